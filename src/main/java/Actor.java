@@ -1,0 +1,677 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One fighter or enemy. Its stats come from a fixed-size record in GameCanvas.packedData. Sprite,
+ * animation and box sizes are then set in code for each type.
+ */
+public class Actor {
+   public int type;
+   public int index;
+   public String name;
+   public int hpMax;
+   public int originY;
+   public int originX;
+   public int attackPower;
+   public int defensePower;
+   public int attackRange;
+   public int attackReach;
+   public int hitStun;
+   public int recoverTime;
+   public int gravity;
+   public int damage;
+   public int moveSpeed;
+   public int stepSize;
+   public int weight;
+   public int knockback;
+   public int comboCount;
+   public int actionFrames;
+   public int maxSpeed;
+   public int flashTicks;
+   public String resourcePath;
+   public boolean active;
+   public int yOffset;
+   public int hitboxHeight;
+   public int spriteHeight;
+   public int hitboxWidth;
+   public int offsetY;
+   public int cooldown;
+   public int bodyBoxTop;
+   public int bodyBoxBottom;
+   public byte actionState;
+   public boolean facingLocked;
+   public boolean hurt;
+   public int hitX;
+   public int direction;
+   public int velocityY;
+   public int velocityX;
+   public int posX;
+   public int posY;
+   public byte moveDirection;
+   public int bodyWidth;
+   public int bodyHeight;
+   public int attackBoxOffsetX;
+   public int attackBoxOffsetY;
+   public int attackBoxWidth;
+   public int attackBoxHeight;
+   public boolean frameEnded;
+   public boolean hidden = false;
+   public boolean visible = true;
+   public Image spriteSheet;
+   public int frameIndex;
+   public int frameTick;
+   public int animationId;
+   public int previousAnimation;
+   public Animation animationData;
+   public int lockedTarget = -1;
+   public int screenX;
+   public int spawnDelay;
+   public int dataPos;
+
+   public Actor(int type, int index) {
+      this.index = index;
+      this.type = type;
+      this.name = GameCanvas.labels[type];
+      // Records are tileSize bytes long and start after a 2-byte header; e.g. type 3 begins at
+      // byte 2 + 3 * tileSize.
+      this.dataPos = 2 + type * GameCanvas.tileSize;
+      // the first value of each record is skipped
+      this.readShort();
+      // Each readShort consumes two bytes, so the order of the reads below is the record layout.
+      // Moving or removing one shifts every later field. Values are unsigned, 0 to 65535.
+      this.hpMax = this.readShort();
+      // One stored value feeds both fields; types 7, 8 and 9 replace it with 200 below.
+      this.originY = this.originX = this.readShort();
+      this.attackPower = this.defensePower = this.readShort();
+      this.attackRange = this.attackReach = this.readShort();
+      this.comboCount = 0;
+      this.damage = this.readShort();
+      this.moveSpeed = this.readShort();
+      this.stepSize = this.readShort();
+      this.weight = this.readShort();
+      this.knockback = this.readShort();
+      this.attackBoxOffsetX = this.readShort();
+      this.attackBoxOffsetY = this.readShort();
+      this.attackBoxWidth = this.readShort();
+      this.attackBoxHeight = this.readShort();
+      this.resourcePath = (new StringBuffer()).append("/").append(GameCanvas.aboutTexts[type]).toString();
+      this.hidden = false;
+      // A case may overwrite values just read from the table; e.g. type 0 forces stepSize 2 and
+      // damage 0, while type 9 keeps the table stepSize.
+      switch(this.type) {
+      case 0:
+         this.animationData = new Animation();
+         this.animationData.load(new DataInputStream(this.getClass().getResourceAsStream("/role.dat")));
+
+         try {
+            this.spriteSheet = Image.createImage((new StringBuffer()).append("/").append("role").append(".png").toString());
+         } catch (IOException e) {
+         }
+
+         this.actionFrames = 1;
+         this.stepSize = 2;
+         this.animationId = 0;
+         this.frameTick = 0;
+         this.frameIndex = 0;
+         this.bodyWidth = 37;
+         this.bodyHeight = 56;
+         this.hitStun = 0;
+         this.recoverTime = 100;
+         this.gravity = 1;
+         this.yOffset = -36;
+         this.hitboxHeight = 10;
+         this.spriteHeight = 72;
+         this.hitboxWidth = 16;
+         this.offsetY = -13;
+         this.cooldown = 0;
+         this.bodyBoxTop = 26;
+         this.bodyBoxBottom = 46;
+         this.attackRange = 3;
+         this.damage = 0;
+         this.attackReach = 0;
+         break;
+      case 1:
+         this.animationData = new Animation();
+         this.animationData.load(new DataInputStream(this.getClass().getResourceAsStream("/cpu0.dat")));
+         if (this.type == 1) {
+            // The sheet is cached on GameCanvas and shared by every type 1 actor, so the resource
+            // is loaded only once.
+            if (GameCanvas.arrowImage == null) {
+               GameCanvas.arrowImage = GameCanvas.loadImage("/cpu0.png");
+            }
+
+            this.spriteSheet = GameCanvas.arrowImage;
+         }
+
+         this.actionFrames = 1;
+         this.stepSize = 1;
+         this.animationId = 0;
+         this.frameTick = 0;
+         this.frameIndex = 0;
+         this.bodyWidth = 10;
+         this.bodyHeight = 46;
+         this.offsetY = -13;
+         this.cooldown = 0;
+         this.bodyBoxTop = 26;
+         this.bodyBoxBottom = 46;
+         this.yOffset = -36;
+         this.hitboxHeight = 3;
+         this.spriteHeight = 72;
+         this.hitboxWidth = 20;
+         break;
+      case 2:
+         this.animationData = new Animation();
+         this.animationData.load(new DataInputStream(this.getClass().getResourceAsStream((new StringBuffer()).append("/").append("cpu1").append(".dat").toString())));
+         // Cached once: the actionState of effects2[2] at the first type 2 construction picks the
+         // sheet for all later type 2 actors. For states other than 3, 4, 5, 6 and 8 nothing is
+         // loaded.
+         if (GameCanvas.buttonImage == null) {
+            if (GameCanvas.effects2[2].actionState == 3) {
+               GameCanvas.buttonImage = GameCanvas.loadImage("/cpu1.png");
+            } else if (GameCanvas.effects2[2].actionState == 4) {
+               GameCanvas.buttonImage = GameCanvas.loadImage("/cpu1_0.png");
+            } else if (GameCanvas.effects2[2].actionState == 5 || GameCanvas.effects2[2].actionState == 6 || GameCanvas.effects2[2].actionState == 8) {
+               GameCanvas.buttonImage = GameCanvas.loadImage("/cpu1_1.png");
+            }
+         }
+
+         this.spriteSheet = GameCanvas.buttonImage;
+         this.actionFrames = 1;
+         this.stepSize = 2;
+         this.animationId = 0;
+         this.frameTick = 0;
+         this.frameIndex = 0;
+         this.bodyWidth = 20;
+         this.bodyHeight = 46;
+         this.offsetY = -13;
+         this.cooldown = 0;
+         this.bodyBoxTop = 30;
+         this.bodyBoxBottom = 46;
+         this.yOffset = -36;
+         this.hitboxHeight = 3;
+         this.spriteHeight = 72;
+         this.hitboxWidth = 20;
+         break;
+      case 3:
+         this.animationData = new Animation();
+         this.animationData.load(new DataInputStream(this.getClass().getResourceAsStream("/cpu0_0.dat")));
+
+         try {
+            this.spriteSheet = Image.createImage(("/").concat("cpu0_0").concat(".png"));
+         } catch (IOException e) {
+         }
+
+         this.actionFrames = 1;
+         this.stepSize = 1;
+         this.animationId = 0;
+         this.frameTick = 0;
+         this.frameIndex = 0;
+         this.bodyWidth = 10;
+         this.bodyHeight = 46;
+         this.offsetY = -13;
+         this.cooldown = 0;
+         this.bodyBoxTop = 26;
+         this.bodyBoxBottom = 46;
+         this.yOffset = -36;
+         this.hitboxHeight = 3;
+         this.spriteHeight = 72;
+         this.hitboxWidth = 20;
+         break;
+      case 7:
+         this.animationData = new Animation();
+         this.animationData.load(new DataInputStream(this.getClass().getResourceAsStream("/boss_1.dat")));
+
+         try {
+            this.spriteSheet = Image.createImage(("/").concat("boss_1".concat(".png")));
+         } catch (IOException e) {
+         }
+
+         this.actionFrames = 1;
+         this.stepSize = 2;
+         this.animationId = 0;
+         this.frameTick = 0;
+         this.frameIndex = 0;
+         this.originX = 200;
+         this.originY = 200;
+         this.bodyWidth = 10;
+         this.bodyHeight = 46;
+         this.offsetY = -13;
+         this.cooldown = 0;
+         this.bodyBoxTop = 26;
+         this.bodyBoxBottom = 46;
+         this.yOffset = -36;
+         this.hitboxHeight = 3;
+         this.spriteHeight = 72;
+         this.hitboxWidth = 20;
+         break;
+      case 8:
+         this.animationData = new Animation();
+         this.animationData.load(new DataInputStream(this.getClass().getResourceAsStream("/boss_1.dat")));
+
+         try {
+            this.spriteSheet = Image.createImage(("/").concat("boss_2".concat(".png")));
+         } catch (IOException e) {
+         }
+
+         this.actionFrames = 1;
+         this.stepSize = 2;
+         this.animationId = 0;
+         this.frameTick = 0;
+         this.frameIndex = 0;
+         this.originX = 200;
+         this.originY = 200;
+         this.bodyWidth = 10;
+         this.bodyHeight = 46;
+         this.offsetY = -13;
+         this.cooldown = 0;
+         this.bodyBoxTop = 26;
+         this.bodyBoxBottom = 46;
+         this.yOffset = -36;
+         this.hitboxHeight = 3;
+         this.spriteHeight = 72;
+         this.hitboxWidth = 20;
+         break;
+      case 9:
+         this.animationData = new Animation();
+         this.animationData.load(new DataInputStream(this.getClass().getResourceAsStream((new StringBuffer()).append("/").append("boss_3").append(".dat").toString())));
+         this.spriteSheet = GameCanvas.loadImage((new StringBuffer()).append("/").append("boss_3").append(".png").toString());
+         this.actionFrames = 1;
+         this.animationId = 0;
+         this.frameTick = 0;
+         this.frameIndex = 0;
+         this.originX = 200;
+         this.originY = 200;
+         this.bodyWidth = 20;
+         this.bodyHeight = 46;
+         this.offsetY = -13;
+         this.cooldown = 0;
+         this.bodyBoxTop = 30;
+         this.bodyBoxBottom = 46;
+         this.yOffset = -46;
+         this.hitboxHeight = 3;
+         this.spriteHeight = 92;
+         this.hitboxWidth = 20;
+         break;
+      default:
+         break;
+      }
+
+      // This runs after the switch, replacing the 37 by 56 set in case 0. It must stay before the
+      // offset below, which depends on bodyWidth.
+      if (this.type == 0) {
+         this.bodyWidth = 28;
+         this.bodyHeight = 50;
+      }
+
+      // Measures the attack box from the body centre rather than its left edge; e.g. a table
+      // offset of 30 with bodyWidth 28 becomes 16.
+      this.attackBoxOffsetX = this.attackBoxOffsetX - (this.bodyWidth >> 1);
+      // Must come last: it resets position and movement state. For type 0 it replaces animation 0
+      // with 14, leaving previousAnimation at 0.
+      this.reset();
+   }
+
+   /**
+    * Restarts the new animation from its first frame and clears frameEnded; the old id stays in
+    * previousAnimation.
+    */
+   public void setAnimation(int animation) {
+      this.previousAnimation = this.animationId;
+      this.animationId = animation;
+      this.frameTick = 0;
+      this.frameIndex = 0;
+      this.frameEnded = false;
+   }
+
+   /**
+    * The mode argument is not used; direction toggles between 1 and -1.
+    */
+   public void flip(int mode) {
+      this.direction = -this.direction;
+   }
+
+   // Reads a big-endian 16-bit value from the packed stats table
+   private int readShort() {
+      byte high = GameCanvas.packedData[this.dataPos];
+      this.dataPos++;
+      byte low = GameCanvas.packedData[this.dataPos];
+      this.dataPos++;
+      // E.g. bytes 0x01, 0x2C give 300; both bytes are masked, so the result is never negative.
+      return (high & 255) << 8 | low & 255;
+   }
+
+   /**
+    * Leaves the actor at the origin facing right (direction 1), inactive, with moveDirection 4.
+    */
+   public void reset() {
+      this.velocityX = 0;
+      this.velocityY = 0;
+      this.posY = 0;
+      this.posX = 0;
+      this.direction = 1;
+      this.setMoveDirection(4);
+      this.actionState = 0;
+      this.active = false;
+      if (this.type == 0) {
+         this.setAnimation(14);
+      }
+
+   }
+
+   /**
+    * partData[animationId] holds (frame, duration) pairs. A frame is held for duration + 1 calls
+    * because the tick runs from 0 up to duration; e.g. duration 2 takes three calls. Hidden actors
+    * still advance; only invisible ones freeze.
+    */
+   public void advanceFrame() {
+      if (this.visible) {
+         if (this.frameTick < this.animationData.partData[this.animationId][this.frameIndex * 2 + 1]) {
+            ++this.frameTick;
+         } else {
+            this.frameTick = 0;
+            ++this.frameIndex;
+            // After the last frame the animation loops to frame 0, and frameEnded stays true until
+            // setAnimation clears it.
+            if (this.frameIndex >= this.animationData.partCounts[this.animationId]) {
+               this.frameIndex = 0;
+               this.frameEnded = true;
+            }
+
+         }
+      }
+   }
+
+   /**
+    * x and y are the view offset; the frame is drawn at drawX with drawY + bodyHeight as its
+    * vertical position.
+    */
+   public void paint(Graphics g, int x, int y) {
+      if (!this.hidden && this.visible) {
+         int drawX = x + this.posX;
+         int drawY = y + this.posY;
+         int halfWidth = this.bodyWidth >> 1;
+         if (this.direction < 0) {
+            halfWidth = -halfWidth;
+         }
+
+         // screenX is half a body width behind drawX: to its left when facing right, to its right
+         // when facing left.
+         this.screenX = drawX - halfWidth;
+         this.animationData.drawFrame(g, this.spriteSheet, drawX, drawY + this.bodyHeight, this.animationData.partData[this.animationId][this.frameIndex * 2], this.direction);
+         switch(this.type) {
+         case 0:
+            if (GameCanvas.flashing) {
+               ++this.flashTicks;
+               int flashOffsetX = -20;
+               int flashOffsetY = 25;
+               if (this.direction == 1) {
+               }
+            }
+
+            // && binds tighter than ||, so animation 19 always qualifies and animation 13 only on
+            // frames 1 and 2. The clip is not restored here, so it stays set on g after paint
+            // returns.
+            if (this.animationId == 19 || this.animationId == 13 && this.frameIndex > 0 && this.frameIndex < 3) {
+               if (this.direction == 1) {
+                  g.setClip(this.screenX - 20, drawY - 5, 32, 40);
+               }
+            } else if (this.animationId == 17 || this.animationId == 18) {
+               // The clip is opened to the whole 176 by 208 area so the rings are not cut by an
+               // earlier clip.
+               g.setClip(0, 0, 176, 208);
+               // Rings shift 35 pixels left when facing left; the shift is undone below so hitX is
+               // unaffected.
+               if (this.direction == -1) {
+                  this.screenX -= 35;
+               }
+
+               // Three circles, all centred on (screenX + 14, drawY + 18), grow over frames 0 to 3
+               // and shrink from frame 4 on. E.g. frame 3's 94-pixel circle starts at screenX + 6
+               // - 39, 47 left of the centre.
+               if (this.frameIndex < 2) {
+                  g.setColor(14147233);
+                  g.drawArc(this.screenX + 6, drawY + 10, 16, 16, 0, 360);
+                  g.drawArc(this.screenX + 6 - 5, drawY + 10 - 5, 26, 26, 0, 360);
+                  g.setColor(15115083);
+                  g.drawArc(this.screenX + 6 - 1, drawY + 10 - 1, 18, 18, 0, 360);
+               } else if (this.frameIndex < 3) {
+                  g.setColor(14147233);
+                  g.drawArc(this.screenX + 6 - 20, drawY - 10, 56, 56, 0, 360);
+                  g.drawArc(this.screenX + 6 - 17, drawY + 10 - 17, 50, 50, 0, 360);
+                  g.setColor(15115083);
+                  g.drawArc(this.screenX + 6 - 21, drawY - 11, 58, 58, 0, 360);
+               } else if (this.frameIndex < 4) {
+                  g.setColor(14147233);
+                  g.drawArc(this.screenX + 6 - 39, drawY + 10 - 39, 94, 94, 0, 360);
+                  g.drawArc(this.screenX + 6 - 40, drawY + 10 - 40, 96, 96, 0, 360);
+                  g.setColor(15115083);
+                  g.drawArc(this.screenX + 10 - 40, drawY + 14 - 40, 88, 88, 0, 360);
+               } else if (this.frameIndex < 5) {
+                  g.setColor(14147233);
+                  g.drawArc(this.screenX + 6 - 20, drawY - 10, 56, 56, 0, 360);
+                  g.drawArc(this.screenX + 6 - 17, drawY + 10 - 17, 50, 50, 0, 360);
+                  g.setColor(15115083);
+                  g.drawArc(this.screenX + 6 - 21, drawY - 11, 58, 58, 0, 360);
+               } else {
+                  g.setColor(14147233);
+                  g.drawArc(this.screenX + 6, drawY + 10, 16, 16, 0, 360);
+                  g.drawArc(this.screenX + 6 - 5, drawY + 10 - 5, 26, 26, 0, 360);
+                  g.setColor(15115083);
+                  g.drawArc(this.screenX + 6 - 1, drawY + 10 - 1, 18, 18, 0, 360);
+               }
+
+               if (this.direction == -1) {
+                  this.screenX += 35;
+               }
+            }
+            break;
+         case 1:
+         case 3:
+            // Cases 1 and 3 draw an overlay only during animation 4.
+            if (this.animationId != 4) {
+               break;
+            }
+
+            // logoImage2 is used as two 39 by 41 cells side by side. The clip shows one cell, and
+            // odd frames shift the image 39 pixels left to show the second. The window sits 30
+            // pixels left of screenX when not facing right, 20 when facing right.
+            if (this.direction != 1) {
+               g.setClip(this.screenX - 30, drawY - 5, 39, 41);
+               if (this.frameIndex % 2 == 0) {
+                  g.drawImage(GameCanvas.logoImage2, this.screenX - 30, drawY - 5, 0);
+                  break;
+               }
+
+               g.drawImage(GameCanvas.logoImage2, this.screenX - 30 - 39, drawY - 5, 0);
+               break;
+            }
+
+            g.setClip(this.screenX - 20, drawY - 5, 39, 41);
+            if (this.frameIndex % 2 == 0) {
+               g.drawImage(GameCanvas.logoImage2, this.screenX - 20, drawY - 5, 0);
+               break;
+            }
+
+            g.drawImage(GameCanvas.logoImage2, this.screenX - 20 - 39, drawY - 5, 0);
+            break;
+         case 2:
+         case 9:
+            // Overlay only during animation 6, or animation 7 on frames 1 and 2, using the same
+            // two-cell scheme.
+            if (this.animationId != 6 && (this.animationId != 7 || this.frameIndex <= 0 || this.frameIndex >= 3)) {
+               break;
+            }
+
+            if (this.direction != 1) {
+               g.setClip(this.screenX - 30, drawY - 5, 39, 41);
+               if (this.frameIndex % 2 == 0) {
+                  g.drawImage(GameCanvas.logoImage2, this.screenX - 30, drawY - 5, 0);
+                  break;
+               }
+
+               g.drawImage(GameCanvas.logoImage2, this.screenX - 30 - 39, drawY - 5, 0);
+               break;
+            }
+
+            g.setClip(this.screenX - 20, drawY - 5, 39, 41);
+            if (this.frameIndex % 2 == 0) {
+               g.drawImage(GameCanvas.logoImage2, this.screenX - 20, drawY - 5, 0);
+               break;
+            }
+
+            g.drawImage(GameCanvas.logoImage2, this.screenX - 20 - 39, drawY - 5, 0);
+            break;
+         case 7:
+         case 8:
+            if (this.animationId != 6 && (this.animationId != 7 || this.frameIndex <= 0 || this.frameIndex >= 3)) {
+               break;
+            }
+
+            // Unlike cases 2 and 9, the window here sits 40 pixels left of screenX when facing
+            // left.
+            if (this.direction == 1) {
+               g.setClip(this.screenX - 20, drawY - 5, 39, 41);
+               if (this.frameIndex % 2 == 0) {
+                  g.drawImage(GameCanvas.logoImage2, this.screenX - 20, drawY - 5, 0);
+                  break;
+               }
+
+               g.drawImage(GameCanvas.logoImage2, this.screenX - 20 - 39, drawY - 5, 0);
+               break;
+            }
+
+            g.setClip(this.screenX - 40, drawY - 5, 39, 41);
+            if (this.frameIndex % 2 == 0) {
+               g.drawImage(GameCanvas.logoImage2, this.screenX - 40, drawY - 5, 0);
+               break;
+            }
+
+            g.drawImage(GameCanvas.logoImage2, this.screenX - 40 - 39, drawY - 5, 0);
+            break;
+         default:
+            break;
+         }
+
+         // Since screenX is drawX moved half a body width toward the back, this always works out
+         // to drawX, i.e. x + posX, in either direction.
+         this.hitX = this.screenX + (this.direction == 1 ? this.bodyWidth >> 1 : -(this.bodyWidth >> 1));
+      }
+   }
+
+   /**
+    * velocityX counts vertical travel against minY and maxY, and velocityY counts horizontal
+    * travel against minX and maxX. Counters move by step while applyStep moves the position by
+    * stepSize, so they agree only while step equals stepSize. Horizontal moves are doubled; any
+    * dir outside 1 to 4 does nothing.
+    */
+   public void move(int dir, int minX, int minY, int maxX, int maxY, int step) {
+      switch(dir) {
+      case 1:
+         // E.g. maxY 208, step 2 and bodyHeight 50 allow moving down only while the counter is
+         // below 208 - 4 - 50 = 154.
+         if (this.velocityX < maxY - 2 * step - this.bodyHeight) {
+            this.velocityX += step;
+            this.applyStep(dir);
+         }
+         break;
+      case 2:
+         if (this.velocityX > minY + step) {
+            this.velocityX -= step;
+            this.applyStep(dir);
+         }
+         break;
+      case 3:
+         if (this.velocityY < maxX - 3 * step - this.bodyWidth) {
+            this.velocityY += 2 * step;
+            this.applyStep(dir);
+         }
+         break;
+      case 4:
+         if (this.velocityY > minX + 2 * step) {
+            this.velocityY -= 2 * step;
+            this.applyStep(dir);
+         }
+      }
+
+   }
+
+   /**
+    * 1 and 2 move posY down and up by stepSize; 3 and 4 move posX right and left by twice
+    * stepSize.
+    */
+   public void applyStep(int dir) {
+      switch(dir) {
+      case 1:
+         this.posY += this.stepSize;
+         break;
+      case 2:
+         this.posY -= this.stepSize;
+         break;
+      case 3:
+         this.posX += 2 * this.stepSize;
+         break;
+      case 4:
+         this.posX -= 2 * this.stepSize;
+      }
+
+   }
+
+   /**
+    * Edges are inclusive and the box is relative to posX and posY. attackBoxOffsetX already
+    * includes the half-width shift from the constructor.
+    */
+   public boolean isInAttackBox(int px, int py) {
+      return px >= this.posX + this.attackBoxOffsetX && py >= this.posY + this.attackBoxOffsetY && px <= this.posX + this.attackBoxOffsetX + this.attackBoxWidth && py <= this.posY + this.attackBoxOffsetY + this.attackBoxHeight;
+   }
+
+   /**
+    * Edges are inclusive, so the box spans bodyWidth + 1 by bodyHeight + 1 pixels from (posX,
+    * posY).
+    */
+   public boolean containsPoint(int px, int py) {
+      return px >= this.posX && py >= this.posY && px <= this.posX + this.bodyWidth && py <= this.posY + this.bodyHeight;
+   }
+
+   /**
+    * Values outside 1 to 4 leave moveDirection unchanged.
+    */
+   public void setMoveDirection(int dir) {
+      switch(dir) {
+      case 1:
+         this.moveDirection = 1;
+         break;
+      case 2:
+         this.moveDirection = 2;
+         break;
+      case 3:
+         this.moveDirection = 3;
+         break;
+      case 4:
+         this.moveDirection = 4;
+      }
+
+   }
+
+   /**
+    * Swaps 1 with 2 and 3 with 4; other values change nothing.
+    */
+   public void reverseMove(int dir) {
+      switch(dir) {
+      case 1:
+         this.setMoveDirection(2);
+         break;
+      case 2:
+         this.setMoveDirection(1);
+         break;
+      case 3:
+         this.setMoveDirection(4);
+         break;
+      case 4:
+         this.setMoveDirection(3);
+      }
+
+   }
+}
