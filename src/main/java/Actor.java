@@ -70,6 +70,11 @@ public class Actor {
    public int screenX;
    public int spawnDelay;
    public int dataPos;
+   public int mode;
+   public int actionTimer;
+   public int stateTimer;
+   public boolean touchFlag;
+   public int moveCounter;
 
    public Actor(int type, int index) {
       this.index = index;
@@ -169,11 +174,11 @@ public class Actor {
          // sheet for all later type 2 actors. For states other than 3, 4, 5, 6 and 8 nothing is
          // loaded.
          if (GameCanvas.buttonImage == null) {
-            if (GameCanvas.effects2[2].actionState == 3) {
+            if (GameCanvas.effects2[2].value == 3) {
                GameCanvas.buttonImage = GameCanvas.loadImage("/cpu1.png");
-            } else if (GameCanvas.effects2[2].actionState == 4) {
+            } else if (GameCanvas.effects2[2].value == 4) {
                GameCanvas.buttonImage = GameCanvas.loadImage("/cpu1_0.png");
-            } else if (GameCanvas.effects2[2].actionState == 5 || GameCanvas.effects2[2].actionState == 6 || GameCanvas.effects2[2].actionState == 8) {
+            } else if (GameCanvas.effects2[2].value == 5 || GameCanvas.effects2[2].value == 6 || GameCanvas.effects2[2].value == 8) {
                GameCanvas.buttonImage = GameCanvas.loadImage("/cpu1_1.png");
             }
          }
@@ -312,6 +317,14 @@ public class Actor {
       // Must come last: it resets position and movement state. For type 0 it replaces animation 0
       // with 14, leaving previousAnimation at 0.
       this.reset();
+   }
+
+   /**
+    * Fills both bars from the record's maxima: health from originX, magic from defensePower.
+    */
+   public void loadData() {
+      this.originY = this.originX;
+      this.attackPower = this.defensePower;
    }
 
    /**

@@ -283,7 +283,7 @@ public class Effect2 {
                                 case 1:
                                 case 2:
                                 case 7:
-                                    if (actor.phase != 6 && actor.phase != 7 && actor.phase != 8) {
+                                    if (actor.animationId != 6 && actor.animationId != 7 && actor.animationId != 8) {
                                         actor.setAnimation(7);
                                         break;
                                     }
@@ -295,10 +295,10 @@ public class Effect2 {
                                 case 1:
                                 case 2:
                                 case 7:
-                                    if (actor.phase != 6 && actor.phase != 7 && actor.phase != 8) {
+                                    if (actor.animationId != 6 && actor.animationId != 7 && actor.animationId != 8) {
                                         actor.setAnimation(8);
                                         if (actor.type == 7 || actor.type == 8 || actor.type == 9) {
-                                            GameCanvas.showEffect(GameCanvas.effects2[2].image, actor.type);
+                                            GameCanvas.gamePause(GameCanvas.effects2[2].value, actor.type);
                                         }
                                         break;
                                     }
@@ -327,13 +327,13 @@ public class Effect2 {
                         || (actor.containsPoint(i_part_x1 + frameWidth / 2, i_part_y1 + frameHeight / 2)))) {
                     // Collecting happens only while debugMode is set and the player is in phase 0.
                     if (GameCanvas.debugMode == true) {
-                        if (GameCanvas.player.phase == 0) {
+                        if (GameCanvas.player.animationId == 0) {
                             if (actor.originY > 0) {
                                 actor.setAnimation(8);
                             }
                             // Kinds 10, 11 and 12 select modes 0, 1 and 2. The same mode with
                             // range left adds 3, and a different mode switches and resets range to
-                            // 3. Kinds 13 to 19 are consumed with no further effect.
+                            // 3. Kinds 13 to 19 go to the bag.
                             if (kind == 10) {
                                 if ((GameCanvas.player.mode == 0) && (GameCanvas.player.attackRange > 0)) {
                                     GameCanvas.player.attackRange += 3;
@@ -356,18 +356,19 @@ public class Effect2 {
                                     GameCanvas.player.mode = 2;
                                 }
                             } else if (kind == 16) {
-
+                                GameCanvas.addBagItem(kind);
                             } else if (kind == 17) {
-
+                                GameCanvas.addBagItem(kind);
                             } else if (kind == 18) {
-
+                                GameCanvas.addBagItem(kind);
                             } else if (kind == 19) {
-
+                                GameCanvas.addBagItem(kind);
                             } else if (kind == 13) {
-
+                                GameCanvas.addBagItem(kind);
                             } else if (kind == 14) {
-
+                                GameCanvas.addBagItem(kind);
                             } else if (kind == 15) {
+                                GameCanvas.addBagItem(kind);
                             }
 
                             parts[i].done = true;

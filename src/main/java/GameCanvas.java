@@ -1,5 +1,9 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
-
+import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -33,8 +37,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int cursorPos;
 	private int score;
 	private int stage;
-	private RecordStore recordStore;
-	public static int recordId = 0;
 	public final char[] alphabet = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H',
 			'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U',
 			'V', 'W', 'X', 'Y', 'Z' };
@@ -51,7 +53,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int[][] highScoreData = new int[3][5];
 	public static Player[] musicPlayers;
 	static private boolean initialized;
-	private int animTick2;
 
 	public static Image mapBuffer;
 	public static Image logoImage;
@@ -82,33 +83,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte gameState;
 
 	public boolean canContinue;
-	public boolean downKey;
-	public boolean isAttacking;
-	public boolean isJumping;
 	public boolean blocked;
 	public boolean fireKey;
 	public boolean busy;
 	public boolean actionPressed;
 	public static boolean debugMode;
-
-	public boolean isMoving;
-	public boolean isFlashing;
-	public boolean isShielded;
-	public boolean isHidden;
-	public boolean vibrateOn;
 	public boolean cancelKey;
 	public boolean hashKey;
 
 	private byte direction;
 	private byte facing;
-
-	private final int[] bodyOffsetX = { 54, 54 };
-
-	private final int[] altKeys = { -4, -4 };
-
-	private final int[] hitboxX = { 52, 52 };
-
-	private final int[] hitboxY = { -3, -3 };
 
 	public static final Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -127,8 +111,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Thread gameThread;
 	public static int countdown;
 
-	public static ResourcePack currentLevel;
-	public static ResourcePack currentScreen;
+	public static PackedResources currentLevel;
+	public static PackedResources currentScreen;
 	public static int screenWidth;
 	public static int screenHeight;
 
@@ -190,8 +174,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static int bulletCount;
 	// 数组区
 	public static Actor[] actors = new Actor[30];
-	public static Bullet[] bullets = new Bullet[20];
-	public static Effect[] effects = new Effect[20];
+	public static Actor2[] bullets = new Actor2[20];
+	public static Effect2[] effects = new Effect2[20];
 	private byte bulletCount2;
 	public static int cameraX;
 	public static int cameraY;
@@ -201,14 +185,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int tileHeight;
 	public int speedX;
 	public int speedY;
-
-	public static byte musicVolume;
-	public static byte maxEntries = 20;
-	/**
-	 * Sized from maxEntries at class load. Changing maxEntries later does not resize these arrays.
-	 */
-	public static String[] entryNames = new String[maxEntries];
-	public static Image[] entryIcons = new Image[maxEntries];
 	public int hitActorId;
 	public static int focusIndex;
 	public int hitTimer;
@@ -251,8 +227,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 按键重新映射 用自定义值，便于整个程序的统一
 	 */
 	public static final byte[] keyMappings = { -1, -2, -3, -4, -5, -6, -7 };
-	public CircleMenu currentMenu;
-	public static CircleMenu menu;
+	public MenuItem currentMenu;
+	public static MenuItem menu;
 	public static final byte[][] buttonGroups = {
 			{ 0, 1, 2, 5, 6, 7, 10, 13, 14, },
 			{ 2, 3, 4, 7, 8, 9, 11, 12, 14, 15, 16 } };
@@ -264,12 +240,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public boolean allowRepeat = false;
 	public int repeatCount;
 	public static int pauseCount;
-	private static String[] debugLines = new String[100];
-	private static int frameSkip;
-	private static int lastTick;
-	public static CircleEffect[] effects2 = new CircleEffect[4];
-	private static int nextVariableSlot;
-	private static int queueTail;
+	public static Effect[] effects2 = new Effect[4];
 	private boolean needsUpdate = true;
 
 	public String[] labelTexts;
@@ -283,12 +254,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int animTick3;
 	private boolean clearScreenPending;
 	public byte comboCount;
-	public static byte maxSlots = 8;
-	public static byte slotFields = 2;
-	public Image cloudImage;
-	public byte[][] levelData;
 	public byte levelIndex;
-	public int[] slotX;
 	public boolean bonusActive;
 	public int cameraY2;
 	public int cursorX;
@@ -304,8 +270,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public String[] townNames = { "卡特镇", "悲伤沼泽", "龙穴" };
 	public int townIndex;
 	public int barWidth = 75;
-
-	public Image gemImage;
 
 	public Image iceRight;
 	public int leftOffset;
@@ -330,7 +294,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public boolean barLeftActive;
 	public boolean barRightActive;
 	public Image barIcon;
-	public Image[] frames;
 	public boolean gameStarted;
 	public boolean advanceText;
 	public boolean endingDone;
@@ -367,6 +330,204 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** 动画计时器 */
 
 	private int animTimer;
+    private byte state;
+
+    private Image loadingImage;
+
+    private int cursor;
+
+    private int[][] grid = new int[3][5];
+
+    public boolean active;
+
+    public static boolean loaded;
+
+    public boolean holding;
+
+    public static Image splashImage;
+
+    private static String[] scriptLines = new String[100];
+
+    private static int scriptLineCount;
+
+    private static int scriptPos;
+
+    private static int variableSlot;
+
+    private static int variableCount;
+
+    public Image packImage;
+
+    public static byte[][] bagItems;
+
+    public static int[] slotOffsets;
+
+    public Image iceLeft;
+
+    public static Image[] propImages;
+
+    public boolean dialogShown;
+
+    public boolean dialogAdvance;
+
+    public boolean introDone;
+
+    public int dialogCount;
+
+    public int dialogScroll;
+
+    public int dialogStep;
+
+    public byte dialogLine;
+
+    public byte dialogsSeen;
+
+    public Image dialogPortrait;
+
+    public Image leftPortrait;
+
+    public Image rightPortrait;
+
+    private int splashTicks;
+
+    private Image equalsImage;
+
+    private Image hitsImage;
+
+
+    //存储分数
+    private RecordStore hs;
+
+
+    /**
+     * Record id that saveHighScores overwrites; set by loadHighScores.
+     */
+    public static int nRec = 0;
+
+    public boolean actionKey;
+
+    public boolean attackKey;
+
+    public boolean jumpKey;
+
+    public boolean doubleTapLeft;
+
+    public static Image numberImage1;
+
+    public static Image sceneImage;
+
+
+    // 已缓存图片数目
+    public static byte volume;
+
+
+    /**
+     * Sizes textImageNames and textImages; clearCache reallocates both with it.
+     */
+    public static byte maxTextImages/* 最大图片数目 */ = 20;
+
+
+    public static String textImageNames[] = new String[maxTextImages];
+
+
+    public static Image[] textImages = new Image[maxTextImages];
+
+    public int dataOffset;
+
+    public String tileSetName;
+
+    public static String[] messageQueue;
+
+    public boolean messageShown;
+
+    public int tileCount;
+
+    public static byte effectFrame;
+
+
+    // 背包: 格数, 每格字段(类型, 数量)
+    public static byte bagSize = 8;
+
+    public static byte bagFields = 2;
+
+    public static byte bagItemCount;
+
+    public boolean itemUsed;
+
+    public int cursor_x, cursor_y;
+
+    public boolean hudVisible;
+
+    public boolean statusVisible;
+
+    public int barTimer;
+
+    public int barLength;
+
+    public int barOffset;
+
+    public int maxBarLength;
+
+    public int targetBarLength;
+
+    public int stageIndex;
+
+    public int energy = 75;
+
+    public boolean bagEnabled;
+
+    public boolean bagOpen;
+
+    public int panelX;
+
+    public int panelFrame;
+
+    public int panelY;
+
+    public int panelTimer;
+
+    public Image corImage;
+
+	private int keyPressCounter;
+
+	private int timer;
+
+	public static String[] MENU_SOUND = new String[]{"返回游戏", "声音：", "保存游戏", "退出游戏"};
+
+	public static byte helpState;
+
+	public boolean doubleTapRight;
+
+	public boolean moveLeftKey;
+
+	public boolean comboKey;
+
+	public boolean moveRightKey;
+
+	// Key codes that count as a double tap: right/left hold the right-hand keys, top/bottom the left-hand keys
+	private final int[] right = new int[]{54, 54};
+
+	private final int[] left = new int[]{-4, -4};
+
+	private final int[] top = new int[]{52, 52};
+
+	private final int[] bottom = new int[]{-3, -3};
+
+	public boolean actionTriggered;
+
+
+    private int[] values;
+
+    private Thread thread;
+ // actor索引
+	public int blockIndex;
+
+    private int counter;
+
+    public int stepCounter;
+
+    public static boolean soundOn2;
+
 
 	public GameCanvas() {
 
@@ -410,7 +571,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		GameCanvas.countdown = 20;
 
 		// Runs before the thread starts, so run() never sees state from before initialisation.
-		initState();
+		initLayout();
 		enteringName = false;
 		// 创建一个线程
 		gameThread = new Thread(this);
@@ -660,4 +821,6349 @@ public class GameCanvas extends Canvas implements Runnable {
 		gameState = 5;
 
 	}
+
+    public void reset() {
+        stopAllTracks();
+        frameCounter = 0;
+        overlayImage = null;
+        splashImage = null;
+        iceLeft = null;
+        iceRight = null;
+        leftPortrait = null;
+        rightPortrait = null;
+        barIcon = null;
+        packImage = null;
+        propImages = null;
+        bagItems = null;
+        slotOffsets = null;
+        dialogPortrait = null;
+        dialogsSeen = 0;
+        dialogCount = 0;
+        // Images are released before the stage is freed and collected, so memory is free before the
+        // menu images load.
+        reset(true);
+        System.gc();
+        
+        menuImages = new Image[6];
+        
+        for (int i = 0; i < menuImages.length; i++)
+            menuImages[i] = loadImage("/menu" + i + ".png");
+        // backgroundImage2 survives resets and is loaded only once.
+        if (backgroundImage2 == null) {
+            backgroundImage2 = loadImage("/title.png");
+        }
+        menuIndex = 0;
+        gameState = 2;
+    }
+    
+    public final int findVariable(String name) {
+        // Names match case-insensitively, and -1 means the name is not defined.
+        for (int i = 0; i < variableCount; i++) {
+            if (effects2[i].name.toLowerCase()
+                    .toString().compareTo(name.toLowerCase()) == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    
+    public final boolean evaluateCondition(String expression) {
+        String unusedText = "";
+        int unusedIndex = 0;
+        String[] operators = {"<", "=", ">", "!", "]", "["};
+        int operator = 0;
+        int position = -1;
+        // Operators are tried in list order, not by position in the text, so the first listed
+        // operator present decides the split. For example, "hp]3" splits at 2 into "hp" and "3".
+        for (int i = 0; i < operators.length; i++) {
+            position = expression.indexOf(operators[i]);
+            if (position >= 0) {
+                operator = i;
+                break;
+            }
+        }
+        // Text with no operator makes the condition false.
+        if (position == -1)
+            return false;
+        int left = getVariableValue(expression.substring(0, position));
+        String rightText = expression.substring(position + 1, expression.length());
+        int right = getVariableValue(rightText);
+        // An unknown name reads as -1, so the right side falls back to a literal. The left side
+        // has no such fallback, and an unknown left name compares as -1.
+        if (getVariableValue(rightText) == -1)
+            right = parseInt(rightText);
+        // "]" means >= and "[" means <=
+        switch (operator) {
+            case 0:
+                return (left < right);
+            case 1:
+                return (left == right);
+            case 2:
+                return (left > right);
+            case 3:
+                return (left != right);
+            case 4:
+                return (left >= right);
+            case 5:
+                return (left <= right);
+        }
+        return true;
+    }
+    
+    public final boolean evaluateLogic(String expression) {
+        String[] operators = {"&&", "||"};
+        int position = -1;
+        int operator = -1;
+        for (int i = 0; i < operators.length; i++) {
+            position = expression.indexOf(operators[i]);
+            if (position >= 0) {
+                operator = i;
+                break;
+            }
+        }
+        if (operator >= 0) {
+            // The character just before the operator is dropped, so a space is expected there. For
+            // "a<1 && b>2" the operator is at 4 and the left text is "a<1". Only the first
+            // operator is split, and "&&" is looked for before "||".
+            String leftText = expression.substring(0, position - 1).trim();
+            String rightText = expression.substring(position + 2, expression.length()).trim();
+            if (operator == 0) {
+                return ((evaluateCondition(leftText) && evaluateCondition(rightText)) ? true : false);
+            }
+            return ((evaluateCondition(leftText) || evaluateCondition(rightText)) ? true : false);
+        }
+        return evaluateCondition(expression);
+    }
+    
+    public int parseDirection(String text) {
+        // Unrecognised text falls back to 3, the same as "d_l".
+        int direction = 3;
+        if (text.compareTo("u_l") == 0) {
+            direction = 1;
+        } else if (text.compareTo("u_r") == 0) {
+            direction = 4;
+        } else if (text.compareTo("d_l") == 0) {
+            direction = 3;
+        } else if (text.compareTo("d_r") == 0) {
+            direction = 2;
+        }
+        return direction;
+    }
+    
+    public final int getVariableValue(String name) {
+        for (int i = 0; i < variableCount; i++) {
+            if (effects2[i].name.toLowerCase()
+                    .compareTo(name.toLowerCase()) == 0) {
+                return effects2[i].value;
+            }
+        }
+        // -1 is returned both for a missing name and for a variable holding -1, and callers treat
+        // -1 as missing.
+        return -1;
+    }
+    
+    public static int parseInt(String text) {
+        return Integer.valueOf(text).intValue();
+    }
+    
+    // Returns the index-th comma separated argument after the command character.
+    public final String getArg(String command, int index) {
+        String args = new String(command.substring(1, command.length()).trim());
+        // Null comes back when nothing follows the command character. getIntArg and the commands
+        // expect the argument to be present.
+        if (args.length() <= 0)
+            return null;
+        // The appended comma closes the last argument. For "4 1,2" the args are "1,2", and index 2
+        // yields "2".
+        args = getToken(args + ",", index, ",");
+        return args;
+    }
+    
+    // Argument as a number: a variable's value if it names one, else the literal.
+    public final int getIntArg(String command, int index) {
+        String arg = getArg(command, index).trim();
+        int variable = findVariable(arg);
+        String rawArg = getArg(command, index);
+        return (variable >= 0) ? getVariableValue(arg) : parseInt(rawArg);
+    }
+    
+    public static String getToken(String text, int index, String separator) {
+        int start = tokenStart(text, index, separator);
+        int end = tokenEnd(text, index, separator);
+        return new String(text.substring(start, end));
+    }
+    
+    /**
+     * Token indexes are 1-based. For "a,b,c," and index 2 the start is 2 and tokenEnd gives 3, so
+     * getToken returns "b". An index past the last separator makes this return -1, and substring
+     * then throws.
+     */
+    public static int tokenStart(String text, int index, String separator) {
+        if (index == 1)
+            return 0;
+        int count = 1;
+        int position;
+        for (position = 0; position != -1;) {
+            position = text.indexOf(separator, position);
+            if (position == -1)
+                return -1;
+            count++;
+            if (count == index)
+                return position + separator.length();
+            position += separator.length();
+        }
+        return position + separator.length();
+    }
+    
+    /**
+     * Returns the position of the index-th separator, or the text length when there are fewer
+     * separators.
+     */
+    public static int tokenEnd(String text, int index, String separator) {
+        int count = 0;
+        int position;
+        for (position = 0; position != -1;) {
+            position = text.indexOf(separator, position);
+            if (position == -1)
+                return text.length();
+            count++;
+            if (count == index)
+                return position;
+            position += separator.length();
+        }
+        return text.length();
+    }
+    
+    public final void runScriptStep() {
+        if (pauseCount == 3) {
+            if (scriptPos < scriptLineCount) {
+                // A line starting with '1' loads another script, and loadScript resets scriptPos
+                // to 0 through clearScript, so advancing here would skip the first line of the new
+                // script.
+                if (scriptLines[scriptPos].charAt(0) == '1') {
+                    executeCommand(scriptLines[scriptPos]);
+                } else {
+                    executeCommand(scriptLines[scriptPos]);
+                    scriptPos++;
+                }
+            } else {
+                // Running past the last line clears the script and sets state 5. Only state 3
+                // executes lines.
+                clearScript();
+                pauseCount = 5;
+            }
+        }
+    }
+    
+    // The first character of a script line selects the command; labels end with ':'.
+    public final void executeCommand(String command) {
+        // Label lines do nothing. jumpToLabel lands on them, and the step then moves past them.
+        if (command.charAt(command.length() - 1) == ':')
+            return;
+        switch (command.charAt(0)) {
+            case '0':
+                loadMap2(getArg(command, 1));
+                break;
+            case '1':
+                loadScript(currentLevel, getArg(command, 1));
+                break;
+            case '2':
+                loadSavedLevel(getArg(command, 1));
+                break;
+            case '3':
+                LoadLevelData(getArg(command, 1), getArg(command, 2));
+                break;
+            case '4':
+                spawnActor(getIntArg(command, 1), getIntArg(command, 2),
+                        getIntArg(command, 3), getIntArg(command, 4),
+                        getIntArg(command, 5), getIntArg(command, 6),
+                        getIntArg(command, 7));
+                break;
+            case '5':
+                player.setMoveDirection(parseDirection(getArg(command, 1).toLowerCase()));
+                break;
+            case '6':
+                findActorById(getIntArg(command, 1)).moveDirection = (byte) parseDirection(getArg(command, 2).toLowerCase());
+                break;
+            case '7':
+                reset2();
+                break;
+            case '8':
+                movePlayerSteps(getIntArg(command, 1), getIntArg(command, 2));
+                break;
+            case '9':
+                showPopup(getArg(command, 1), getArg(command, 2), getIntArg(command, 3));
+                break;
+            case ':': {
+                // Assignment: name=value or name=left<op>right
+                String[] operators = {"+", "-", "*", "/", "%"};
+                String expression = command.substring(1, command.length());
+                // The target must already exist through a '?' command. An unknown name gives -1,
+                // and the store below then throws an index error.
+                int target = findVariable(getToken(expression, 1, "=").trim());
+                int equalsPos = expression.indexOf('=');
+                int operatorPos = 0;
+                int operator = -1;
+                // The whole text after ':' is searched, target name included, and the first
+                // operator in list order wins. For ":hp=hp-3" the '-' at 5 splits it into "hp" and
+                // "3".
+                for (int i = 0; i < operators.length; i++) {
+                    operatorPos = expression.indexOf(operators[i]);
+                    if (operatorPos >= 0) {
+                        operator = i;
+                        break;
+                    }
+                }
+                if (operator >= 0) {
+                    String leftText = expression.substring(equalsPos + 1, operatorPos).trim();
+                    String rightText = expression.substring(operatorPos + 1, expression.length()).trim();
+                    int left = 0;
+                    int right = 0;
+                    left = getVariableValue(leftText);
+                    if (left == -1)
+                        left = parseInt(leftText);
+                    right = getVariableValue(rightText);
+                    if (right == -1)
+                        right = parseInt(rightText);
+                    int result = 0;
+                    switch (operator) {
+                        case 0:
+                            result = left + right;
+                            break;
+                        case 1:
+                            result = left - right;
+                            break;
+                        case 2:
+                            result = left * right;
+                            break;
+                        case 3:
+                            if (right != 0) {
+                                result = left / right;
+                                break;
+                            }
+                            // Division or remainder by zero still stores a result of 0.
+                            System.out.println("cmd error!");
+                            break;
+                        case 4:
+                            if (right != 0) {
+                                result = left % right;
+                                break;
+                            }
+                            System.out.println("cmd error!");
+                            break;
+                    }
+                    effects2[target].value = result;
+                } else {
+                    String valueText = expression.substring(equalsPos + 1, expression.length()).trim();
+                    if (findVariable(valueText) >= 0) {
+                        effects2[target].value = getVariableValue(valueText);
+                    } else {
+                        effects2[target].value = parseInt(valueText);
+                    }
+                }
+                break;
+            }
+            case ';':
+                // When the condition fails, skip ahead to the "<" line
+                if (!evaluateLogic(getArg(command, 1))) {
+                    int line = scriptPos;
+                    for (; line < scriptLineCount &&
+                            scriptLines[line].compareTo("<") != 0; line++)
+                        scriptPos++;
+                }
+                break;
+            case '=':
+                jumpToLabel(getArg(command, 1));
+                break;
+            case '>':
+                pauseCount = 5;
+                clearScript();
+                break;
+            case '?':
+                defineVariable(getArg(command, 1), getIntArg(command, 2));
+                break;
+            case '@':
+                spawnHitbox(getIntArg(command, 1), getIntArg(command, 2),
+                        getIntArg(command, 3));
+                break;
+            case 'H':
+                setGameState(getIntArg(command, 1));
+                break;
+        }
+
+    }
+
+    public void defineVariable(String name, int value) {
+        Effect variable = new Effect();
+        variable.name = name;
+        variable.value = value;
+        // The table holds four effects2, so a fifth definition overflows the array. Duplicate
+        // names are accepted, but lookups always find the earliest one.
+        effects2[variableSlot++] = variable;
+        variableCount++;
+    }
+
+    public void clearScript() {
+        for (int i = 0; i < scriptLineCount; i++)
+            scriptLines[i] = null;
+        scriptPos = 0;
+        scriptLineCount = 0;
+    }
+    
+    private boolean loadScript(PackedResources pack, String name) {
+        // A blank name leaves the current script untouched.
+        if (name == null || name.trim().length() <= 0)
+            return false;
+        // Names missing from the given pack are read from currentScreen.
+        if (pack.indexOf(name) < 0)
+            pack = currentScreen;
+        // The appended '\r' flushes the last line. Each slice starts at the previous '\r', which
+        // trim removes along with any '\n'. Blank lines are dropped, and at most 100 lines fit.
+        String text = pack.loadString(name) + '\r';
+        int unusedIndex = 0;
+        int lineStart = 0;
+        clearScript();
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == '\r') {
+                String line = new String(text.substring(lineStart, i).trim());
+                lineStart = i;
+                if (line.trim().length() > 0)
+                    scriptLines[scriptLineCount++] = line;
+            }
+        }
+        pauseCount = 3;
+        return true;
+    }
+    
+    public final void jumpToLabel(String label) {
+        for (int i = 0; i < scriptLineCount; i++) {
+            if (scriptLines[i].toLowerCase()
+                    .compareTo(label.toLowerCase() + ":") == 0) {
+                scriptPos = i;
+                break;
+            }
+        }
+    }
+    
+    public void run() {
+        while (true) {
+            // The loop ends once allowInput is false (stopGameLoop).
+            if (!allowInput)
+                return;
+            long startTime = System.currentTimeMillis();
+            frameCounter++;
+            runScriptStep();
+            updateScreen();
+            System.gc();
+            switch (gameState) {
+                case 1:
+                    splashTicks += 2;
+                    // Track loading and splash loading fall on fixed frames 4 and 5, one per
+                    // frame. splashTicks grows by 2 per frame, so this splash lasts about 61
+                    // frames.
+                    if (frameCounter == 4) {
+                        loadTracks();
+                        break;
+                    }
+                    if (frameCounter == 5) {
+                        splashImage = loadImage("/net.png");
+                        break;
+                    }
+                    if (splashTicks > 120) {
+                        gameState = 101;
+                        splashImage = null;
+                        splashTicks = 0;
+                        System.gc();
+                    }
+                    break;
+
+                case 4:
+                    if (frameCounter > 30) {
+                        // effects2[2] must already be defined. The values 2, 6 and any value not
+                        // listed start no chase.
+                        if (effects2[2].value == 0) {
+                            chasePlayer(player, 42, 7, 1, effects2[2].value);
+                            break;
+                        }
+                        if (effects2[2].value == 1) {
+                            chasePlayer(player, 42, 10, 1, effects2[2].value);
+                            break;
+                        }
+                        if (effects2[2].value == 3 ||
+                                effects2[2].value == 4 ||
+                                effects2[2].value == 8) {
+                            chasePlayer(player, 42, 10, 1, effects2[2].value);
+                            break;
+                        }
+                        if (effects2[2].value == 5) {
+                            chasePlayer(player, 53, 10, 1, effects2[2].value);
+                            break;
+                        }
+                        if (effects2[2].value == 7)
+                            chasePlayer(player, 64, 10, 1, effects2[2].value);
+                    }
+                    break;
+
+                case 6:
+                case 30:
+                    if (!flashing) {
+                        attackCooldown--;
+                        cameraY2--;
+                        // Every 31st frame adds 4, or 8 with barLeftActive.
+                        if ((frameCounter % 31) == 0) {
+                            if (barLeftActive) {
+                                player.attackPower += 8;
+                            } else {
+                                player.attackPower += 4;
+                            }
+                        }
+                        for (int i = 0; i < actorCount; i++) {
+                            if (actors[i].hidden)
+                                continue;
+                            for (int j = 0; j < effectCount; j++) {
+                                if (effects[j] != null) {
+                                    effects[j].checkCollision(actors[i]);
+                                }
+                            }
+                        }
+                        processHeldKeys();
+                        // attackCooldown is decremented first. Even values push the offset by -2 and
+                        // odd ones by +2 until it goes negative. When the first value seen is 3
+                        // the pushes are +2, -2, +2, -2, so the offset ends where it began. An
+                        // even first value ends it 2 lower.
+                        if (attackCooldown >= 0 && attackCooldown % 2 == 0) {
+                            cameraX -= 2;
+                            cameraY -= 2;
+                        } else if (attackCooldown - 1 >= 0 && (attackCooldown - 1) % 2 == 0) {
+                            cameraX += 2;
+                            cameraY += 2;
+                        }
+                        // Only an exp of exactly 100 triggers a level-up.
+                        if (player.hitStun == 100) {
+                            player.hitStun = 0;
+                            player.gravity++;
+                        }
+                        soundOn = false;
+                        for (int i = 0; i < actorCount; i++) {
+                            if (actors[i].hidden)
+                                continue;
+                            checkCollisions(actors[i]);
+                            updateActor(actors[i]);
+                            // Hit and touch flags last a single frame, cleared right after the
+                            // actor is updated.
+                            actors[i].active = false;
+                            actors[i].touchFlag = false;
+                            // AI runs only on even frames.
+                            if (actors[i].originY > 0 &&
+                                    frameCounter % 2 == 0) {
+                                runAi(actors[i]);
+                            }
+                        }
+                        for (int i = 0; i < effectCount; i++) {
+                            if (effects[i] != null) {
+                                // A finished effect leaves a null slot and effectCount is not
+                                // reduced, so every loop over effects must skip nulls.
+                                if (effects[i].finished) {
+                                    effects[i] = null;
+                                    continue;
+                                }
+                                if (effects[i].active) {
+                                    effects[i].update();
+                                }
+                            }
+                        }
+                        updateHeroAttack();
+                        facing++;
+                        // facing cycles through 0..7, and direction returns to 0 at each wrap.
+                        if (facing > 7) {
+                            direction = 0;
+                            facing = 0;
+                        }
+                    }
+                    break;
+
+                case 9:
+                    endTimer++;
+                    break;
+
+                case 31:
+                    // The three-page intro plays only while no dialog has been seen. Later dialogs
+                    // use the single-page updateTypewriter.
+                    if (dialogsSeen == 0) {
+                        updateDialog();
+                    } else {
+                        updateTypewriter();
+                    }
+                    player.actionTimer = 0;
+                    break;
+                case 46:
+                    endTimer++;
+                    if (endTimer == 50) {
+                        // The extra increment moves endTimer past 50, so exitGame is reached only
+                        // once even if it returns.
+                        endTimer++;
+                        ARPGMIDlet.exitGame();
+                    }
+                    break;
+
+                case 101:
+                    splashTicks += 2;
+                    // The first frame here only loads the image. At 2 per frame the state moves on
+                    // after 51 frames.
+                    if (splashImage == null) {
+                        splashImage = loadImage("/sp.png");
+                        break;
+                    }
+                    if (splashTicks > 100) {
+                        gameState = 102;
+                        splashImage = null;
+                        System.gc();
+                    }
+                    break;
+                
+                case 105:
+                    loadingImage = null;
+                    initGame((byte) 0);
+                    break;
+
+                case 116:
+                    cursorY++;
+                    keyEvent();
+                    break;
+            }
+            updateFrame();
+            repaint();
+            // Wait until the frame has been painted, then for the frame delay
+            while (frameReady == 0)
+                Thread.yield();
+            frameReady = 0;
+            // countdown is a minimum frame time in milliseconds counted from startTime, so update
+            // and paint time count against it. For example, 80 gives at most 12.5 frames a second.
+            while (System.currentTimeMillis() - startTime < countdown)
+                Thread.yield();
+        }
+    }
+    
+    // Intro dialog: three pages, then starts the game.
+    public void updateDialog() {
+        switch (dialogStep) {
+            case 0:
+                if (dialogAdvance) {
+                    dialogLine++;
+                    dialogScroll -= smallFont2.getHeight();
+                    dialogAdvance = false;
+                    break;
+                }
+                // A page ends once every wrapped line has been advanced past. The text is
+                // rewrapped to screenWidth - 45 pixels each frame, and dialogTexts[0] then takes
+                // the next page's text.
+                if (dialogLine == wrapText(dialogTexts[0], screenWidth - 45, smallFont2, '\n').length) {
+                    dialogStep = 1;
+                    dialogScroll = 0;
+                    dialogLine = 0;
+                    dialogTexts[0] = "\u55f7......\u55f7";
+                }
+                break;
+
+            case 1:
+                if (dialogAdvance) {
+                    dialogLine++;
+                    dialogScroll -= smallFont2.getHeight();
+                    dialogAdvance = false;
+                    break;
+                }
+                if (dialogLine == wrapText(dialogTexts[0], screenWidth - 45, smallFont2, '\n').length) {
+                    dialogStep = 2;
+                    dialogScroll = 0;
+                    dialogLine = 0;
+                    dialogTexts[0] = "\u8fd9\u662f\u4ec0\u4e48\u602a\u7269.";
+                }
+                break;
+
+            case 2:
+                if (dialogAdvance) {
+                    dialogLine++;
+                    dialogScroll -= smallFont2.getHeight();
+                    dialogAdvance = false;
+                    break;
+                }
+                if (dialogLine == wrapText(dialogTexts[0], screenWidth - 45, smallFont2, '\n').length) {
+                    dialogStep = 0;
+                    dialogScroll = 0;
+                    dialogLine = 0;
+                    // Counting this dialog sends later dialogs to updateTypewriter.
+                    dialogsSeen++;
+                    gameState = 6;
+                    introDone = true;
+                    dialogShown = false;
+                    dialogPortrait = null;
+                    System.gc();
+                }
+                break;
+        }
+    }
+
+    public void updateTypewriter() {
+        if (dialogAdvance) {
+            dialogLine++;
+            dialogScroll -= smallFont2.getHeight();
+            dialogAdvance = false;
+            return;
+        }
+        if (dialogLine == wrapText(dialogTexts[0], screenWidth - 45, smallFont2, '\n').length) {
+            dialogScroll = 0;
+            dialogLine = 0;
+            gameState = 6;
+            dialogShown = false;
+        }
+    }
+    
+    public static String[] wrapText(String text, int maxWidth) {
+        int lineStart = 0;
+        int index = 0;
+        int width = 0;
+        int lineCount = 0;
+        Vector vector = new Vector();
+        // The appended '\n' flushes the last line. '\n' characters end a line and are not copied
+        // into it, and an empty text yields one empty line.
+        text = text + '\n';
+        for (int i = 0; i < text.length(); i++) {
+            width += smallFont.charWidth(text.charAt(i));
+            // The width includes the current character, so a line breaks before the first
+            // character that would reach maxWidth.
+            if (width >= maxWidth || text.charAt(i) == '\n') {
+                vector.addElement(new String(text.substring(lineStart, i)));
+                lineStart = i;
+                if (text.charAt(i) == '\n')
+                    lineStart++;
+                lineCount++;
+                width = 0;
+            }
+        }
+        String[] lines = new String[vector.size()];
+        for (index = 0; index < vector.size(); index++)
+            lines[index] = (String) vector.elementAt(index);
+        return lines;
+    }
+
+    // 保存最高分
+    public void saveHighScores() {
+        // Record layout: 5 ints of scoreValues, then highScoreData row by row (3 x 5), 20 ints or 80
+        // bytes in all; loadHighScores reads in the same order.
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            for (int i1 = 0; i1 < 5; i1++) {
+                out.writeInt(scoreValues[i1]);
+                System.out.println(scoreValues[i1]);
+            }
+            for (int i1 = 0; i1 < 3; i1++) {
+                for (int i2 = 0; i2 < 5; i2++) {
+                    out.writeInt(highScoreData[i1][i2]);
+                }
+            }
+            hs = RecordStore.openRecordStore("HiScore", true);
+            byte[] data = bytes.toByteArray();
+            // A record is added only when the store is empty; otherwise the id in nRec is
+            // overwritten, so loadHighScores must have run first to set it.
+            if (hs.getNumRecords() == 0) {
+                nRec = hs.addRecord(data, 0, data.length);
+            } else {
+                hs.setRecord(nRec, data, 0, data.length);
+            }
+            hs.closeRecordStore();
+            out.close();
+            bytes.close();
+            return;
+        } catch (Exception e1) {
+            try {
+                hs.closeRecordStore();
+            } catch (Exception e2) {}
+        }
+    }
+
+    // 读取最高分
+    public void loadHighScores() {
+        byte[] empty = new byte[4];
+        for (int i1 = 0; i1 < 4; i1++) {
+            empty[i1] = 0;
+        }
+        try {
+            hs = RecordStore.openRecordStore("HiScore", true);
+            // The record read is taken to be the last one added: next id minus one. saveHighScores
+            // later overwrites that same id.
+            nRec = hs.getNextRecordID();
+            if (nRec > 0) {
+                nRec--;
+            }
+            if (hs.getNumRecords() != 0) {
+                byte[] record = hs.getRecord(nRec);
+                ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+                DataInputStream in = new DataInputStream(bytes);
+                for (int i1 = 0; i1 < 5; i1++) {
+                    scoreValues[i1] = in.readInt();
+                }
+                for (int i1 = 0; i1 < 3; i1++) {
+                    for (int i2 = 0; i2 < 5; i2++) {
+                        highScoreData[i1][i2] = in.readInt();
+                    }
+                }
+                in.close();
+                bytes.close();
+            } else {
+                // An empty store gets a 4-byte placeholder so the next save takes the setRecord
+                // path with a valid nRec.
+                nRec = hs.addRecord(empty, 0, empty.length);
+            }
+            hs.closeRecordStore();
+        } catch (Exception e1) {
+            try {
+                hs.closeRecordStore();
+            } catch (Exception e2) {}
+        }
+    }
+
+    /**
+     * Freezes every actor except slot 0, which LoadLevelData fills with the main role.
+     */
+    static public void gamePause(int type, int stage) {
+        gameState = 30;
+        for (int i1 = 1; i1 < actorCount; i1++) {
+            if (actors[i1] != null && actors[i1].animationId != 4) {
+                actors[i1].setAnimation(4);
+            }
+        }
+        frameCounter = 0;
+        // The countdown restarts at 300 here; initGame starts it at 70.
+        countdown = 300;
+
+        // Stage 9 is the only stage that turns gameOver on; initGame turns it off again.
+        if (stage == 9) {
+            gameOver = true;
+        }
+    }
+
+    /**
+     * i selects the start: 0 is a new game that resets the bag and runs start.s, 1 and 2 keep the
+     * bag. dir becomes i + 1.
+     */
+    public void initGame(byte i) {
+        isVictory = false;
+        fading = false;
+        ended = false;
+        gameOver = false;
+        countdown = 70;
+        blinkTimer = -20;
+        focusIndex = 0;
+        gemCount2 = 0;
+        frameCount = 0;
+
+        equalsImage = loadImage("/=.png");
+        logoImage2 = loadImage("/slash.png");
+        barImage = loadImage("/rightpad.png");
+        titleImage = loadImage("/x.png");
+        hudImage = loadImage("/star.png");
+
+        animTick3 = 0;
+
+        // These static images survive between games, so they load only on the first call; the
+        // images above are reloaded every time.
+        if (digitImage == null) {
+            digitImage = loadImage("/number.png");
+        }
+
+        if (numberImage1 == null) {
+            numberImage1 = loadImage("/number1.png");
+        }
+
+        if (hitsImage == null) {
+            hitsImage = loadImage("/hits.png");
+        }
+
+        initialized = false;
+        menu = null;
+        resetState();
+
+        pauseCount = 5;
+        variableSlot = 0;
+        variableCount = 0;
+        effects2 = new Effect[4];
+        effectFrame = 0;
+
+        loadImages = new Image[1];
+        for (int j = 0; j < loadImages.length; j++) {
+            loadImages[j] = loadImage("/load" + j + ".png");
+        }
+
+        showMessage("");
+        messageShown = false;
+        messageQueue = null;
+
+        // /m.pak is the current pack only while loadSprites runs; it is cleared right after.
+        currentLevel = new PackedResources("/m.pak");
+        barFrames = new Image[4];
+        for (int j = 0; j < barFrames.length; j++) {
+            barFrames[j] = loadImage("/hp" + j + ".png");
+        }
+
+        isTraveling = true;
+        hasCredits = true;
+        cursor_x = 46;
+        cursor_y = 181;
+        cursorY = 0;
+        resetInstance();
+
+        panelX = 41;
+        panelFrame = 0;
+        panelY = 12;
+        panelTimer = 0;
+
+        if (corImage == null) {
+            corImage = loadImage("/cor.png");
+        }
+
+        loadSprites();
+
+        currentLevel.clear();
+        currentScreen = new PackedResources("/co");
+
+        // The main role is built once and kept across games; each call appends it to actors again.
+        if (player == null) {
+            player = new Actor(0, 0);
+            player.hpMax = 1;
+            actors[actorCount++] = player;
+            player.loadData();
+            player.animationId = 0;
+        } else {
+            actors[actorCount++] = player;
+        }
+        loadScript(currentScreen, "/var.s");
+
+        // One UpdateLevelEvent per event counted while var.s was loaded.
+        for (int j0 = 0; j0 < scriptLineCount; j0++) {
+            runScriptStep();
+        }
+
+        if (i == 0) {
+            if (propImages == null) {
+                propImages = new Image[8];
+                for (int j = 0; j < propImages.length; j++) {
+                    propImages[j] = loadImage("/prop" + j + ".png");
+                }
+            }
+            if (packImage == null) {
+                packImage = loadImage("/pack.png");
+            }
+            if (bagItems == null) {
+                bagItems = new byte[bagSize][bagFields];
+            }
+
+            bagItemCount = 0;
+
+            if (slotOffsets == null) {
+                slotOffsets = new int[bagSize];
+            }
+
+            itemUsed = false;
+            bagEnabled = true;
+            bagOpen = false;
+            stageIndex = 0;
+
+            loadScript(currentScreen, "/start.s");
+
+            dialogTexts[0] = "奇怪,村子里今天怎么这么安静.";
+        } else if (i == 1) {
+            stageIndex = 1;
+            loadScript(currentScreen, "/start1.s");
+        } else if (i == 2) {
+            stageIndex = 2;
+            loadScript(currentScreen, "/start2.s");
+        }
+
+        dir = (byte) (i + 1);
+
+        playTrack(0);
+
+        blocked = false;
+    }
+
+    /**
+     * The bar starts full, with length, maximum and target all 70; energy returns to 75.
+     */
+    private void resetInstance() {
+        hudVisible = true;
+        statusVisible = true;
+        barTimer = 0;
+        barLength = 70;
+        barOffset = 0;
+        maxBarLength = 70;
+        targetBarLength = 70;
+        energy = 75;
+    }
+
+    // 绘制道具图标
+    private void UpdateModelCounter1(Graphics graphics, int j, int k, int i1) {
+        switch (j) {
+            case 13:
+                graphics.drawImage(propImages[4], k, i1, 0);
+                break;
+            case 14:
+                graphics.drawImage(propImages[5], k, i1, 0);
+                break;
+            case 15:
+                graphics.drawImage(propImages[6], k, i1, 0);
+                break;
+            case 16:
+                graphics.drawImage(propImages[0], k, i1, 0);
+                break;
+            case 17:
+                graphics.drawImage(propImages[1], k, i1, 0);
+                break;
+            case 18:
+                graphics.drawImage(propImages[2], k, i1, 0);
+                break;
+            case 19:
+                graphics.drawImage(propImages[3], k, i1, 0);
+                break;
+            case 23:
+                graphics.drawImage(propImages[7], k, i1, 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // 绘制背包
+    public void UpdateModelCounter(Graphics graphics) {
+        graphics.drawImage(packImage, 40, 175, 0);
+        // Clipped to the 90 x 30 pack area so icons cannot spill past it; the full screen clip is
+        // restored at the end.
+        graphics.setClip(40, 175, 90, 30);
+
+        for (int i1 = 0; i1 < bagItems.length; i1++) {
+            if (bagItems[i1][1] != 0) {
+                // Icons sit at 46 plus the slot offset, the same origin as cursor_x.
+                UpdateModelCounter1(graphics, bagItems[i1][0], slotOffsets[i1] + 46, 182);
+            }
+        }
+        // cursorY % 5 is 3 or 4 in two of every five ticks, so the box blinks; it is hidden
+        // when the bag is empty.
+        if ((cursorY % 5 > 2) && (bagItemCount > 0)) {
+            DrawFocusBox(graphics);
+        }
+
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    public void DrawFocusBox(Graphics graphics) {
+        graphics.setColor(0xffffff);
+        // Two nested outlines make a 2-pixel frame: outer 19 x 19, inner 17 x 17.
+        graphics.drawRect(cursor_x, cursor_y, 18, 18);
+        graphics.drawRect(cursor_x + 1, cursor_y + 1, 16, 16);
+    }
+
+    // 背包中左右选择并使用道具
+    public void keyEvent() {
+        // The cursor moves in steps of 20 between 46 and 106, i.e. slots 0 to 3, and only when
+        // more than one item is held; clearing the flag makes one press move one slot.
+        if ((bagItemCount > 1) && (jumpKey) &&
+                (cursor_x < 106)) {
+            cursor_x += 20;
+            jumpKey = false;
+        } else if ((bagItemCount > 1) && (attackKey) &&
+                (cursor_x > 46)) {
+            cursor_x -= 20;
+            attackKey = false;
+        }
+
+        if (doubleTapLeft) {
+            // Other key flags are cleared so the use press does not also move or attack.
+            debugMode = false;
+            busy = false;
+            jumpKey = false;
+            attackKey = false;
+            actionKey = false;
+            canContinue = false;
+
+            // Each branch zeros the slot count, so only the first pass can apply an item; types
+            // 16, 18 and 23 are left as they are.
+            for (int i = 0; i < bagItems.length; i++) {
+                switch (cursor_x) {
+                    case 46:
+                        if ((bagItems[0][0] == 13) && (bagItems[0][1] != 0)) {
+                            // The bonus adds 50 only while below 100: 60 becomes 110, 100 stays
+                            // 100. step_y follows the same rule.
+                            if (player.originY < 100) {
+                                player.originY += 50;
+                            }
+                            bagItems[0][1] = 0;
+                        } else if ((bagItems[0][0] == 14) && (bagItems[0][1] != 0)) {
+                            bagItems[0][1] = 0;
+                            barLeft = 58;
+                            barLeftActive = true;
+                        } else if ((bagItems[0][0] == 15) && (bagItems[0][1] != 0)) {
+                            bagItems[0][1] = 0;
+                            aboutY = 58;
+                            barRightActive = true;
+                        } else if ((bagItems[0][0] == 17) && (bagItems[0][1] != 0)) {
+                            aimMode = 1;
+                            aiming = true;
+                            isTraveling = true;
+                            bagItems[0][1] = 0;
+                        } else if ((bagItems[0][0] == 19) && (bagItems[0][1] != 0)) {
+                            if (player.attackPower < 100) {
+                                player.attackPower += 50;
+                            }
+                            bagItems[0][1] = 0;
+                        }
+                        break;
+                    case 66:
+                        if ((bagItems[1][0] == 13) && (bagItems[1][1] != 0)) {
+                            if (player.originY < 100) {
+                                player.originY += 50;
+                            }
+                            bagItems[1][1] = 0;
+                        } else if ((bagItems[1][0] == 14) && (bagItems[1][1] != 0)) {
+                            bagItems[1][1] = 0;
+                            barLeft = 58;
+                            barLeftActive = true;
+                        } else if ((bagItems[1][0] == 15) && (bagItems[1][1] != 0)) {
+                            bagItems[1][1] = 0;
+                            aboutY = 58;
+                            barRightActive = true;
+                        } else if ((bagItems[1][0] == 17) && (bagItems[1][1] != 0)) {
+                            aimMode = 1;
+                            aiming = true;
+                            isTraveling = true;
+                            bagItems[1][1] = 0;
+                        } else if ((bagItems[1][0] == 19) && (bagItems[1][1] != 0)) {
+                            if (player.attackPower < 100) {
+                                player.attackPower += 50;
+                            }
+                            bagItems[1][1] = 0;
+                        }
+                        break;
+                    case 86:
+                        if ((bagItems[2][0] == 13) && (bagItems[2][1] != 0)) {
+                            if (player.originY < 100) {
+                                player.originY += 50;
+                            }
+                            bagItems[2][1] = 0;
+                        } else if ((bagItems[2][0] == 14) && (bagItems[2][1] != 0)) {
+                            bagItems[2][1] = 0;
+                            barLeft = 58;
+                            barLeftActive = true;
+                        } else if ((bagItems[2][0] == 15) && (bagItems[2][1] != 0)) {
+                            bagItems[2][1] = 0;
+                            aboutY = 58;
+                            barRightActive = true;
+                        } else if ((bagItems[2][0] == 17) && (bagItems[2][1] != 0)) {
+                            aimMode = 1;
+                            aiming = true;
+                            isTraveling = true;
+                            bagItems[2][1] = 0;
+                        } else if ((bagItems[2][0] == 19) && (bagItems[2][1] != 0)) {
+                            if (player.attackPower < 100) {
+                                player.attackPower += 50;
+                            }
+                            bagItems[2][1] = 0;
+                        }
+                        break;
+                    case 106:
+                        if ((bagItems[3][0] == 13) && (bagItems[3][1] != 0)) {
+                            if (player.originY < 100) {
+                                player.originY += 50;
+                            }
+                            bagItems[3][1] = 0;
+                        } else if ((bagItems[3][0] == 14) && (bagItems[3][1] != 0)) {
+                            bagItems[3][1] = 0;
+                            barLeft = 58;
+                            barLeftActive = true;
+                        } else if ((bagItems[3][0] == 15) && (bagItems[3][1] != 0)) {
+                            bagItems[3][1] = 0;
+                            aboutY = 58;
+                            barRightActive = true;
+                        } else if ((bagItems[3][0] == 17) && (bagItems[3][1] != 0)) {
+                            aimMode = 1;
+                            aiming = true;
+                            isTraveling = true;
+                            bagItems[3][1] = 0;
+                        } else if ((bagItems[3][0] == 19) && (bagItems[3][1] != 0)) {
+                            if (player.attackPower < 100) {
+                                player.attackPower += 50;
+                            }
+                            bagItems[3][1] = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            // Reached whether or not an item was used.
+            player.setAnimation(7);
+            gameState = 6;
+            return;
+        }
+    }
+
+    /**
+     * Afterwards actorCount and volume are 0 and both cache arrays are fresh, each maxTextImages
+     * long.
+     */
+    public static void clearCache() {
+        for (int i = 0; i < actorCount; i++) {
+            actors[i] = null;
+        }
+        if (sceneImage != null) {
+            sceneImage = null;
+        }
+
+        if (overlayImage != null) {
+            overlayImage = null;
+        }
+
+        if (effectFrames != null) {
+            effectFrames = null;
+        }
+
+        if (explodeFrames != null) {
+            explodeFrames = null;
+        }
+
+        if (coinFrames != null) {
+            coinFrames = null;
+        }
+        if (bulletFrames != null) {
+            bulletFrames = null;
+        }
+        if (animImages != null) {
+            animImages = null;
+        }
+
+        if (explosionImages != null) {
+            explosionImages = null;
+        }
+
+        if (iconFrames != null) {
+            iconFrames = null;
+        }
+
+        actorCount = 0;
+        textImageNames = null;
+        textImages = null;
+        // Dropping the old arrays before the collector hint gives their images a chance to be
+        // reclaimed before the new arrays are allocated.
+        System.gc();
+        textImageNames = new String[maxTextImages];
+        textImages = new Image[maxTextImages];
+        volume = 0;
+    }
+
+    // 从缓存取图片, 没有则加载
+    public static Image loadCache(PackedResources par1, String imgName) {
+
+        // Names are matched by content among the first volume entries. A miss reuses a free slot
+        // if one is found, otherwise appends; at most maxTextImages distinct names fit between
+        // clearCache calls.
+        int index = -1;
+        for (int i = 0; i < volume; i++) {
+            if (imgName.compareTo(textImageNames[i]) == 0) {
+                index = i;
+                break;
+            }
+        }
+
+        if (index == -1) {
+            int j1 = -1;
+            for (int i1 = 0; i1 < volume; i1++) {
+                if (textImageNames[i1] != "") {
+                    continue;
+                }
+                j1 = i1;
+            }
+
+            int k1 = volume;
+            if (j1 != -1) {
+                k1 = j1;
+            }
+            textImageNames[k1] = imgName;
+
+            // The pack is used only when it holds the name; otherwise loadImage reads it by path.
+            if (par1 != null && par1.indexOf(imgName) >= 0) {
+                textImages[k1] = par1.loadImage(imgName);
+            } else {
+                textImages[k1] = loadImage(imgName);
+            }
+
+            if (j1 == -1) {
+                volume++;
+                return textImages[volume - 1];
+            }
+
+            return textImages[k1];
+        }
+
+        return textImages[index];
+    }
+
+    public void cleanMemory() {
+        System.gc();
+    }
+
+    public void loadMap2(String levelname) {
+        // Both caches are emptied before the new pack replaces currentLevel.
+        clearCache();
+        clearEntities();
+        currentLevel = new PackedResources(levelname);
+    }
+
+    // 读取地图数据
+    public boolean LoadLevelData(String szMapFilename, String tileSetName) {
+        cameraX = 0;
+        cameraY = 0;
+        fullRedraw = true;
+        // Clearing sets actorCount to 0, so the main role re-enters at actors[0]; gamePause relies
+        // on that slot.
+        clearCache();
+        clearEntities();
+        System.gc();
+        actorSerial = 0;
+        focusIndex = 0;
+
+        if (player == null) {
+            player = new Actor(0, 0);
+            player.hpMax = 1;
+            actors[actorCount++] = player;
+            player.loadData();
+            player.animationId = 0;
+        } else {
+            actors[actorCount++] = player;
+        }
+        // dataOffset is the read cursor over the whole map array and must advance in exact file
+        // order.
+        dataOffset = 0;
+        loadImage2(tileSetName);
+        byte[] array_mapdata = currentLevel.loadBytes(szMapFilename);//读地图
+        // File layout: four header bytes (columns, rows, tile width, tile height), then two bytes
+        // per cell, then the event table. Each header byte is signed, so usable values are 1 to
+        // 127; a tile size of 0 divides by zero below.
+        int k = array_mapdata[dataOffset++];
+
+        mapColumns = k;
+        mapRows = array_mapdata[dataOffset++];
+        tileWidth = array_mapdata[dataOffset++];
+        tileHeight = array_mapdata[dataOffset++];
+
+        collisionMap = new byte[k][mapRows];
+        tileFlags = new byte[k][mapRows];
+
+        // Cells are stored row by row, each as a tile byte followed by its passability byte, while
+        // both arrays are indexed [column][row].
+        for (int i2 = 0; i2 < mapRows; i2++) {
+            for (int i3 = 0; i3 < k; i3++) {
+                collisionMap[i3][i2] = array_mapdata[dataOffset++];
+                tileFlags[i3][i2] = array_mapdata[dataOffset++];
+            }
+        }
+
+        // 事件: 编号(2字节) + 名称长度 + 名称
+        byte byte0 = array_mapdata[dataOffset++];
+        labelTexts = new String[byte0];
+        labelWidths = new int[byte0];
+
+        for (int j3 = 0; j3 < byte0; j3++) {
+            // Event id is two bytes, high byte first; & binds tighter than |, so only the low byte
+            // is masked. Bytes 0x01, 0x2C give 256 + 44 = 300; a high byte of 0x80 or more
+            // sign-extends to a negative id.
+            int k3 = (array_mapdata[dataOffset++] << 8 | (array_mapdata[dataOffset++]) & 0xff);
+            byte i4 = array_mapdata[dataOffset++];
+
+            labelWidths[j3] = k3;
+            // Names are decoded with the platform default charset; the length is one signed byte,
+            // so at most 127 bytes.
+            labelTexts[j3] = new String(array_mapdata, dataOffset, i4);
+            dataOffset += i4;
+        }
+
+        Object abyte1 = null;
+        this.tileSetName = tileSetName;
+
+        // One column more than fits, to cover a partly shown tile while scrolling: 176 / 16 = 11
+        // gives 12. If the screen is narrower than one tile, the quotient 0 is kept.
+        if (screenWidth / tileWidth == 0) {
+            speedX = screenWidth / tileWidth;
+        } else {
+            speedX = screenWidth / tileWidth + 1;
+        }
+
+        if (screenHeight / tileHeight == 0) {
+            speedY = screenHeight / tileHeight;
+        } else {
+            speedY = screenHeight / tileHeight + 1;
+        }
+
+        // Both buffers are created once and reused by later maps. Width is counted in 16-pixel
+        // units whatever tileWidth is, e.g. 12 columns give (12 + 1) * 16 = 208 pixels; logoImage
+        // keeps the tile height of the first map loaded.
+        if (mapBuffer == null) {
+            mapBuffer = Image.createImage((speedX + 1) << 4,
+                    (speedY + 1) << 4);
+        }
+        if (logoImage == null) {
+            logoImage = Image.createImage((speedX + 1) << 4, tileHeight);
+        }
+
+        screenGraphics = mapBuffer.getGraphics();
+        backGraphics = logoImage.getGraphics();
+        // Whole tiles in the sheet only, partial edges dropped: a 100 x 64 sheet with 16-pixel
+        // tiles gives 6 * 4 = 24.
+        tileCount = (backBuffer.getWidth() / tileWidth) * (backBuffer.getHeight() / tileHeight);
+        return true;
+    }
+
+	public void clearEntities() {
+		// Effects are cleared only up to effectCount, but bullets over the whole array. The
+		// counters are reset afterwards.
+		for(int i = 0; i < effectCount; ++i) {
+			effects[i] = null;
+		}
+
+		for(int i = 0; i < bullets.length; ++i) {
+			bullets[i] = null;
+		}
+
+		bulletCount = 0;
+		this.bulletCount2 = 0;
+		effectCount = 0;
+		// The back buffer is dropped too; loadImage2 loads it again.
+		this.backBuffer = null;
+		System.gc();
+	}
+
+	public void loadImage2(String s) {
+		this.backBuffer = loadImage(s);
+	}
+
+	/**
+	 * Folds keypad digits onto the soft and arrow codes. 53 and -6 act as select (-5), 54 as -4,
+	 * 52 as -3, 56 as -2 and 50 as -1. Any unlisted key also yields -1, the same value as -1 and
+	 * 50.
+	 */
+	public static int keyToAction(int key) {
+		int status = -1;
+		switch(key) {
+			case -7:
+				status = -7;
+				break;
+			case -6:
+			case -5:
+			case 53:
+				status = -5;
+				break;
+			case -4:
+			case 54:
+				status = -4;
+				break;
+			case -3:
+			case 52:
+				status = -3;
+				break;
+			case -2:
+			case 56:
+				status = -2;
+				break;
+			case -1:
+			case 50:
+				status = -1;
+				break;
+			default:
+				status = -1;
+		}
+
+		return status;
+	}
+
+	/**
+	 * In state 5 any key resets the game. Otherwise the key is only recorded for updateScreen, and
+	 * is dropped while blocked, flashing or busy.
+	 */
+	public void keyPressed(int t) {
+		if (gameState == 5) {
+			reset();
+		} else if (!this.blocked && !flashing && !this.busy) {
+			this.hasHelp = true;
+			this.lastKey = mapKeyCode(t);
+			this.keyPressCounter = 0;
+		}
+	}
+
+	public void updateScreen() {
+		// hasHelp is set by keyPressed and cleared at the end, so each press is handled once.
+		if (!this.hasHelp) {
+			return;
+		}
+
+		switch (gameState) {
+		case 2:
+			switch (keyToAction(this.lastKey)) {
+			case -5:
+				switch (this.menuIndex) {
+				case 0:
+					// The title images are dropped and collected before the new frame is loaded,
+					// so both are never held at once.
+					menuImages = null;
+					titleImage2 = null;
+					backgroundImage = null;
+					this.frameImages = new Image[3];
+					this.frameImages[2] = loadImage("/h_0.png");
+					System.gc();
+					this.cursorMode = 0;
+					this.blinkTimer = 0;
+					menuLabels = wrapText(godTexts[0], screenWidth - 35);
+					// textIndex starts at the number of wrapped lines.
+					textIndex = menuLabels.length;
+					gameState = 105;
+					break;
+				case 1:
+					menuLabels = wrapText(storyTexts[0], screenWidth - 20);
+					this.fadeLevel = 45;
+					gameState = 3;
+					helpState = 3;
+					break;
+				case 2:
+					gameState = 103;
+					break;
+				case 3:
+					this.frameImages = new Image[1];
+					gameState = 40;
+					break;
+				case 4:
+					menuLabels = wrapText(storyTexts[1], screenWidth - 10);
+					this.fadeLevel = 45;
+					gameState = 44;
+					break;
+				case 5:
+					this.stopGameLoop();
+					this.exitRequested = true;
+					this.saveHighScores();
+					stopAllTracks();
+					ARPGMIDlet.quitApp();
+					break;
+				default:
+					break;
+				}
+				break;
+			case -2:
+				// Up and down are accepted only once timer exceeds 7, and each step resets timer,
+				// which spaces out repeats. The six entries wrap over 0..5.
+				if (this.timer > 7) {
+					if (++this.menuIndex > 5) {
+						this.menuIndex = 0;
+					}
+					playTrack(1);
+					this.timer = 0;
+				}
+				break;
+			case -1:
+				if (this.timer > 7) {
+					if (--this.menuIndex < 0) {
+						this.menuIndex = 5;
+					}
+					playTrack(1);
+					this.timer = 0;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 3:
+		case 44:
+			if (this.lastKey == -7) {
+				menuLabels = null;
+				titleImage2 = null;
+				backgroundImage = null;
+				System.gc();
+				gameState = 2;
+			} else if (this.lastKey == -2 || this.lastKey == 56) {
+				this.actionKey = true;
+			} else if (this.lastKey == -1 || this.lastKey == 50) {
+				this.canContinue = true;
+			}
+			break;
+		case 6:
+			switch (this.lastKey) {
+			case -7:
+				this.loadMenuImages();
+				break;
+			case -5:
+			case 53:
+				debugMode = true;
+				break;
+			case -4:
+			case 54:
+				this.jumpKey = true;
+				break;
+			case -3:
+			case 52:
+				this.attackKey = true;
+				break;
+			case -2:
+			case 56:
+				this.actionKey = true;
+				break;
+			case -1:
+				this.canContinue = true;
+				break;
+			case 35:
+				this.hashKey = true;
+				break;
+			case 42:
+				this.fireKey = true;
+				break;
+			case 48:
+				this.cancelKey = true;
+				break;
+			case 49:
+				this.moveLeftKey = true;
+				break;
+			case 50:
+				this.comboKey = true;
+				break;
+			case 51:
+				this.moveRightKey = true;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 8:
+			if (keyToAction(this.lastKey) == -5) {
+				// Select counts textIndex down to 1, then opens the next dialogText. After the
+				// last one it returns to state 6.
+				if (textIndex > 1) {
+					textIndex--;
+				} else {
+					textIndex = 1;
+					this.cursorMode++;
+					this.blinkTimer = 0;
+					if (this.cursorMode < dialogTexts.length) {
+						menuLabels = wrapText(dialogTexts[this.cursorMode], screenWidth - 35);
+						textIndex = menuLabels.length;
+					} else {
+						this.cursorMode = 0;
+						gameState = 6;
+					}
+				}
+			} else if (this.lastKey == -7) {
+				gameState = 6;
+			}
+			break;
+		case 11:
+			switch (keyToAction(this.lastKey)) {
+			case -7:
+				this.menuIndex = 0;
+				gameState = 6;
+				break;
+			case -5:
+				switch (this.menuIndex) {
+				case 0:
+					this.menuIndex = 0;
+					gameState = 6;
+					break;
+				case 1:
+					// 1 - musicIndex keeps the value at 0 or 1 as long as it starts there.
+					musicIndex = (byte) (1 - musicIndex);
+					if (musicIndex == 0) {
+						stopAllTracks();
+					} else if (musicIndex == 1) {
+						playTrack(0);
+					}
+					break;
+				case 2:
+					menuLabels = wrapText(storyTexts[0], screenWidth - 20);
+					this.fadeLevel = 45;
+					gameState = 104;
+					break;
+				case 3:
+					this.saveHighScores();
+					this.reset(true);
+					this.reset();
+					break;
+				default:
+					break;
+				}
+				break;
+			case -2:
+				// The pause menu has four entries, 0..3, the same count as MENU_SOUND. Steps here
+				// are not gated by timer.
+				if (++this.menuIndex > 3) {
+					this.menuIndex = 0;
+				}
+				this.timer = 0;
+				break;
+			case -1:
+				if (--this.menuIndex < 0) {
+					this.menuIndex = 3;
+				}
+				this.timer = 0;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 40:
+			if (keyToAction(this.lastKey) == -5) {
+				// The three flags count the confirmed letters. Each select stores currentLetter
+				// into row 0, then 1, then 2 of column entryIndex, and the third select ends name
+				// entry.
+				if (this.enteringName) {
+					if (!this.ended) {
+						this.ended = true;
+						this.stage = 1;
+						this.highScoreData[0][this.entryIndex] = this.currentLetter;
+					} else if (!this.fading) {
+						this.fading = true;
+						this.stage = 2;
+						this.highScoreData[1][this.entryIndex] = this.currentLetter;
+					} else if (!this.isVictory) {
+						this.isVictory = true;
+						this.stage = 0;
+						this.highScoreData[2][this.entryIndex] = this.currentLetter;
+						this.enteringName = false;
+					}
+
+					// Each confirmed letter starts the next one at 0.
+					this.currentLetter = 0;
+				}
+			} else if (this.lastKey == -7) {
+				// Back is ignored until all three letters are entered.
+				if (!this.enteringName) {
+					reset();
+				}
+			} else if (keyToAction(this.lastKey) == -3) {
+				if (this.enteringName) {
+					// letters wrap around A..Z
+					if (this.currentLetter == 0) {
+						this.currentLetter = 25;
+					} else {
+						--this.currentLetter;
+					}
+				}
+			} else if (keyToAction(this.lastKey) == -4 && this.enteringName) {
+				// Right steps forward, with 25 wrapping to 0.
+				if (this.currentLetter == 25) {
+					this.currentLetter = 0;
+				} else {
+					++this.currentLetter;
+				}
+			}
+			break;
+		case 31:
+			if (keyToAction(this.lastKey) == -5) {
+				this.dialogAdvance = true;
+			}
+			break;
+		case 102:
+			if (keyToAction(this.lastKey) == -5) {
+				musicIndex = 1;
+				this.heroImage = null;
+				this.loadTitleImages();
+			} else if (this.lastKey == -7) {
+				musicIndex = 0;
+				this.heroImage = null;
+				this.loadTitleImages();
+			}
+			break;
+		case 103:
+			if (keyToAction(this.lastKey) == -5) {
+				musicIndex = 1 - musicIndex;
+			} else if (keyToAction(this.lastKey) == -7) {
+				gameState = 2;
+			}
+			break;
+		case 104:
+			if (this.lastKey == -7) {
+				gameState = 11;
+			} else if (this.lastKey == -2 || this.lastKey == 56) {
+				this.actionKey = true;
+			}
+			break;
+		case 106:
+			if (keyToAction(this.lastKey) == -5) {
+				// Continuing refills health and attackPower and clears coins and gemCount2. It
+				// replays the dir unless gameOver is set, in which case the ending text follows
+				// in state 109.
+				player.stateTimer = 0;
+				this.coins = 0;
+				this.gemCount2 = 0;
+				player.originY = player.originX;
+				player.attackPower = player.defensePower;
+
+				if (!gameOver) {
+					this.initGame(this.dir);
+				} else {
+					menuLabels = wrapText(storyTexts[2], screenWidth - 10);
+					this.fadeLevel = screenHeight;
+					gameState = 109;
+				}
+			}
+			break;
+		case 109:
+			if (keyToAction(this.lastKey) == -7) {
+				this.insertHighScore();
+
+				// If enteringName is set after insertHighScore, name entry follows; otherwise the
+				// game returns to the title.
+				if (this.enteringName) {
+					this.frameImages = new Image[1];
+					gameState = 40;
+				} else {
+					titleImage2 = null;
+					backgroundImage = null;
+					reset();
+				}
+			} else if (this.lastKey == -2 || this.lastKey == 56) {
+				this.actionKey = true;
+			}
+			break;
+		case 116:
+		case 117:
+			switch (this.lastKey) {
+			case -6:
+				this.doubleTapLeft = true;
+				this.actionTriggered = true;
+				break;
+			case -5:
+			case 53:
+				this.actionTriggered = true;
+				debugMode = true;
+				break;
+			case -4:
+			case 54:
+				this.jumpKey = true;
+				break;
+			case -3:
+			case 52:
+				this.attackKey = true;
+				break;
+			case -2:
+			case 56:
+				this.actionKey = true;
+				break;
+			case -1:
+				this.canContinue = true;
+				break;
+			case 35:
+				this.hashKey = true;
+				break;
+			case 42:
+				this.fireKey = true;
+				break;
+			case 48:
+				this.cancelKey = true;
+				break;
+			case 49:
+				this.moveLeftKey = true;
+				break;
+			case 50:
+				this.comboKey = true;
+				break;
+			case 51:
+				this.moveRightKey = true;
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+
+		this.hasHelp = false;
+	}
+
+	public void drawNumberString(Graphics g, String s, Image img, int x, int y, int charWidth) {
+		int i = 0;
+		int h = img.getHeight();
+
+		for(int t = 0; t < s.length(); ++t) {
+			// glyph strip: digits 0-9, then '/' and '%'
+			if(s.charAt(t) == 47) {
+				i = 10;
+			} else if(s.charAt(t) == 37) {
+				i = 11;
+			} else {
+				// Only digits, '/' and '%' give an index inside the 0..11 glyph range.
+				i = s.charAt(t) - 48;
+			}
+
+			// The clip is left on the last cell when this returns.
+			g.setClip(x + t * charWidth, y, charWidth, h);
+			// Draws the whole glyph strip shifted left by i cells so glyph i lands in the clipped
+			// cell t. For "3/5" with charWidth 8 and x 0, the '/' (i = 10) is drawn at -72, so
+			// strip columns 80..87 show through screen columns 8..15.
+			g.drawImage(img, x + (t - i) * charWidth, y, 0);
+		}
+
+	}
+
+	public void loadMenuImages() {
+		menuImages = new Image[4];
+		menuImages[0] = loadImage("/menu6.png");
+		menuImages[1] = loadImage("/menu2.png");
+		menuImages[2] = loadImage("/menu1.png");
+		menuImages[3] = loadImage("/menu7.png");
+		this.menuIndex = 0;
+		gameState = 11;
+		this.timer = 0;
+		frameCounter = 0;
+	}
+
+	/**
+	 * Any release clears all the held flags at once. moveLeftKey, moveRightKey, comboKey and
+	 * cancelKey are not cleared here; processHeldKeys clears them when it consumes them.
+	 */
+	protected void keyReleased(int keyCode) {
+		// The double-tap tables hold mapped codes.
+		keyCode = mapKeyCode(keyCode);
+		this.hasHelp = false;
+		debugMode = false;
+		this.actionPressed = false;
+		this.busy = false;
+		this.fireKey = false;
+		this.jumpKey = false;
+		this.attackKey = false;
+		this.actionKey = false;
+		this.canContinue = false;
+		// two releases of the same side in a row trigger a double tap
+		if (this.right[this.direction] == keyCode || this.left[this.direction] == keyCode) {
+			++this.direction;
+			if (this.direction > 1) {
+				this.doubleTapRight = true;
+				this.direction = 0;
+			}
+		} else if (this.top[this.direction] == keyCode || this.bottom[this.direction] == keyCode) {
+			++this.direction;
+			if (this.direction > 1) {
+				this.doubleTapLeft = true;
+				this.direction = 0;
+			}
+		} else {
+			this.direction = 0;
+		}
+
+		this.facing = 0;
+	}
+
+	/**
+	 * Only the first pending input in this chain is handled per call, so the order of the branches
+	 * sets the priority.
+	 */
+	public void processHeldKeys() {
+		if (this.canContinue) {
+			if (player.animationId == 1) {
+				onTileTapped(1);
+			} else if (player.animationId == 0) {
+				player.setAnimation(1);
+			}
+
+			player.moveDirection = 1;
+			if (player.animationId != 1) {
+				this.canContinue = false;
+				// Animations 11 and 12 finish on their own, so frameEnded is not forced for them.
+				if (player.animationId != 11 && player.animationId != 12) {
+					player.frameEnded = true;
+				}
+			}
+		} else if (this.jumpKey) {
+			if (player.direction < 0 && (player.animationId == 0 || player.animationId == 1)) {
+				player.flip(1);
+			} else if (player.animationId == 0) {
+				player.setAnimation(1);
+			} else if (player.animationId == 1 || player.animationId == 2) {
+				onTileTapped(4);
+			}
+
+			// A double tap switches walking (1) into animation 2.
+			if (this.doubleTapRight) {
+				this.doubleTapRight = false;
+				player.setAnimation(2);
+			} else if (player.animationId == 2 && player.direction > 0) {
+				onTileTapped(4);
+			}
+
+			player.moveDirection = 4;
+			if (player.animationId != 1 && player.animationId != 2) {
+				this.jumpKey = false;
+				if (player.animationId != 11 && player.animationId != 12) {
+					player.frameEnded = true;
+				}
+			} else if (player.animationId == 2 && player.direction < 0) {
+				this.jumpKey = false;
+				if (player.animationId != 11 && player.animationId != 12) {
+					player.frameEnded = true;
+				}
+			}
+		} else if (this.attackKey) {
+			if (player.direction > 0 && (player.animationId == 0 || player.animationId == 1)) {
+				player.flip(-1);
+			} else if (player.animationId == 0) {
+				player.setAnimation(1);
+			} else if (player.animationId == 1 || player.animationId == 2) {
+				onTileTapped(3);
+			}
+
+			if (this.doubleTapLeft) {
+				this.doubleTapLeft = false;
+				player.setAnimation(2);
+			} else if (player.animationId == 2 && player.direction < 0) {
+				onTileTapped(3);
+			}
+
+			player.moveDirection = 3;
+			if (player.animationId != 1 && player.animationId != 2) {
+				this.attackKey = false;
+				if (player.animationId != 11 && player.animationId != 12) {
+					player.frameEnded = true;
+				}
+			} else if (player.animationId == 2 && player.direction > 0) {
+				this.attackKey = false;
+				if (player.animationId != 11 && player.animationId != 12) {
+					player.frameEnded = true;
+				}
+			}
+		} else if (this.actionKey) {
+			if (player.animationId == 1) {
+				onTileTapped(2);
+			} else if (player.animationId == 0) {
+				player.setAnimation(1);
+			}
+
+			if (player.animationId != 1) {
+				this.actionKey = false;
+				if (player.animationId != 11 && player.animationId != 12) {
+					player.frameEnded = true;
+				}
+			}
+
+			player.moveDirection = 2;
+		} else if (this.comboKey) {
+			this.comboKey = false;
+			if (player.animationId == 0) {
+				player.setAnimation(3);
+			}
+		} else if (this.moveLeftKey) {
+			this.moveLeftKey = false;
+			if (player.direction > 0) {
+				player.flip(-1);
+			}
+
+			if (player.animationId == 0) {
+				player.setAnimation(15);
+			}
+
+			onTileTapped(3);
+		} else if (this.moveRightKey) {
+			this.moveRightKey = false;
+			if (player.direction < 0) {
+				player.flip(1);
+			}
+
+			if (player.animationId == 0) {
+				player.setAnimation(15);
+			}
+		} else if (debugMode) {
+			if (player.animationId == 0) {
+				player.setAnimation(5);
+			}
+
+			debugMode = false;
+		} else if (this.fireKey && player.attackRange > 0) {
+			if (player.animationId == 0) {
+				player.setAnimation(13);
+				this.attackCooldown = 9;
+				if (player.attackRange > 0) {
+					--player.attackRange;
+				}
+
+				this.aiming = true;
+			}
+		} else if (this.cancelKey) {
+			// This is only allowed when attackPower is at least defensePower, and it empties
+			// attackPower.
+			if (player.animationId == 0 && player.attackPower >= player.defensePower) {
+				player.setAnimation(10);
+				player.attackPower = 0;
+			}
+
+			this.cancelKey = false;
+		} else if (this.comboCount >= 2) {
+			player.setAnimation(6);
+			this.comboCount = 0;
+			debugMode = false;
+		} else if (player.frameEnded) {
+			if (player.animationId == 2) {
+				player.setAnimation(4);
+			} else if (player.animationId == 6) {
+				this.comboCount = 0;
+				player.setAnimation(0);
+			} else {
+				player.setAnimation(0);
+			}
+
+			// Returning to idle resets moveDirection to 4 when facing 1, and to 3 otherwise.
+			player.moveDirection = (byte)(player.direction == 1 ? 4 : 3);
+			player.frameEnded = false;
+		}
+
+	}
+
+	private void updateHeroAttack() {
+		// Animation 15 moves 2 pixels forward on every frame after the first. The camera scrolls
+		// when that side is visible and can scroll; otherwise the player moves within the screen.
+		if (player.animationId == 15 && player.frameIndex > 0 && !player.frameEnded) {
+			if(isDirectionVisible(player.direction == 1 ? 3 : 4)) {
+				if(scrollCamera(player.direction == 1 ? 3 : 4, 2)) {
+					player.applyStep(player.direction == 1 ? 3 : 4);
+				} else {
+					player.move(player.direction == 1 ? 3 : 4, 0, 0, screenWidth, screenHeight, 2);
+				}
+			} else {
+				player.move(player.direction == 1 ? 3 : 4, 0, 0, screenWidth, screenHeight, 2);
+			}
+		} else {
+			// Past frame 9 of animation 12, the player's comboCount becomes the score and state 13
+			// begins. The return skips the movement below.
+			if(player.animationId == 12 && player.frameIndex > 9) {
+				frameCounter = 0;
+				this.score = player.comboCount;
+				System.out.println("tempScore = " + this.score);
+				gameState = 13;
+				return;
+			}
+
+			// Animation 11 moves the player against the facing on frames 1..6, and only when
+			// tryMoveActor allows it.
+			if(player.animationId == 11 && player.frameIndex > 0 && player.frameIndex < 7 && !player.frameEnded) {
+				if(this.tryMoveActor(player)) {
+					if(isDirectionVisible(player.direction == -1 ? 3 : 4)) {
+						if(scrollCamera(player.direction == -1 ? 3 : 4, 2)) {
+							player.applyStep(player.direction == -1 ? 3 : 4);
+						} else {
+							player.move(player.direction == -1 ? 3 : 4, 0, 0, screenWidth, screenHeight, 2);
+						}
+					} else {
+						player.move(player.direction == -1 ? 3 : 4, 0, 0, screenWidth, screenHeight, 2);
+					}
+				}
+			} else if(player.animationId == 14) {
+				this.onTileTapped(4);
+			}
+		}
+
+	}
+    
+    public void drawIceSlide(Graphics g, int dir) {
+        int iW = 28; // 图像宽度
+        int iH = 43; // 图像高度
+		// The anchor is taken from the player's screen position once per slide, so the ice stays
+		// where it was cast while the camera or player moves. Images are loaded only for dir 1,
+		// the only direction drawn below.
+		if(isTraveling){
+			if(dir == 1){
+			iceLeft = loadImage("/ice.png");
+			iceRight = loadImage("/ice.png");
+			}
+			aimBaseX = cameraX + player.posX;
+			aimBaseY = cameraY + player.posY;
+
+			isTraveling = false;
+		}
+    	
+    	// The clip is reset first because an earlier draw may have left a 28 by 43 window in
+    	// place.
+    	g.setClip(0, 0, screenWidth, screenHeight);
+    	
+        switch (dir) {
+            case 1:
+            	if (player.direction == 1){
+            		
+            		g.setClip(aimBaseX+iW+aimOffset, aimBaseY, iW, iH);
+            		g.drawImage(iceLeft, leftOffset+aimBaseX+iW+aimOffset, aimBaseY, 0);
+            		leftOffset -= iW;
+            		frameCount2++;
+        			// frameCount2 restarts at 0 with each window step, so the second block always
+        			// lags the first by two frames.
+        			if(frameCount2>=3) {//第3帧起绘制第二块冰
+        				g.setClip(aimBaseX+iW+rightScroll+20, aimBaseY, iW, iH);
+        				g.drawImage(iceRight, rightOffset+aimBaseX+iW+rightScroll+20, aimBaseY, 0);
+        				rightOffset -= iW;
+        			}
+        			
+        			// The strip offset steps 0, -28, -56, -84, -112, so this fires on the fifth
+        			// step, just after the second block has shown its fourth frame. Both windows
+        			// then move on by one iW.
+        			if(rightOffset < -108){
+        				leftOffset=0;
+        				aimOffset+=iW;
+        				rightOffset=0;
+        				rightScroll+=iW;
+        				frameCount2=0;
+        			}
+        			
+        			// With velocityY 0 the window advances 28, 56, ... 196, so the slide ends at
+        			// 196 after seven steps. Clearing everything and setting isTraveling makes the
+        			// next call capture a fresh anchor.
+        			if(aimOffset > 176-player.velocityY){
+        				aimOffset=0;
+        				leftOffset=0;
+        				rightOffset=0;
+        				rightScroll=0;
+        				frameCount2=0;
+        				aiming = false;
+        				isTraveling = true;
+        			}
+        			
+        			// Restore the full clip so later drawing in the same frame is not cut to the
+        			// ice window.
+        			g.setClip(0, 0, screenWidth, screenHeight);
+            	}
+            	else{
+            		// The strip is placed three iW left of the window. At leftOffset 0 the window
+            		// therefore shows the strip's rightmost 28 pixels, and adding iW each frame
+            		// walks the mirrored strip in the same frame order as the right-facing case.
+            		g.setClip(aimBaseX-iW-aimOffset-10, aimBaseY, iW, iH);
+            		drawImageRegion(g, iceLeft, aimBaseX-iW*4+leftOffset-aimOffset-10, aimBaseY, 0);
+            		
+            		frameCount2++;
+            		leftOffset += iW;
+					if(frameCount2>=3) {//第3帧起绘制第二块冰
+						g.setClip(aimBaseX-iW-rightScroll-30, aimBaseY, iW, iH);
+						drawImageRegion(g, iceRight, aimBaseX-iW*4+rightOffset-rightScroll-30, aimBaseY, 0);
+            			rightOffset += iW;
+					}
+					
+					// This mirrors the -108 test: 0, 28, 56, 84, 112, so it also fires on the
+					// fifth step.
+					if(rightOffset > 108){
+        				leftOffset=0;
+        				aimOffset+=iW;
+        				rightOffset=0;
+        				rightScroll+=iW;
+        				frameCount2=0;
+        			}
+        			
+        			// The left-facing slide ends once aimOffset passes 176, at 196 after seven
+        			// steps.
+        			if(aimOffset > 176){
+        				aimOffset=0;
+        				leftOffset=0;
+        				rightOffset=0;
+        				rightScroll=0;
+        				frameCount2=0;
+        				aiming = false;
+        				isTraveling = true;
+        			}
+            	}
+                break;
+            default: break;
+        }
+    }
+	
+	public void drawBars(Graphics g) {
+		// barIcon is reloaded on every call while either value equals 58.
+		if(barLeft == 58 || aboutY == 58){
+			barIcon = loadImage("/buf.png");
+		}
+		//左
+        if (barLeftActive) {
+            animFrame++;
+            // The fill shrinks one pixel every fifth call, so a 58 pixel bar empties after 290
+            // calls.
+            if (animFrame % 5 == 0) barLeft--;
+            g.setColor(0x000000);
+            g.fillRect(110, 20, 60, 3);
+            g.setColor(0xFF519C);
+            g.fillRect(111, 21, barLeft, 1);
+            
+            // The 22 by 25 clip shows only the first 22 pixels of barIcon. The right bar draws it
+            // 22 pixels further left, so its clip shows pixels 22 to 43.
+            g.setClip(110, 0, 22, 25);
+            g.drawImage(barIcon,110, 0,0);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            // Resetting animFrame keeps the next run's decrement on the same fifth-call rhythm.
+            if (barLeft<=0){barLeftActive=false;animFrame=0;}
+        }
+       	//右
+        if (barRightActive) {
+            animTick++;
+            if (animTick % 5 == 0) aboutY--;
+            g.setColor(0x000000);
+            g.fillRect(110, 45, 60, 3);
+            g.setColor(0x53DDFF);
+            g.fillRect(111, 46, aboutY, 1);
+            g.setClip(110, 26, 22, 25);
+            g.drawImage(barIcon,88, 26,0);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            if (aboutY<=0){
+            	barRightActive=false;
+            	animTick=0;
+            }
+        }
+    }
+
+	
+	/**
+	 * This is the same two-block ice slide as drawIceSlide, anchored to actors[7]. hasCredits
+	 * plays the role of isTraveling and bossHp counts frames. flashTimer and blinkState move the
+	 * windows, and shakeTimer and blinkTimer2 scroll the strips.
+	 */
+	public void drawBossIce(Graphics g) {
+		int iW = 28; // 图像宽度
+        int iH = 43; // 图像高度
+		
+    	if(hasCredits){
+    		bossImage2 = loadImage("/ice.png");
+    		bossIcon = loadImage("/ice.png");
+    		hitOffsetX = cameraX + actors[7].posX;
+			hitOffsetY = cameraY + actors[7].posY;
+
+			hasCredits = false;
+    	}
+    	
+    	g.setClip(0, 0, screenWidth, screenHeight);
+    	
+        if (actors[7].direction > 0){
+        	g.setClip(hitOffsetX+iW+flashTimer, hitOffsetY, iW, iH);
+        	g.drawImage(bossImage2, shakeTimer+hitOffsetX+iW+flashTimer, hitOffsetY, 0);
+        	shakeTimer -= iW;
+        	bossHp++;
+			if(bossHp>=3) {//第3帧起绘制第二块冰
+				g.setClip(hitOffsetX+iW+blinkState+20, hitOffsetY, iW, iH);
+				g.drawImage(bossIcon, blinkTimer2+hitOffsetX+iW+blinkState+20, hitOffsetY, 0);
+    			blinkTimer2 -= iW;
+			}
+			
+			// Steps of 28 reach -112 first, so this fires on the same fifth step as the -108 test
+			// in drawIceSlide.
+			if(blinkTimer2 < -84){
+        		shakeTimer = 0;
+        		flashTimer += iW;
+        		blinkTimer2 = 0;
+        		blinkState += iW;
+        		bossHp = 0;
+        	}
+        	
+        	if(flashTimer > 176-actors[7].velocityY){
+        		flashTimer = 0;
+        		shakeTimer = 0;
+        		blinkTimer2 = 0;
+        		blinkState = 0;
+        		bossHp = 0;
+        		
+        		// updateActor sets bossDefeated when a type 7 actor finishes animation 2. The flag
+        		// is cleared here when the slide completes.
+        		bossDefeated = false;
+				hasCredits = true;
+        	}
+        	
+        	g.setClip(0, 0, screenWidth, screenHeight);
+        }
+        else{
+        	g.setClip(hitOffsetX-iW-flashTimer-10, hitOffsetY, iW, iH);
+        	drawImageRegion(g, bossImage2, hitOffsetX-iW*4+shakeTimer-flashTimer-10, hitOffsetY, 0);
+        	
+        	bossHp++;
+        	shakeTimer += iW;
+			if(bossHp>=3) {//第3帧起绘制第二块冰
+				g.setClip(hitOffsetX-iW-blinkState-30, hitOffsetY, iW, iH);
+				drawImageRegion(g, bossIcon, hitOffsetX-iW*4+blinkTimer2-blinkState-30, hitOffsetY, 0);
+    			blinkTimer2 += iW;
+			}
+			
+			if(blinkTimer2 > 84){
+        		shakeTimer = 0;
+        		flashTimer += iW;
+        		blinkTimer2 = 0;
+        		blinkState += iW;
+        		bossHp = 0;
+        	}
+        	
+        	if(flashTimer > 176){
+        		flashTimer = 0;
+        		shakeTimer = 0;
+        		blinkTimer2 = 0;
+        		blinkState = 0;
+        		bossHp = 0;
+        		
+        		bossDefeated = false;
+				hasCredits = true;
+        	}
+        }
+    }
+	
+	/**
+	 * Advances enemy state once per frame. Hidden or invisible actors are skipped entirely, so
+	 * setting visible is what brings a waiting actor into play.
+	 */
+	public void updateActor(Actor actor) {
+        if (actor.hidden || !actor.visible) return;
+        switch (actor.type) {
+            case 1:
+            case 3:
+                if (actor.frameEnded) {
+                    if (actor.animationId == 4) {
+                        actor.hidden = true;
+                        actor.facingLocked = false;
+                        if (effects2[2].value == 0) {
+                            // Once actors 1 to 6 are all hidden the wave is over. The break leaves
+                            // the whole switch, so spawnItem is skipped and frameEnded stays true
+                            // for this actor.
+                            if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden && actors[5].hidden
+                                    && actors[6].hidden) {
+                                player.setAnimation(0);
+                                gameState = 4;
+								frameCounter = 0;
+                                break;
+                            }
+                            // Each finished actor reveals the next ones by index, following the
+                            // layout chosen by effects2[2].value. Setting visible on an actor that
+                            // is already visible changes nothing.
+                            if (actor.index == 2) {
+                                if (!actors[3].visible) actors[3].visible = true;
+                                if (!actors[4].visible) actors[4].visible = true;
+                            } else if (actor.index == 4) {
+                                if (!actors[5].visible) actors[5].visible = true;
+                                if (!actors[6].visible) actors[6].visible = true;
+                            }
+                        } else if (effects2[2].value == 1) {
+                            if (actor.index == 2) {
+                                if (!actors[4].visible) actors[4].visible = true;
+                            } else if (actor.index == 4) {
+                                if (!actors[3].visible) actors[3].visible = true;
+                                if (!actors[5].visible) actors[5].visible = true;
+                                if (!actors[6].visible) actors[6].visible = true;
+                            } else if (actor.index == 6) {
+                                if (!actors[7].visible) actors[7].visible = true;
+                            }
+                        } else if (effects2[2].value == 3) {
+                            if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden && actors[5].hidden
+                                    && actors[6].hidden) {
+                                player.setAnimation(0);
+                                gameState = 4;
+								frameCounter = 0;
+                                break;
+                            }
+                            if (actor.index == 2) {
+                                if (!actors[3].visible) actors[3].visible = true;
+                                if (!actors[4].visible) actors[4].visible = true;
+                            } else if (actor.index == 4) {
+                                if (!actors[5].visible) actors[5].visible = true;
+                                if (!actors[6].visible) actors[6].visible = true;
+                            }
+                        } else if (effects2[2].value == 4) {
+                            if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden && actors[5].hidden
+                                    && actors[6].hidden) {
+                                player.setAnimation(0);
+                                gameState = 4;
+								frameCounter = 0;
+                                break;
+                            }
+                            if (actor.index == 2) {
+                                if (!actors[3].visible) actors[3].visible = true;
+                                if (!actors[4].visible) actors[4].visible = true;
+                            } else if (actor.index == 4) {
+                                if (!actors[5].visible) actors[5].visible = true;
+                                if (!actors[6].visible) actors[6].visible = true;
+                            }
+                        }
+                        if (effects2[2].value == 5) {
+                            if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden && actors[5].hidden
+                                    && actors[6].hidden) {
+                            }
+                            if (actor.index == 2) {
+                                if (!actors[3].visible) actors[3].visible = true;
+                                if (!actors[4].visible) actors[4].visible = true;
+                            } else if (actor.index == 4) {
+                                if (!actors[5].visible) actors[5].visible = true;
+                                if (!actors[6].visible) actors[6].visible = true;
+                            } else if (actor.index == 6) {
+                                if (!actors[7].visible) actors[7].visible = true;
+                            }
+                        }
+						if (effects2[2].value == 7) {
+                            if (actors[7].hidden) {
+                                // In state 7 the reveals wait on actors[7]. Once it is hidden, the
+                                // break leaves the switch and skips the reveals, spawnItem and the
+                                // frameEnded reset.
+                                break;
+                            }
+                            if (actor.index == 2) {
+                                if (!actors[3].visible) actors[3].visible = true;
+                                if (!actors[4].visible) actors[4].visible = true;
+                            } else if (actor.index == 4) {
+                                if (!actors[5].visible) actors[5].visible = true;
+                                if (!actors[6].visible) actors[6].visible = true;
+                            } else if (actor.index == 6) {
+                                if (!actors[7].visible) actors[7].visible = true;
+                            }
+                        } else if (effects2[2].value == 9 && gameState != 30) {
+                            if (actor.index == 1) {
+                                if (!actors[2].visible) actors[2].visible = true;
+                            } else if (actor.index == 2) {
+                                if (!actors[3].visible) actors[3].visible = true;
+                                if (!actors[4].visible) actors[4].visible = true;
+                            } else if (actor.index == 3) {
+                                if (!actors[4].visible) actors[4].visible = true;
+                            } else if (actor.index == 4) {
+                                if (!actors[5].visible) actors[5].visible = true;
+                                if (!actors[6].visible) actors[6].visible = true;
+                            }
+                        }
+                        if (actor.lockedTarget >= 0) spawnItem(actor.lockedTarget, actor);
+                    } else if (actor.animationId == 3) {
+                        actor.setAnimation(0);
+                    } else if (actor.animationId != 4) {
+                        actor.setAnimation(0);
+                        actor.active = false;
+                    }
+                    // After an animation ends, direction 1 maps to 4 and any other direction to 3.
+                    // The moving branches use the opposite mapping.
+                    actor.moveDirection = (actor.direction == 1) ? (byte) 4 : (byte) 3;
+                    actor.frameEnded = false;
+                } else {
+                    if ((actor.animationId == 3 || actor.animationId == 4)
+                            && actor.frameIndex > 0 && actor.frameIndex < 5 && !actor.frameEnded) {
+                        // Movement happens only on frames 1 to 4 of animations 3 and 4. The bounds
+                        // are tested first, so tryMoveActor is not called within two body widths
+                        // of the left edge or once the right side reaches the map width.
+                        actor.moveDirection = (actor.direction == -1) ? (byte) 4 : (byte) 3;
+                        if (actor.posX < actor.bodyWidth * 2 || actor.posX + actor.bodyWidth >= mapColumns * tileWidth
+                                || !tryMoveActor(actor)) {
+                            // 无法移动
+                        } else {
+                            advanceActor(actor);
+                        }
+                    }
+                }
+                break;
+            case 2:
+                // Animation 9 is swapped for 10 whenever the player is in animation 7, before the
+                // frame-end check.
+                if (actor.animationId == 9 && player.animationId == 7) {
+                    actor.setAnimation(10);
+                }
+                if (actor.frameEnded) {
+                    if (actor.animationId == 8) {
+                        actor.hidden = true;
+                        actor.facingLocked = false;
+                        if (effects2[2].value == 3) {
+                            if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden && actors[5].hidden
+                                    && actors[6].hidden) {
+                                player.setAnimation(0);
+                                gameState = 4;
+								frameCounter = 0;
+                                break;
+                            }
+							if(gameState!=30){
+								
+							}
+                        } else if (effects2[2].value == 4) {
+                            // For type 2 in states 4 and 8 the wave ends once actors 1 to 4 are
+                            // hidden, not 1 to 6.
+                            if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden) {
+                                player.setAnimation(0);
+                                gameState = 4;
+								frameCounter = 0;
+                                break;
+                            }
+                            if (actor.index == 2) {
+                                if (!actors[3].visible) actors[3].visible = true;
+                                if (!actors[4].visible) actors[4].visible = true;
+                            }
+                        } else if (effects2[2].value == 5) {
+                            if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden && actors[5].hidden
+                                    && actors[6].hidden) {
+                                player.setAnimation(0);
+                                gameState = 4;
+								frameCounter = 0;
+                                break;
+                            }
+                            if(gameState!=30){
+                            if (actor.index == 2) {
+                                if (!actors[3].visible) actors[3].visible = true;
+                                if (!actors[4].visible) actors[4].visible = true;
+                            } else if (actor.index == 4) {
+                                if (!actors[5].visible) actors[5].visible = true;
+                                if (!actors[6].visible) actors[6].visible = true;
+                            	}
+							}
+                        } else if (effects2[2].value == 6) {
+                            if(gameState!=30){
+								if (actor.index == 2) {
+                                	if (!actors[3].visible) actors[3].visible = true;
+                            	} else if (actor.index == 3) {
+                                	if (!actors[4].visible) actors[4].visible = true;
+                            	} else if (actor.index == 4) {
+                                	if (!actors[5].visible) actors[5].visible = true;
+                            	}
+							}
+                        } else if (effects2[2].value == 8) {
+                            if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden) {
+                                player.setAnimation(0);
+                                gameState = 4;
+								frameCounter = 0;
+                                break;
+                            }
+                            if (actor.index == 2) {
+                                if (!actors[3].visible) actors[3].visible = true;
+                                if (!actors[4].visible) actors[4].visible = true;
+                            }
+                        }
+                        if (actor.lockedTarget >= 0) spawnItem(actor.lockedTarget, actor);
+                   } else if (actor.animationId == 7) {
+						actor.setAnimation(3);
+                    } else if (actor.animationId != 9) {
+                        actor.setAnimation(0);
+                        actor.active = false;
+                    }
+                    // 计数满10时按朝向回退72像素
+                    if (actor.moveCounter == 10) {
+                        if (actor.posX >= 72 && actor.posY >= 0
+                                && actor.posX + (actor.bodyWidth >> 1) - 72 < mapColumns * tileWidth) {
+                            actor.posX -= actor.direction * 72;
+                        }
+                        actor.moveCounter = 0;
+                    }
+                    actor.moveDirection = (actor.direction == 1) ? (byte) 4 : (byte) 3;
+                    actor.frameEnded = false;
+                } else {
+                    // Frames after the first of animation 4 hold this actor still.
+                    if (actor.animationId == 4 && actor.frameIndex > 0 && !actor.frameEnded) {
+                        break;
+                    }
+                    if (actor.animationId != 7 && actor.animationId != 8 && actor.animationId != 11
+                            || actor.frameIndex <= 0 || actor.frameIndex >= 5 || actor.frameEnded) {
+                        if (actor.animationId == 11 && actor.frameIndex > 0 && actor.frameIndex < 5 && !actor.frameEnded) {
+                            actor.moveDirection = 2;
+                            if (actor.posX >= 0 && actor.posY >= 0 && actor.posX + (actor.bodyWidth >> 1) < mapColumns * tileWidth
+                                    && actor.posY + actor.bodyHeight < mapRows * tileHeight) {
+                                advanceActor(actor);
+                            }
+                            break;
+                        }
+                        // Outside frames 1 to 4 of animations 7, 8 and 11, an active actor moves
+                        // only while the player is in animation 10 and soundOn is set.
+                        if (player.animationId == 10 && soundOn && actor.active) {
+                            actor.moveDirection = (actor.direction == -1) ? (byte) 4 : (byte) 3;
+                            if (actor.posX >= 0 && actor.posY >= 0 && actor.posX + (actor.bodyWidth >> 1) < mapColumns * tileWidth
+                                    && actor.posY + actor.bodyHeight < mapRows * tileHeight) {
+                                advanceActor(actor);
+                            }
+                        }
+                        break;
+                    }
+                    // A move needs the top-left corner to be non-negative, the horizontal centre
+                    // inside the map width and the bottom edge above the map height.
+                    actor.moveDirection = (actor.direction == -1) ? (byte) 4 : (byte) 3;
+                    if (actor.posX >= 0 && actor.posY >= 0 && actor.posX + (actor.bodyWidth >> 1) < mapColumns * tileWidth
+                            && actor.posY + actor.bodyHeight < mapRows * tileHeight) {
+                        advanceActor(actor);
+                    }
+                }
+                break;
+            case 7:
+                if (actor.frameEnded) {
+                    if (actor.animationId == 2) {
+                        // This is set when animation 2 ends. The actor still falls through to
+                        // animation 0 and becomes inactive below.
+                        bossDefeated = true;
+                    }
+                    if (actor.animationId == 4) {
+                        actor.hidden = true;
+                        actor.facingLocked = false;
+                    } else if (actor.animationId == 3) {
+                        actor.setAnimation(0);
+                    } else if (actor.animationId != 4) {
+                        actor.setAnimation(0);
+                        actor.active = false;
+                    }
+                    actor.moveDirection = (actor.direction == 1) ? (byte) 4 : (byte) 3;
+                    actor.frameEnded = false;
+                } else {
+                    if ((actor.animationId == 3 || actor.animationId == 4)
+                            && actor.frameIndex > 0 && actor.frameIndex < 5 && !actor.frameEnded) {
+                        actor.moveDirection = (actor.direction == -1) ? (byte) 4 : (byte) 3;
+                        if (actor.posX < actor.bodyWidth * 2 || actor.posX + actor.bodyWidth >= mapColumns * tileWidth
+                                || !tryMoveActor(actor)) {
+                            // 无法移动
+                        } else {
+                            advanceActor(actor);
+                        }
+                    }
+                }
+                break;
+            case 8:
+                if (actor.frameEnded) {
+                    if (actor.animationId == 4) {
+                        actor.hidden = true;
+                        actor.facingLocked = false;
+                    } else if (actor.animationId == 3) {
+                        actor.setAnimation(0);
+                    } else if (actor.animationId != 4) {
+                        actor.setAnimation(0);
+                        actor.active = false;
+                    }
+                    actor.moveDirection = (actor.direction == 1) ? (byte) 4 : (byte) 3;
+                    actor.frameEnded = false;
+                } else {
+                    if ((actor.animationId == 3 || actor.animationId == 4)
+                            && actor.frameIndex > 0 && actor.frameIndex < 5 && !actor.frameEnded) {
+                        actor.moveDirection = (actor.direction == -1) ? (byte) 4 : (byte) 3;
+                        if (actor.posX < actor.bodyWidth * 2 || actor.posX + actor.bodyWidth >= mapColumns * tileWidth
+                                || !tryMoveActor(actor)) {
+                            // 无法移动
+                        } else {
+                            advanceActor(actor);
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // One AI step for an actor: turn it toward the player, then advance its state by actor type.
+    public void runAi(Actor actor) {
+        // Only visible, unhidden actors with a positive originY are turned or updated. Others are
+        // skipped entirely and keep their flags, state and counter unchanged.
+        if (!actor.hidden && actor.originY > 0
+                && actor.visible) {
+            // Once bossDefeated is set, no actor turns toward the player. The turn runs for every
+            // type before the type switch, even when the switch then exits early.
+            if (player.direction > 0 && !bossDefeated) {
+                // Turn to face the player by comparing centres offset by half body widths. Example
+                // with the player facing right: actor screenX 100, bodyWidth 20, player screenX
+                // 80, bodyWidth 16 gives 100 + 10 - 80 - 8 = 22 > 0, so an actor facing right
+                // turns round.
+                if (actor.direction > 0
+                        && ((actor.screenX + (actor.bodyWidth >> 1))
+                        - player.screenX - (player.bodyWidth >> 1)) > 0) {
+                    actor.flip(-actor.direction);
+                } else if (actor.direction < 0
+                        && ((actor.screenX - (actor.bodyWidth >> 1))
+                        - player.screenX - (player.bodyWidth >> 1)) < 0) {
+                    actor.flip(-actor.direction);
+                }
+            } else if (player.direction <= 0 && !bossDefeated) {
+                // With the player facing left, the player's half width is added instead. Same
+                // numbers: 100 + 10 - 80 + 8 = 38 > 0 flips an actor facing right. An actor facing
+                // left at 60 gives 60 - 10 - 80 + 8 = -22 < 0 and flips too.
+                if (actor.direction > 0
+                        && ((actor.screenX + (actor.bodyWidth >> 1))
+                        - player.screenX + (player.bodyWidth >> 1)) > 0) {
+                    actor.flip(-actor.direction);
+                } else if (actor.direction < 0
+                        && ((actor.screenX - (actor.bodyWidth >> 1))
+                        - player.screenX + (player.bodyWidth >> 1)) < 0) {
+                    actor.flip(-actor.direction);
+                }
+            }
+
+            switch (actor.type) {
+                case 1:
+                case 3:
+                    // From animation 3 on, the actor's state is left untouched this tick; only the
+                    // facing turn above has applied.
+                    if (actor.animationId >= 3) {
+                        break;
+                    }
+
+                    // flag when another visible, active actor is present
+                    for (int i = 1; i < actorCount; ++i) {
+                        if (actors[i].visible
+                                && (actors[i].index != actor.index)
+                                && actors[i].active && !actors[i].hidden) {
+                            // The scan only sets hurt and never clears it. It stays set until a
+                            // hurt branch below clears it, even after the other actor is gone.
+                            actor.hurt = true;
+                            break;
+                        }
+                    }
+
+                    // facingLocked acts as a token. Each actor claims it, then gives it up if any
+                    // other visible actor that is not type 7 already holds it. An actor processed
+                    // earlier keeps the token and a later one yields. Hidden actors still count as
+                    // holders here. An actor that leaves early because animationId >= 3 keeps its
+                    // old flag and goes on blocking others.
+                    actor.facingLocked = true;
+                    for (int i = 1; i < actorCount; ++i) {
+                        if (actors[i].visible
+                                && (actors[i].index != actor.index)
+                                && (actors[i].type != 7)
+                                && actors[i].facingLocked) {
+                            actor.facingLocked = false;
+                            break;
+                        }
+                    }
+
+                    if (actor.facingLocked) {
+                        // When hurt and facing the same way as the player, first line up within 7
+                        // vertically, then push right and attack within 30. When facing the other
+                        // way, walk left while screenX stays within 0 to screenWidth inclusive,
+                        // then fall back to animation 0 and stop being hurt.
+                        if (actor.hurt) {
+                            if (actor.direction == player.direction) {
+                                if (Math.abs(actor.posY - player.posY) > 7) {
+                                    if ((actor.posY - player.posY) < 0) {
+                                        moveActorDown(actor);
+                                    } else {
+                                        moveActorUp(actor);
+                                    }
+                                } else {
+                                    moveActorRight(actor);
+                                    if (Math.abs(actor.hitX - player.hitX) < 30) {
+                                        setState(actor, 8);
+                                    }
+                                    // For the token holder, hurt clears as soon as it is lined up,
+                                    // whether or not it got close enough to attack.
+                                    actor.hurt = false;
+                                }
+                            } else {
+                                if ((actor.screenX <= screenWidth)
+                                        && actor.screenX >= 0) {
+                                    moveActorLeft(actor);
+                                } else {
+                                    if (actor.animationId != 0) {
+                                        actor.setAnimation(0);
+                                    }
+
+                                    actor.hurt = false;
+                                }
+                            }
+                        } else if (!actor.active) {
+                            if (!((actor.animationId == 3)
+                                    || (actor.animationId == 4))) {
+                                // spawnDelay holds the AI state written by setState, and maxSpeed
+                                // counts ticks spent in that state.
+                                switch (actor.spawnDelay) {
+                                    case 0:
+                                        // State 0 waits six ticks before moving to state 1.
+                                        if (++actor.maxSpeed > 5) {
+                                            setState(actor, 1);
+                                        }
+                                        break;
+
+                                    case 1:
+                                        if (actor.animationId != 0) {
+                                            actor.setAnimation(0);
+                                        }
+
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 2);
+                                        }
+                                        break;
+
+                                    // Approach for nineteen ticks, closing a vertical gap over 7
+                                    // first and then moving right. Getting within 35 horizontally
+                                    // attacks, and the twentieth tick moves to state 3.
+                                    case 2:
+                                        if ((++actor.maxSpeed) < 20) {
+                                            if (Math.abs(actor.posY
+                                                            - player.posY)
+                                                    > 7) {
+                                                if ((actor.posY - player.posY)
+                                                        < 0) {
+                                                    moveActorDown(actor);
+                                                } else {
+                                                    moveActorUp(actor);
+                                                }
+                                            } else {
+                                                moveActorRight(actor);
+                                                if (Math.abs(actor.hitX
+                                                                - player.hitX)
+                                                        < 35) {
+                                                    setState(actor, 8);
+                                                }
+                                            }
+                                        } else {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    case 3:
+                                        // State 3 always ends in setState below, which resets
+                                        // maxSpeed to 0. So this state lasts one tick and its
+                                        // counter test always passes.
+                                        if (++actor.maxSpeed < 20) {
+                                            if ((actor.posY - player.posY)
+                                                    < 0) {
+                                                moveActorDown(actor);
+                                            } else {
+                                                moveActorUp(actor);
+                                            }
+                                        }
+
+                                        moveActorRight(actor);
+
+                                        // Attack only within 40 horizontally and under 7
+                                        // vertically; otherwise return to approaching in state 2.
+                                        if ((Math.abs(actor.hitX - player.hitX)
+                                                < 40)
+                                                && (Math.abs(actor.posY
+                                                                - player.posY)
+                                                < 7)) {
+                                            setState(actor, 8);
+                                        } else {
+                                            setState(actor, 2);
+                                        }
+                                        break;
+
+                                    // Retreat left for nine ticks, then switch to state 3 on the
+                                    // tenth.
+                                    case 4:
+                                        if (++actor.maxSpeed < 10) {
+                                            moveActorLeft(actor);
+                                        } else {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    case 5:
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    // Attack state: hold animation 2 for three ticks, then retreat
+                                    // via state 4 if the player is active, or wait in state 5 if
+                                    // not.
+                                    case 8:
+                                        if (actor.animationId != 2) {
+                                            actor.setAnimation(2);
+                                        }
+
+                                        if ((++actor.maxSpeed) > 2) {
+                                            if (!player.active) {
+                                                setState(actor, 5);
+                                            } else {
+                                                setState(actor, 4);
+                                            }
+                                        }
+                                        break;
+                                }
+                            }
+                        }
+                    } else {
+                        // Without the token, hurt clears here only when the attack triggers within
+                        // 30. Lined up but farther away, the actor keeps pushing right on later
+                        // ticks.
+                        if (actor.hurt) {
+                            if (actor.direction == player.direction) {
+                                if (Math.abs(actor.posY - player.posY) > 7) {
+                                    if ((actor.posY - player.posY) < 0) {
+                                        moveActorDown(actor);
+                                    } else {
+                                        moveActorUp(actor);
+                                    }
+                                } else {
+                                    moveActorRight(actor);
+                                    if (Math.abs(actor.hitX - player.hitX) < 30) {
+                                        setState(actor, 8);
+                                        actor.hurt = false;
+                                    }
+                                }
+                            } else if ((actor.screenX <= screenWidth)
+                                    && actor.screenX >= 0) {
+                                moveActorLeft(actor);
+                            } else {
+                                if (actor.animationId != 0) {
+                                    actor.setAnimation(0);
+                                }
+
+                                actor.hurt = false;
+                            }
+                        } else {
+                            // Without the token, the pattern is looser. State 2 closes vertically
+                            // and drifts left for up to 29 ticks, state 3 moves vertically and
+                            // right for 19, then the cycle restarts at state 1. Only animation 4
+                            // freezes it.
+                            if (!actor.active && actor.animationId != 4) {
+                                switch (actor.spawnDelay) {
+                                    case 0:
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 1);
+                                        }
+                                        break;
+
+                                    case 1:
+                                        if (actor.animationId != 0) {
+                                            actor.setAnimation(0);
+                                        }
+
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 2);
+                                        }
+                                        break;
+
+                                    case 2:
+                                        if (++actor.maxSpeed < 30) {
+                                            if (Math.abs(actor.posY - player.posY)
+                                                    > 7) {
+                                                if ((actor.posY - player.posY)
+                                                        < 0) {
+                                                    moveActorDown(actor);
+                                                } else {
+                                                    moveActorUp(actor);
+                                                }
+                                            } else {
+                                                moveActorLeft(actor);
+                                            }
+                                        } else {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    case 3:
+                                        if (++actor.maxSpeed < 20) {
+                                            if ((actor.posY - player.posY) < 0) {
+                                                moveActorDown(actor);
+                                            } else {
+                                                moveActorUp(actor);
+                                            }
+
+                                            moveActorRight(actor);
+                                        } else {
+                                            setState(actor, 1);
+                                        }
+                                        break;
+
+                                    case 4:
+                                        if (++actor.maxSpeed < 10) {
+                                            moveActorLeft(actor);
+                                        }
+                                        // setState runs whether or not the actor moved, so state 4
+                                        // lasts a single tick and hands over to state 3.
+                                        setState(actor, 3);
+                                        break;
+
+                                    case 5:
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 2);
+                                        }
+                                        break;
+
+                                    case 8:
+                                        if (actor.animationId != 2) {
+                                            actor.setAnimation(2);
+                                        }
+
+                                        // After an attack, an actor without the token returns to
+                                        // state 2 rather than retreating in state 4.
+                                        if (++actor.maxSpeed > 2) {
+                                            if (!player.active) {
+                                                setState(actor, 5);
+                                            } else {
+                                                setState(actor, 2);
+                                            }
+                                        }
+                                        break;
+                                }
+                            }
+
+                            // This test sits outside both the state switch and the active check.
+                            // Whenever the actor is not hurt and is within 25 horizontally and
+                            // under 7 vertically of the player, it enters state 8, overriding
+                            // whatever state the switch chose this tick, even for an active actor.
+                            if ((Math.abs(actor.hitX - player.hitX) < 25)
+                                    && (Math.abs(actor.posY - player.posY)
+                                    < 7)) {
+                                setState(actor, 8);
+                            }
+                        }
+                    }
+                    break;
+
+                case 2:
+                    // Animations 6 to 10 end the step for type 2. Returning here is the same as a
+                    // break, since nothing follows the switch.
+                    if ((actor.animationId >= 6) && (actor.animationId <= 10)) {
+                        return;
+                    }
+
+                    // flag when another visible, active actor is present
+                    for (int i = 1; i < actorCount; ++i) {
+                        if (actors[i].visible
+                                && (actors[i].index != actor.index)
+                                && actors[i].active
+                                && !actors[i].hidden) {
+                            actor.hurt = true;
+                            break;
+                        }
+                    }
+
+                    actor.facingLocked = true;
+                    if (actor.type != 9) {
+                        for (int i = 1; i < actorCount; ++i) {
+                            if (actors[i].visible
+                                    && (actors[i].index != actor.index)
+                                    && (actors[i].type != 7)
+                                    && actors[i].facingLocked) {
+                                actor.facingLocked = false;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (actor.facingLocked) {
+                        if (actor.hurt) {
+                            if (actor.direction == player.direction) {
+                                if (Math.abs(actor.posY - player.posY) > 7) {
+                                    if ((actor.posY - player.posY) < 0) {
+                                        moveActorDown(actor);
+                                    } else {
+                                        moveActorUp(actor);
+                                    }
+                                } else {
+                                    moveActorRight(actor);
+                                    // Type 2 reacts to closing within 25 by switching to animation
+                                    // 3 instead of entering state 8. Once lined up, hurt is
+                                    // cleared either way.
+                                    if (Math.abs(actor.hitX - player.hitX) < 25) {
+                                        if (actor.animationId != 3) {
+                                            actor.setAnimation(3);
+                                        }
+
+                                        actor.hurt = false;
+                                    }
+                                    actor.hurt = false;
+                                }
+                            } else {
+                                if ((actor.screenX <= screenWidth)
+                                        && actor.screenX >= 0) {
+                                    moveActorLeft(actor);
+                                } else {
+                                    if (actor.animationId != 0) {
+                                        actor.setAnimation(0);
+                                    }
+
+                                    actor.hurt = false;
+                                }
+                            }
+                        } else if (!actor.active) {
+                            // Type 2 freezes its timed states during animations 9 and 4, not 3 and
+                            // 4.
+                            if (!((actor.animationId == 9)
+                                    || (actor.animationId == 4))) {
+                                switch (actor.spawnDelay) {
+                                    case 0:
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 1);
+                                        }
+                                        break;
+
+                                    case 1:
+                                        if (actor.animationId != 0) {
+                                            actor.setAnimation(0);
+                                        }
+
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 2);
+                                        }
+                                        break;
+
+                                    case 2:
+                                        if (++actor.maxSpeed < 20) {
+                                            if (Math.abs(actor.posY
+                                                            - player.posY)
+                                                    > 7) {
+                                                if ((actor.posY - player.posY)
+                                                        < 0) {
+                                                    moveActorDown(actor);
+                                                } else {
+                                                    moveActorUp(actor);
+                                                }
+                                            } else {
+                                                moveActorRight(actor);
+                                                if (Math.abs(actor.hitX
+                                                                - player.hitX)
+                                                        < 25) {
+                                                    setState(actor, 8);
+                                                }
+                                            }
+                                        } else {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    case 3:
+                                        // State 3 always ends in setState below, so it lasts one
+                                        // tick and this counter test always passes.
+                                        if (++actor.maxSpeed < 20) {
+                                            if ((actor.posY - player.posY)
+                                                    < 0) {
+                                                moveActorDown(actor);
+                                            } else {
+                                                moveActorUp(actor);
+                                            }
+                                        }
+
+                                        moveActorRight(actor);
+
+                                        if ((Math.abs(actor.hitX - player.hitX)
+                                                < 25)
+                                                && (Math.abs(actor.posY
+                                                                - player.posY)
+                                                < 7)) {
+                                            setState(actor, 8);
+                                        } else {
+                                            setState(actor, 2);
+                                        }
+                                        break;
+
+                                    case 4:
+                                        if (++actor.maxSpeed < 10) {
+                                            moveActorLeft(actor);
+                                        } else {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    case 5:
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    case 8:
+                                        if (actor.animationId != 2) {
+                                            actor.setAnimation(2);
+                                        }
+
+                                        // Type 2 holds its attack animation for five ticks instead
+                                        // of three.
+                                        if (++actor.maxSpeed > 4) {
+                                            if (!player.active) {
+                                                setState(actor, 5);
+                                            } else {
+                                                setState(actor, 4);
+                                            }
+                                        }
+                                        break;
+                                }
+                            }
+                        }
+                    } else {
+                        if (actor.hurt) {
+                            if (actor.direction == player.direction) {
+                                if (Math.abs(actor.posY - player.posY) > 7) {
+                                    if ((actor.posY - player.posY) < 0) {
+                                        moveActorDown(actor);
+                                    } else {
+                                        moveActorUp(actor);
+                                    }
+                                } else {
+                                    moveActorRight(actor);
+                                    if (Math.abs(actor.hitX - player.hitX) < 25) {
+                                        if (actor.animationId != 3) {
+                                            actor.setAnimation(3);
+                                        }
+
+                                        actor.hurt = false;
+                                    }
+                                    actor.hurt = false;
+                                }
+                            } else {
+                                if ((actor.screenX <= screenWidth)
+                                        && actor.screenX >= 0) {
+                                    moveActorLeft(actor);
+                                } else {
+                                    if (actor.animationId != 0) {
+                                        actor.setAnimation(0);
+                                    }
+
+                                    actor.hurt = false;
+                                }
+                            }
+                        } else {
+                            // Without the token, type 2 freezes during animations 9 and 4 and
+                            // otherwise cycles as in the other types.
+                            if (!actor.active && actor.animationId != 9
+                                    && actor.animationId != 4) {
+                                switch (actor.spawnDelay) {
+                                    case 0:
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 1);
+                                        }
+                                        break;
+
+                                    case 1:
+                                        if (actor.animationId != 0) {
+                                            actor.setAnimation(0);
+                                        }
+
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 2);
+                                        }
+                                        break;
+
+                                    case 2:
+                                        if (++actor.maxSpeed < 30) {
+                                            if (Math.abs(actor.posY - player.posY) > 7) {
+                                                if ((actor.posY - player.posY) < 0) {
+                                                    moveActorDown(actor);
+                                                } else {
+                                                    moveActorUp(actor);
+                                                }
+                                            } else {
+                                                moveActorLeft(actor);
+                                            }
+                                        } else {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    case 3:
+                                        if (++actor.maxSpeed < 20) {
+                                            if ((actor.posY - player.posY) < 0) {
+                                                moveActorDown(actor);
+                                            } else {
+                                                moveActorUp(actor);
+                                            }
+
+                                            moveActorRight(actor);
+                                        } else {
+                                            setState(actor, 1);
+                                        }
+                                        break;
+
+                                    // Unlike types 1, 3, 7 and 8 without the token, type 2 here
+                                    // retreats for nine ticks before switching to state 3.
+                                    case 4:
+                                        if (++actor.maxSpeed < 10) {
+                                            moveActorLeft(actor);
+                                        } else {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    case 5:
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 2);
+                                        }
+                                        break;
+
+                                    case 8:
+                                        if (actor.animationId != 2) {
+                                            actor.setAnimation(2);
+                                        }
+
+                                        if (++actor.maxSpeed > 4) {
+                                            if (!player.active) {
+                                                setState(actor, 5);
+                                            } else {
+                                                setState(actor, 2);
+                                            }
+                                        }
+                                        break;
+                                }
+                            }
+
+                            if ((Math.abs(actor.hitX - player.hitX) < 25)
+                                    && (Math.abs(actor.posY - player.posY)
+                                    < 7)) {
+                                setState(actor, 8);
+                            }
+                        }
+                    }
+                    break;
+
+                // runAi never sets hurt for types 7 and 8; their hurt branches only clear it.
+                case 7:
+                case 8:
+                    if (actor.animationId >= 3) {
+                        break;
+                    }
+
+                    // Types 7 and 8 take part in the token, but every scan ignores type 7 holders.
+                    // A type 7 actor holding the token therefore never blocks anyone else.
+                    actor.facingLocked = true;
+                    for (int i = 1; i < actorCount; ++i) {
+                        if (actors[i].visible
+                                && (actors[i].index != actor.index)
+                                && (actors[i].type != 7)
+                                && actors[i].facingLocked) {
+                            actor.facingLocked = false;
+                            break;
+                        }
+                    }
+
+                    if (actor.facingLocked) {
+                        if (actor.hurt) {
+                            if (actor.direction == player.direction) {
+                                if (Math.abs(actor.posY - player.posY) > 7) {
+                                    if ((actor.posY - player.posY) < 0) {
+                                        moveActorDown(actor);
+                                    } else {
+                                        moveActorUp(actor);
+                                    }
+                                } else {
+                                    moveActorRight(actor);
+                                    if (Math.abs(actor.hitX - player.hitX) < 30) {
+                                        setState(actor, 8);
+                                    }
+                                    actor.hurt = false;
+                                }
+                            } else {
+                                if ((actor.screenX <= screenWidth)
+                                        && actor.screenX >= 0) {
+                                    moveActorLeft(actor);
+                                } else {
+                                    if (actor.animationId != 0) {
+                                        actor.setAnimation(0);
+                                    }
+
+                                    actor.hurt = false;
+                                }
+                            }
+                        } else if (!actor.active) {
+                            if (!((actor.animationId == 3)
+                                    || (actor.animationId == 4))) {
+                                switch (actor.spawnDelay) {
+                                    case 0:
+                                        if (++actor.maxSpeed > 5) {
+                                            setState(actor, 1);
+                                        }
+                                        break;
+
+                                    case 1:
+                                        if (actor.animationId != 0) {
+                                            actor.setAnimation(0);
+                                        }
+
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 2);
+                                        }
+                                        break;
+
+                                    case 2:
+                                        if ((++actor.maxSpeed) < 20) {
+                                            if (Math.abs(actor.posY
+                                                            - player.posY)
+                                                    > 7) {
+                                                if ((actor.posY - player.posY)
+                                                        < 0) {
+                                                    moveActorDown(actor);
+                                                } else {
+                                                    moveActorUp(actor);
+                                                }
+                                            } else {
+                                                moveActorRight(actor);
+                                                // Types 7 and 8 attack from as far as 125
+                                                // horizontally in this state, against 35 for types 1
+                                                // and 3 and 25 for type 2.
+                                                if (Math.abs(actor.hitX
+                                                                - player.hitX)
+                                                        < 125) {
+                                                    setState(actor, 8);
+                                                }
+                                            }
+                                        } else {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    case 3:
+                                        // State 3 always ends in setState below, so it lasts one
+                                        // tick and this counter test always passes.
+                                        if (++actor.maxSpeed < 20) {
+                                            if ((actor.posY - player.posY)
+                                                    < 0) {
+                                                moveActorDown(actor);
+                                            } else {
+                                                moveActorUp(actor);
+                                            }
+                                        }
+
+                                        moveActorRight(actor);
+
+                                        if ((Math.abs(actor.hitX - player.hitX)
+                                                < 40)
+                                                && (Math.abs(actor.posY
+                                                                - player.posY)
+                                                < 7)) {
+                                            setState(actor, 8);
+                                        } else {
+                                            setState(actor, 2);
+                                        }
+                                        break;
+
+                                    case 4:
+                                        if (++actor.maxSpeed < 10) {
+                                            moveActorLeft(actor);
+                                        } else {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    case 5:
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    case 8:
+                                        if (actor.animationId != 2) {
+                                            actor.setAnimation(2);
+                                        }
+
+                                        if (++actor.maxSpeed > 2) {
+                                            if (!player.active) {
+                                                setState(actor, 5);
+                                            } else {
+                                                setState(actor, 4);
+                                            }
+                                        }
+                                        break;
+                                }
+                            }
+                        }
+                    } else {
+                        if (actor.hurt) {
+                            if (actor.direction == player.direction) {
+                                if (Math.abs(actor.posY - player.posY) > 7) {
+                                    if ((actor.posY - player.posY) < 0) {
+                                        moveActorDown(actor);
+                                    } else {
+                                        moveActorUp(actor);
+                                    }
+                                } else {
+                                    moveActorRight(actor);
+                                    if (Math.abs(actor.hitX - player.hitX) < 30) {
+                                        setState(actor, 8);
+                                        actor.hurt = false;
+                                    }
+                                }
+                            } else {
+                                if ((actor.screenX <= screenWidth)
+                                        && actor.screenX >= 0) {
+                                    moveActorLeft(actor);
+                                } else {
+                                    if (actor.animationId != 0) {
+                                        actor.setAnimation(0);
+                                    }
+
+                                    actor.hurt = false;
+                                }
+                            }
+                        } else {
+                            if (!actor.active && actor.animationId != 4) {
+                                switch (actor.spawnDelay) {
+                                    case 0:
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 1);
+                                        }
+                                        break;
+
+                                    case 1:
+                                        if (actor.animationId != 0) {
+                                            actor.setAnimation(0);
+                                        }
+
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 2);
+                                        }
+                                        break;
+
+                                    case 2:
+                                        if (++actor.maxSpeed < 30) {
+                                            if (Math.abs(actor.posY - player.posY) > 7) {
+                                                if ((actor.posY - player.posY) < 0) {
+                                                    moveActorDown(actor);
+                                                } else {
+                                                    moveActorUp(actor);
+                                                }
+                                            } else {
+                                                moveActorLeft(actor);
+                                            }
+                                        } else {
+                                            setState(actor, 3);
+                                        }
+                                        break;
+
+                                    case 3:
+                                        if (++actor.maxSpeed < 20) {
+                                            if ((actor.posY - player.posY) < 0) {
+                                                moveActorDown(actor);
+                                            } else {
+                                                moveActorUp(actor);
+                                            }
+
+                                            moveActorRight(actor);
+                                        } else {
+                                            setState(actor, 1);
+                                        }
+                                        break;
+
+                                    case 4:
+                                        if (++actor.maxSpeed < 10) {
+                                            moveActorLeft(actor);
+                                        }
+                                        // setState runs whether or not the actor moved, so state 4
+                                        // lasts a single tick and hands over to state 3.
+                                        setState(actor, 3);
+                                        break;
+
+                                    case 5:
+                                        if (++actor.maxSpeed > 4) {
+                                            setState(actor, 2);
+                                        }
+                                        break;
+
+                                    case 8:
+                                        if (actor.animationId != 2) {
+                                            actor.setAnimation(2);
+                                        }
+
+                                        if (++actor.maxSpeed > 2) {
+                                            if (!player.active) {
+                                                setState(actor, 5);
+                                            } else {
+                                                setState(actor, 2);
+                                            }
+                                        }
+                                        break;
+                                }
+                            }
+
+                            if ((Math.abs(actor.hitX - player.hitX) < 25)
+                                    && (Math.abs(actor.posY - player.posY) < 7)) {
+                                setState(actor, 8);
+                            }
+                        }
+                    }
+                    break;
+
+                // Type 9 never scans other actors or moves. In state 0 it waits until
+                // nextRandom(10) returns below 3, plays animation 1 until its frame ends, then
+                // holds animation 2 for eleven ticks before returning to idle.
+                case 9:
+                    switch (actor.spawnDelay) {
+                        case 0:
+                            if (nextRandom(10) < 3) {
+                                setState(actor, 1);
+                                actor.setAnimation(1);
+                            }
+                            break;
+
+                        case 1:
+                            if (actor.frameEnded) {
+                                setState(actor, 2);
+                                actor.setAnimation(2);
+                            }
+                            break;
+
+                        case 2:
+                            if (++actor.maxSpeed > 10) {
+                                setState(actor, 0);
+                                actor.setAnimation(0);
+                            }
+                            break;
+                    }
+                    break;
+            }
+        }
+    }
+
+    // Switches the actor's AI state and restarts its state timer.
+    private void setState(Actor actor, int state) {
+        // Every timed state counts from zero on entry because maxSpeed is reset here. For example,
+        // ++maxSpeed > 4 first passes on the fifth tick, and ++maxSpeed < 20 allows nineteen ticks
+        // before the state changes on the twentieth.
+        actor.spawnDelay = state;
+        actor.maxSpeed = 0;
+    }
+
+    // Shifts the tile buffer by one tile when the camera moves and redraws only the exposed row/column.
+    public void updateScroll() {
+        if (this.fullRedraw) {
+            this.redrawAll();
+            this.fullRedraw = false;
+            return;
+        }
+
+        // Arithmetic shift floors toward negative infinity, so cameraX = -37 gives tile 2 and
+        // cameraX = 5 gives tile -1. Tile indices can be negative, which is why every map access
+        // below is bounds-checked.
+        var cameraX = -GameCanvas.cameraX >> 4;
+        var cameraY = -GameCanvas.cameraY >> 4;
+        // The buffer spans speedX + 1 columns and speedY + 1 rows. i2 and i3 are the last column
+        // and last row held in it, which are the cells exposed when the camera moves right or
+        // down.
+        var screenTileW = this.speedX + 1;
+        var screenTileH = this.speedY + 1;
+
+        // jumpCount and gemCount hold the tile column and row the buffer was last built for.
+        // Movement within a tile changes nothing here; paintBuffer covers it with its pixel
+        // offset.
+        if (this.jumpCount != cameraX || gemCount != cameraY) {
+            final var i2 = (cameraX + screenTileW) - 1;
+            final var i3 = (cameraY + screenTileH) - 1;
+
+            int spareA = 0;
+            int spareB = 0;
+            int spareC = 0;
+
+            // Number of 16-pixel tiles per row in the tile sheet
+            var backBufferTiles = (this.backBuffer.getWidth() >> 4);
+
+            // Reset the clip to the whole buffer first, because the previous call may have left it
+            // clipped to a single cell, which would hide the strip copies.
+            GameCanvas.screenGraphics.setClip(0, 0, GameCanvas.mapBuffer.getWidth(), GameCanvas.mapBuffer.getHeight());
+
+            // Every branch shifts the buffer by exactly one tile. The buffer stays in step only if
+            // the camera tile changes by at most one per call; bigger jumps need fullRedraw.
+            if (this.jumpCount != cameraX && gemCount != cameraY) {
+                // Black is what empty cells and cells outside the map show. The single-axis
+                // branches below reuse whatever colour is current, and this method sets it only
+                // here.
+                screenGraphics.setColor(0x000000);
+                backGraphics.setColor(0x000000);
+
+                if (this.jumpCount > cameraX && gemCount > cameraY) {
+                    // Each row moves down one tile, so rows are copied bottom-up. Each source row
+                    // is then read before the row above lands on it; row speedY is dropped.
+                    for (int i4 = this.speedY - 1; i4 >= 0; i4--) {
+                        // Clear the strip first so any part that the offset copy leaves uncovered
+                        // stays black instead of holding the previous row.
+                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
+                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, 0, (-i4) * this.tileHeight, 0);
+                        // Positions here are in tileWidth/tileHeight, but cell positions elsewhere
+                        // use << 4. The two only agree while both tile sizes are 16.
+                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, this.tileWidth, (i4 + 1) * this.tileHeight, 0);
+                    }
+                    // Repaint the newly exposed left column over its full height, skipping cells
+                    // outside the map.
+                    if (cameraX >= 0 && cameraX < this.mapColumns) {
+                        for (int i7 = cameraY; i7 < cameraY + screenTileH; i7++) {
+                            if (i7 >= 0 && i7 < this.mapRows) {
+                                int i8 = (i7 - cameraY) << 4;
+                                // The clip confines the whole-sheet drawImage to one cell, and the
+                                // fill erases stale content before the tile is drawn.
+                                GameCanvas.screenGraphics.setClip(0, i8, this.tileWidth, this.tileHeight);
+                                GameCanvas.screenGraphics.fillRect(0, i8, this.tileWidth, this.tileHeight);
+                                // The sign of a map byte does not affect drawing: -n and n give
+                                // the same tile, and 0 means nothing is drawn.
+                                int abs = Math.abs(collisionMap[cameraX][i7]);
+                                if (abs != 0) {
+                                    // Value n selects sheet tile n-1, with column (n-1) %
+                                    // tiles-per-row and row (n-1) / tiles-per-row. For example,
+                                    // with a 128 px wide sheet (8 per row), n = 11 gives column 2,
+                                    // row 1, so the sheet is drawn at (-32, i8 - 16). A sheet
+                                    // narrower than 16 px makes tiles-per-row 0, and any nonzero
+                                    // cell then throws ArithmeticException.
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, -(((abs - 1) % backBufferTiles) << 4), i8 - (((abs - 1) / backBufferTiles) << 4), 0);
+                                }
+                                // The overlay layer is drawn after the collision layer, so it
+                                // appears on top in the same cell.
+                                int abs2 = Math.abs(tileFlags[cameraX][i7]);
+                                if (abs2 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, -(((abs2 - 1) % backBufferTiles) << 4), i8 - (((abs2 - 1) / backBufferTiles) << 4), 0);
+                                }
+                            }
+                        }
+                    }
+                    if (cameraY >= 0 && cameraY < this.mapRows) {
+                        // Start one column in, because the corner cell (cameraX, cameraY) was
+                        // already painted by the column loop above.
+                        for (int i9 = cameraX + 1; i9 < cameraX + screenTileW; i9++) {
+                            if (i9 >= 0 && i9 < this.mapColumns) {
+                                int i10 = (i9 - cameraX) << 4;
+                                GameCanvas.screenGraphics.setClip(i10, 0, this.tileWidth, this.tileHeight);
+                                GameCanvas.screenGraphics.fillRect(i10, 0, this.tileWidth, this.tileHeight);
+                                int abs3 = Math.abs(collisionMap[i9][cameraY]);
+                                if (abs3 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i10 - (((abs3 - 1) % backBufferTiles) << 4), -(((abs3 - 1) / backBufferTiles) << 4), 0);
+                                }
+                                int abs4 = Math.abs(tileFlags[i9][cameraY]);
+                                if (abs4 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i10 - (((abs4 - 1) % backBufferTiles) << 4), -(((abs4 - 1) / backBufferTiles) << 4), 0);
+                                }
+                            }
+                        }
+                    }
+                } else if (this.jumpCount < cameraX && this.gemCount > cameraY) {
+                    for (int i11 = this.speedY - 1; i11 >= 0; i11--) {
+                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
+                        // The -tileWidth offset leaves the last tileWidth pixels of the strip
+                        // uncovered. The fill above keeps that area black, and the new right
+                        // column overwrites it.
+                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, -this.tileWidth, (-i11) * this.tileHeight, 0);
+                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, 0, (i11 + 1) * this.tileHeight, 0);
+                    }
+                    // The exposed column is at the right edge, i2.
+                    if (i2 >= 0 && i2 < this.mapColumns) {
+                        // Start one row down, because the top row, including this column's cell,
+                        // is painted by the next loop.
+                        for (int i12 = cameraY + 1; i12 < cameraY + screenTileH; i12++) {
+                            if (i12 >= 0 && i12 < this.mapRows) {
+                                int i13 = (i2 - cameraX) << 4;
+                                int i14 = (i12 - cameraY) << 4;
+                                GameCanvas.screenGraphics.setClip(i13, i14, this.tileWidth, this.tileHeight);
+                                GameCanvas.screenGraphics.fillRect(i13, i14, this.tileWidth, this.tileHeight);
+                                int abs5 = Math.abs(collisionMap[i2][i12]);
+                                if (abs5 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i13 - (((abs5 - 1) % backBufferTiles) << 4), i14 - (((abs5 - 1) / backBufferTiles) << 4), 0);
+                                }
+                                int abs6 = Math.abs(tileFlags[i2][i12]);
+                                if (abs6 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i13 - (((abs6 - 1) % backBufferTiles) << 4), i14 - (((abs6 - 1) / backBufferTiles) << 4), 0);
+                                }
+                            }
+                        }
+                    }
+                    if (cameraY >= 0 && cameraY < this.mapRows) {
+                        for (int i15 = cameraX; i15 < cameraX + screenTileW; i15++) {
+                            if (i15 >= 0 && i15 < this.mapColumns) {
+                                int i16 = (i15 - cameraX) << 4;
+                                GameCanvas.screenGraphics.setClip(i16, 0, this.tileWidth, this.tileHeight);
+                                GameCanvas.screenGraphics.fillRect(i16, 0, this.tileWidth, this.tileHeight);
+                                int abs7 = Math.abs(collisionMap[i15][cameraY]);
+                                if (abs7 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i16 - (((abs7 - 1) % backBufferTiles) << 4), -(((abs7 - 1) / backBufferTiles) << 4), 0);
+                                }
+                                int abs8 = Math.abs(tileFlags[i15][cameraY]);
+                                if (abs8 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i16 - (((abs8 - 1) % backBufferTiles) << 4), -(((abs8 - 1) / backBufferTiles) << 4), 0);
+                                }
+                            }
+                        }
+                    }
+                } else if (this.jumpCount > cameraX && this.gemCount < cameraY) {
+                    GameCanvas.screenGraphics.drawImage(GameCanvas.mapBuffer, this.tileWidth, -this.tileHeight, 0);
+                    if (cameraX >= 0 && cameraX < this.mapColumns) {
+                        for (int i17 = cameraY; i17 < cameraY + screenTileH; i17++) {
+                            if (i17 >= 0 && i17 < this.mapRows) {
+                                int i18 = (i17 - cameraY) << 4;
+                                GameCanvas.screenGraphics.setClip(0, i18, this.tileWidth, this.tileHeight);
+                                GameCanvas.screenGraphics.fillRect(0, i18, this.tileWidth, this.tileHeight);
+                                int abs9 = Math.abs(collisionMap[cameraX][i17]);
+                                if (abs9 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, -(((abs9 - 1) % backBufferTiles) << 4), i18 - (((abs9 - 1) / backBufferTiles) << 4), 0);
+                                }
+                                int abs10 = Math.abs(tileFlags[cameraX][i17]);
+                                if (abs10 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, -(((abs10 - 1) % backBufferTiles) << 4), i18 - (((abs10 - 1) / backBufferTiles) << 4), 0);
+                                }
+                            }
+                        }
+                    }
+                    if (i3 >= 0 && i3 < this.mapRows) {
+                        // Skip column cameraX, because its cell in row i3 was painted by the
+                        // column loop above.
+                        for (int i19 = cameraX + 1; i19 < cameraX + screenTileW; i19++) {
+                            if (i19 >= 0 && i19 < this.mapColumns) {
+                                int i20 = (i19 - cameraX) << 4;
+                                int i21 = (i3 - cameraY) << 4;
+                                GameCanvas.screenGraphics.setClip(i20, i21, this.tileWidth, this.tileHeight);
+                                GameCanvas.screenGraphics.fillRect(i20, i21, this.tileWidth, this.tileHeight);
+                                int abs11 = Math.abs(collisionMap[i19][i3]);
+                                if (abs11 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i20 - (((abs11 - 1) % backBufferTiles) << 4), i21 - (((abs11 - 1) / backBufferTiles) << 4), 0);
+                                }
+                                int abs12 = Math.abs(tileFlags[i19][i3]);
+                                if (abs12 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i20 - (((abs12 - 1) % backBufferTiles) << 4), i21 - (((abs12 - 1) / backBufferTiles) << 4), 0);
+                                }
+                            }
+                        }
+                    }
+                } else if (this.jumpCount < cameraX && this.gemCount < cameraY) {
+                    GameCanvas.screenGraphics.drawImage(GameCanvas.mapBuffer, -this.tileWidth, -this.tileHeight, 0);
+                    if (i2 >= 0 && i2 < this.mapColumns) {
+                        for (int i22 = cameraY; i22 < cameraY + screenTileH; i22++) {
+                            if (i22 >= 0 && i22 < this.mapRows) {
+                                int i23 = (i2 - cameraX) << 4;
+                                int i24 = (i22 - cameraY) << 4;
+                                GameCanvas.screenGraphics.setClip(i23, i24, this.tileWidth, this.tileHeight);
+                                GameCanvas.screenGraphics.fillRect(i23, i24, this.tileWidth, this.tileHeight);
+                                int abs13 = Math.abs(collisionMap[i2][i22]);
+                                if (abs13 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i23 - (((abs13 - 1) % backBufferTiles) << 4), i24 - (((abs13 - 1) / backBufferTiles) << 4), 0);
+                                }
+                                int abs14 = Math.abs(tileFlags[i2][i22]);
+                                if (abs14 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i23 - (((abs14 - 1) % backBufferTiles) << 4), i24 - (((abs14 - 1) / backBufferTiles) << 4), 0);
+                                }
+                            }
+                        }
+                    }
+                    if (i3 >= 0 && i3 < this.mapRows) {
+                        // Stop one short of i2, because the right column, including the bottom
+                        // cell, was painted by the loop above.
+                        for (int i25 = cameraX; i25 < (cameraX + screenTileW) - 1; i25++) {
+                            if (i25 >= 0 && i25 < this.mapColumns) {
+                                int i26 = (i25 - cameraX) << 4;
+                                int i27 = (i3 - cameraY) << 4;
+                                GameCanvas.screenGraphics.setClip(i26, i27, this.tileWidth, this.tileHeight);
+                                GameCanvas.screenGraphics.fillRect(i26, i27, this.tileWidth, this.tileHeight);
+                                int abs15 = Math.abs(collisionMap[i25][i3]);
+                                if (abs15 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i26 - (((abs15 - 1) % backBufferTiles) << 4), i27 - (((abs15 - 1) / backBufferTiles) << 4), 0);
+                                }
+                                int abs16 = Math.abs(tileFlags[i25][i3]);
+                                if (abs16 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i26 - (((abs16 - 1) % backBufferTiles) << 4), i27 - (((abs16 - 1) / backBufferTiles) << 4), 0);
+                                }
+                            }
+                        }
+                    }
+                }
+                // Both axes changed, so both recorded tiles advance together.
+                this.jumpCount = cameraX;
+                this.gemCount = cameraY;
+            } else {
+                // Only one axis differs here. Each case shifts along its own axis and updates only
+                // its own recorded tile.
+                if (this.jumpCount < cameraX) {
+                    // Rows keep their y and only move sideways, so all speedY + 1 rows are copied
+                    // through the strip.
+                    for (int i28 = this.speedY; i28 >= 0; i28--) {
+                        int i29 = i28 * this.tileWidth;
+                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
+                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, -this.tileWidth, -i29, 0);
+                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, 0, i29, 0);
+                    }
+                    if (i2 >= 0 && i2 < this.mapColumns) {
+                        for (int i30 = cameraY; i30 < cameraY + screenTileH; i30++) {
+                            if (i30 >= 0 && i30 < this.mapRows) {
+                                final var flag_map = Math.abs(collisionMap[i2][i30]);
+                                int i32 = (i30 - cameraY) << 4;
+
+                                GameCanvas.screenGraphics.setClip((i2 - cameraX) << 4, i32, this.tileWidth, this.tileHeight);
+                                GameCanvas.screenGraphics.fillRect((i2 - cameraX) << 4, i32, this.tileWidth, this.tileHeight);
+
+                                if (flag_map != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, ((i2 - cameraX) << 4) - (((flag_map - 1) % backBufferTiles) << 4), i32 - (((flag_map - 1) / backBufferTiles) << 4), 0);
+                                }
+
+                                int abs22 = Math.abs(tileFlags[i2][i30]);
+                                if (abs22 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, ((i2 - cameraX) << 4) - (((abs22 - 1) % backBufferTiles) << 4), i32 - (((abs22 - 1) / backBufferTiles) << 4), 0);
+                                }
+                            }
+                        }
+                    }
+                    this.jumpCount = cameraX;
+                } else if (this.jumpCount > cameraX) {
+                    for (int i33 = this.speedY; i33 >= 0; i33--) {
+                        int i34 = i33 << 4;
+                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
+                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, 0, -i34, 0);
+                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, this.tileWidth, i34, 0);
+                    }
+                    if (cameraX >= 0 && cameraX < this.mapColumns) {
+                        for (int i35 = cameraY; i35 < cameraY + screenTileH; i35++) {
+                            if (i35 >= 0 && i35 < this.mapRows) {
+                                int abs23 = Math.abs(collisionMap[cameraX][i35]);
+                                int i36 = (i35 - cameraY) << 4;
+
+                                GameCanvas.screenGraphics.setClip(0, i36, this.tileWidth, this.tileHeight);
+                                GameCanvas.screenGraphics.fillRect(0, i36, this.tileWidth, this.tileHeight);
+
+                                if (abs23 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, -(((abs23 - 1) % backBufferTiles) << 4), i36 - (((abs23 - 1) / backBufferTiles) << 4), 0);
+                                }
+
+                                int abs24 = Math.abs(tileFlags[cameraX][i35]);
+                                if (abs24 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, -(((abs24 - 1) % backBufferTiles) << 4), i36 - (((abs24 - 1) / backBufferTiles) << 4), 0);
+                                }
+                            }
+                        }
+                    }
+                    this.jumpCount = cameraX;
+                } else if (this.gemCount < cameraY) {
+                    // Rows move up one tile, so they are copied top-down from row 1. Each source
+                    // row is read before the row below lands on it, and row 0 is discarded.
+                    for (int i37 = 1; i37 <= this.speedY; i37++) {
+                        int i38 = i37 * this.tileHeight;
+                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
+                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, 0, -i38, 0);
+                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, 0, i38 - this.tileHeight, 0);
+                    }
+                    if (i3 >= 0 && i3 < this.mapRows) {
+                        for (int i39 = cameraX; i39 < cameraX + screenTileW; i39++) {
+                            if (i39 >= 0 && i39 < this.mapColumns) {
+                                final var flag_map2 = Math.abs(collisionMap[i39][i3]);
+                                int i41 = (i3 - cameraY) << 4;
+
+                                GameCanvas.screenGraphics.setClip((i39 - cameraX) << 4, i41, this.tileWidth, this.tileHeight);
+                                GameCanvas.screenGraphics.fillRect((i39 - cameraX) << 4, i41, this.tileWidth, this.tileHeight);
+
+                                if (flag_map2 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, ((i39 - cameraX) << 4) - (((flag_map2 - 1) % backBufferTiles) << 4), i41 - (((flag_map2 - 1) / backBufferTiles) << 4), 0);
+                                }
+
+                                int abs26 = Math.abs(tileFlags[i39][i3]);
+                                if (abs26 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, ((i39 - cameraX) << 4) - (((abs26 - 1) % backBufferTiles) << 4), i41 - (((abs26 - 1) / backBufferTiles) << 4), 0);
+                                }
+                            }
+                        }
+                    }
+                    this.gemCount = cameraY;
+                } else if (this.gemCount > cameraY) {
+                    // Rows move down one tile, so they are copied bottom-up. Row speedY lands past
+                    // the buffer's bottom edge.
+                    for (int i42 = this.speedY; i42 >= 0; i42--) {
+                        int i43 = i42 << 4;
+                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
+                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, 0, -i43, 0);
+                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, 0, (i42 + 1) << 4, 0);
+                    }
+                    if (cameraY >= 0 && cameraY < this.mapRows) {
+                        for (int i44 = cameraX; i44 < cameraX + screenTileW; i44++) {
+                            if (i44 >= 0 && i44 < this.mapColumns) {
+                                int abs27 = Math.abs(collisionMap[i44][cameraY]);
+
+                                GameCanvas.screenGraphics.setClip((i44 - cameraX) << 4, 0, this.tileWidth, this.tileHeight);
+                                GameCanvas.screenGraphics.fillRect((i44 - cameraX) << 4, 0, this.tileWidth, this.tileHeight);
+
+                                if (abs27 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, ((i44 - cameraX) << 4) - (((abs27 - 1) % backBufferTiles) << 4), -(((abs27 - 1) / backBufferTiles) << 4), 0);
+                                }
+
+                                int abs28 = Math.abs(tileFlags[i44][cameraY]);
+                                if (abs28 != 0) {
+                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, ((i44 - cameraX) << 4) - (((abs28 - 1) % backBufferTiles) << 4), -(((abs28 - 1) / backBufferTiles) << 4), 0);
+                                }
+                            }
+                        }
+                    }
+                    this.gemCount = cameraY;
+                    return;
+                }
+            }
+        }
+    }
+
+    // Repaints every visible tile of both map layers into the tile buffer.
+    public void redrawAll() {
+        GameCanvas.screenGraphics.setColor(0x000000);
+        // Clearing the whole buffer up front is why the loop below sets a clip but does no
+        // per-cell fill. Cells off the map or with value 0 stay black.
+        GameCanvas.screenGraphics.fillRect(0, 0, GameCanvas.mapBuffer.getWidth(), GameCanvas.mapBuffer.getHeight());
+
+        int i = (-cameraX) >> 4;
+        int i2 = (-cameraY) >> 4;
+        final var i3 = i + this.speedX + 1;
+        final var i4 = i2 + this.speedY + 1;
+
+        int spareA = 0;
+        int spareB = 0;
+        int spareC = 0;
+
+        var backBufferTiles = (this.backBuffer.getWidth() >> 4);
+
+        for (int i7 = i2; i7 < i4; i7++) {
+            final int i8 = (i7 - i2) << 4;
+
+            if (i7 >= 0 && i7 < this.mapRows) {
+                for (int i9 = i; i9 < i3; i9++) {
+                    if (i9 >= 0 && i9 < this.mapColumns) {
+                        int flag_map = Math.abs(collisionMap[i9][i7]);
+                        final int i10 = (i9 - i) << 4;
+
+                        // The clip is still needed so drawing the whole tile sheet touches only
+                        // this cell.
+                        GameCanvas.screenGraphics.setClip(i10, i8, this.tileWidth, this.tileHeight);
+
+                        if (flag_map != 0) {
+                            GameCanvas.screenGraphics.drawImage(this.backBuffer, i10 - (((flag_map - 1) % backBufferTiles) << 4), i8 - (((flag_map - 1) / backBufferTiles) << 4), 0);
+                        }
+                        int flag_map2 = Math.abs(tileFlags[i9][i7]);
+                        if (flag_map2 != 0) {
+                            GameCanvas.screenGraphics.drawImage(this.backBuffer, i10 - (((flag_map2 - 1) % backBufferTiles) << 4), i8 - (((flag_map2 - 1) / backBufferTiles) << 4), 0);
+                        }
+                    }
+                }
+            }
+        }
+
+        // Record the tiles the buffer now matches, so updateScroll shifts relative to this state.
+        this.jumpCount = i;
+        this.gemCount = i2;
+        // Leave the clip at screen size, not at the last cell drawn.
+        GameCanvas.screenGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    }
+
+    // Draws the tile buffer offset by the camera's sub-tile remainder.
+    private void paintBuffer(Graphics graphics) {
+        // This gives the sub-tile remainder, always in -15..0. For cameraX = -37: tile 2, 32 px,
+        // so x = -5. For cameraX = 5: tile -1, -16 px, so x = -11.
+        var xPos = GameCanvas.cameraX + (((-GameCanvas.cameraX) >> 4) << 4);
+        var yPos = GameCanvas.cameraY + (((-GameCanvas.cameraY) >> 4) << 4);
+        // Drawing the buffer at a negative offset relies on one spare tile column and row to cover
+        // the right and bottom edges.
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.drawImage(GameCanvas.mapBuffer, xPos, yPos, 0);
+    }
+	
+	  public void tick() {
+		    switch (gameState) {
+		    default:
+		      return;
+		    }
+		  }
+
+	private void drawHud(Graphics graphics) {
+		int hudX = 6; 
+		int hudY = 12; 
+		
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		graphics.drawImage(barImage, 0, screenHeight - 3, 0);
+		// 角色栏 背景
+		graphics.drawImage(frameImages[0], hudX, hudY - 4, 0);
+		// 绿色血条底
+		graphics.drawImage(barFrames[0], hudX + frameImages[0].getWidth(), hudY + 1 + 10, 0);
+
+		// 当前目标的头像与血条
+		if (focusIndex > 0 && !actors[focusIndex].hidden) {
+			graphics.setClip(0, 0, screenWidth, screenHeight);
+			graphics.drawImage(frameImages[actors[focusIndex].type], hudX, hudY + 30,
+							0);
+			graphics.drawImage(barFrames[2], hudX + frameImages[0].getWidth(), hudY + 42,
+							0);
+			if (actors[focusIndex].originY <= 0) {
+				if (frameCounter % 2 == 0) {
+					graphics.drawImage(titleImage, hudX + 1, hudY + 31, 0);
+				}
+			}
+			graphics.setClip(hudX + frameImages[0].getWidth(), hudY + 42,
+							actors[focusIndex].originY * 40 / actors[focusIndex].originX, 7);
+			graphics.drawImage(barFrames[3], hudX + frameImages[0].getWidth(), hudY + 42,
+							0);
+		}
+
+		drawNumberString(graphics, "" + player.comboCount, digitImage, 30, 1, digitImage.getWidth() / 10);
+
+		graphics.setClip(hudX + frameImages[0].getWidth(), hudY + 5 + 10 - 4,
+						player.originY * 65 / player.originX, 7);
+		graphics.drawImage(barFrames[1], hudX + frameImages[0].getWidth() + 5, hudY + 7 + 10 - 4,
+						0);
+
+		graphics.setClip(hudX + frameImages[0].getWidth(), hudY + 5 + 7 + 10 - 4,
+						player.attackPower * 65 / player.defensePower, 7);
+		graphics.drawImage(barFrames[1], hudX + frameImages[0].getWidth() + 4, hudY + 7 + 10 - 4,
+						0);
+
+		graphics.setClip(hudX + frameImages[0].getWidth() + 1, hudY + 19 + 10 - 4,
+						player.hitStun * 65 / player.recoverTime, 2);
+		graphics.drawImage(barFrames[1], hudX + frameImages[0].getWidth() + 4, hudY + 7 + 10 - 4,
+						0);
+
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+		// Two of every three blinkCounter values use the darker green, the third uses the light
+		// green.
+		if (blinkCounter % 3 < 2) {
+			graphics.setColor(0x76C418);
+		} else if (blinkCounter % 3 >= 2) {
+			graphics.setColor(0xD9FFAC);
+		}
+		// gravity 1 to 3 draws one to three dots. Other values draw none.
+		if (player.gravity == 1) {
+			graphics.fillRect(hudX + frameImages[0].getWidth() + 4 + 41, hudY + 7 + 23, 3, 3);
+		} else if (player.gravity == 2) {
+			graphics.fillRect(hudX + frameImages[0].getWidth() + 4 + 41, hudY + 7 + 23, 3, 3);
+			graphics.fillRect(hudX + frameImages[0].getWidth() + 4 + 47, hudY + 7 + 23, 3, 3);
+		} else if (player.gravity == 3) {
+			graphics.fillRect(hudX + frameImages[0].getWidth() + 4 + 41, hudY + 7 + 23, 3, 3);
+			graphics.fillRect(hudX + frameImages[0].getWidth() + 4 + 47, hudY + 7 + 23, 3, 3);
+			graphics.fillRect(hudX + frameImages[0].getWidth() + 4 + 53, hudY + 7 + 23, 3, 3);
+		}
+		// The clip is reset to full screen so drawing after the HUD is not cut off.
+		graphics.setClip(0, 0, screenWidth, screenHeight);
+	}
+	
+	  private void loadLevel(int levelIndex) {
+		  gameState = 42;
+		    loadImages = new Image[1];
+		    for (int index = 0; index < loadImages.length; index++) {
+		      if (loadImages[index] == null) {
+		        loadImages[index] = loadImage(new StringBuffer("/load").append(index).append(".png")
+		            .toString());
+		      }
+		    }
+		    endTimer = 0;
+		    // The script path is "/" followed by the level's label text.
+		    loadScript(currentLevel, new StringBuffer("/").append(labelTexts[levelIndex])
+		        .toString());
+		    pauseCount = 3;
+	  }
+	  
+	  public int indexOfLevelId(int levelId) {
+		    // labelWidths holds the level ids, parallel to labelTexts. Ids whose text is null are
+		    // skipped. The result is -1 when no id matches.
+		    for (int index = 0; index < labelWidths.length; index++) {
+		      if (levelId == labelWidths[index]) {
+		        if (labelTexts[index] != null) return index;
+		      }
+		    }
+		    return -1;
+		  }
+
+		  public void onTileTapped(int action) {
+			    player.setMoveDirection(action);
+			    hitActorId = -1;
+
+			    // The tile index is taken at the centre of the attack box: with centre (50, 70),
+			    // 16-pixel tiles and 20 columns, it is 3 + 4 * 20 = 83.
+			    int centerX = player.posX + player.attackBoxOffsetY + player.attackBoxWidth / 2;
+			    int centerY = player.posY + player.attackBoxOffsetX + player.attackBoxHeight / 2;
+			    int targetLevel = centerX / tileWidth + centerY / tileHeight * mapColumns;
+
+			    int levelIndex = indexOfLevelId(targetLevel);
+
+			    // A level loads only when the centre has moved onto a new tile with a level id,
+			    // pauseCount is 5 and initialized is false. loadLevel sets pauseCount to 3, so
+			    // this check stays closed until something raises it back.
+			    if (levelIndex != -1 && lastTile != targetLevel && pauseCount == 5 && !initialized) {
+
+			        if (levelIndex == 0) {
+			        	 playTrack(0);
+			        }
+			         else if (levelIndex > 2) {
+			        	 stopAllTracks();
+			          }
+
+				  // While effects2[2] is in state 3, 5 or 12, the level is not loaded and the tap
+				  // falls through to a normal move.
+				  if (effects2[2].value != 3 && effects2[2].value != 5 && effects2[2].value != 12) {
+				      loadLevel(levelIndex);
+				      return;
+				  }
+			      
+				  if (effects2[2].value == 3 || effects2[2].value == 5 || effects2[2].value == 12) {
+				  }
+			    }
+
+			    lastTile = targetLevel;
+			    byte originalDirection = player.moveDirection;
+			    // The probe and the steering use the reversed direction. The original is restored
+			    // afterwards, so the caller's moveDirection is unchanged.
+			    player.reverseMove(player.moveDirection);
+
+			    if (tryMoveActor(player)) {
+			      steerPlayer(player.moveDirection);
+			    }
+			    player.setMoveDirection(originalDirection);
+			  }
+	
+	  public boolean tryMoveActor(Actor actor) {
+		    int collisionMargin = 0;
+		    blockIndex = -1;
+		    blockedByMap = false;
+		    hitPlayer = false;
+
+		    // 计算移动后的预测位置
+		    int moveX = actor.posX + actor.attackBoxOffsetY;
+		    int moveY = actor.posY + actor.attackBoxOffsetX;
+		    int tempX = actor.posX;
+		    int tempY = actor.posY;
+
+		    switch (actor.moveDirection) {
+		      case 1: // 上移
+		        // For type 0 the signs are inverted, so direction 1 probes downward for type 0 and
+		        // upward for every other type. Horizontal steps are doubled: a stepSize of 3 moves
+		        // 6 pixels.
+		        moveY += actor.type == 0 ? actor.stepSize : -actor.stepSize;
+		        tempY += actor.type == 0 ? actor.stepSize : -actor.stepSize;
+		        break;
+		      case 2: // 下移
+		        moveY += actor.type == 0 ? -actor.stepSize : actor.stepSize;
+		        tempY += actor.type == 0 ? -actor.stepSize : actor.stepSize;
+		        break;
+		      case 3: // 左移
+		        moveX += actor.type == 0 ? (actor.stepSize << 1) : -(actor.stepSize << 1);
+		        tempX += actor.type == 0 ? (actor.stepSize << 1) : -(actor.stepSize << 1);
+		        break;
+		      case 4: // 右移
+		        moveX += actor.type == 0 ? -(actor.stepSize << 1) : (actor.stepSize << 1);
+		        tempX += actor.type == 0 ? -(actor.stepSize << 1) : (actor.stepSize << 1);
+		        break;
+		    }
+
+		    // 边界检查
+		    if (tempX < (actor.stepSize << 1) || tempY < 0 || 
+		        tempX + actor.bodyWidth >= mapColumns * tileWidth  || 
+		        tempY + actor.bodyHeight >= mapRows * tileHeight) {
+		      if (actor.index == 0) hitActorId = -1;
+		      return false;
+		    }
+
+		    // 地形碰撞检测 - 检查角色移动后位置的9个关键点
+		    blockIndex = collisionMargin; 
+		    
+		    // 检查四条边的中点
+		    if (!isTileFree((moveX + actor.attackBoxWidth / 2) / tileWidth, moveY / tileHeight)) {   // 上边中点
+		      blockedByMap = true;
+		      return false;
+		    }
+		    blockIndex = collisionMargin; 
+		    if (!isTileFree((moveX + actor.attackBoxWidth / 2) / tileWidth, (moveY + actor.attackBoxHeight) / tileHeight)) { // 下边中点
+		      blockedByMap = true;
+		      return false;
+		    }
+		    blockIndex = collisionMargin; 
+		    if (!isTileFree(moveX / tileWidth, (moveY + actor.attackBoxHeight / 2) / tileHeight)) { // 左边中点
+		      blockedByMap = true;
+		      return false;
+		    }
+		    blockIndex = collisionMargin; 
+		    if (!isTileFree((moveX + actor.attackBoxWidth) / tileWidth, (moveY + actor.attackBoxHeight / 2) / tileHeight)) { // 右边中点
+		      blockedByMap = true;
+		      return false;
+		    }
+		    
+		    // 检查四个角点
+		    blockIndex = collisionMargin;
+		    if (!isTileFree(moveX / tileWidth, moveY / tileHeight)) {                               // 左上角
+		      blockedByMap = true;  
+		      return false;
+		    }
+		    blockIndex = collisionMargin;
+		    if (!isTileFree((moveX + actor.attackBoxWidth) / tileWidth, moveY / tileHeight)) {             // 右上角
+		      blockedByMap = true;
+		      return false;
+		    }
+		    blockIndex = collisionMargin;
+		    if (!isTileFree((moveX + actor.attackBoxWidth) / tileWidth, (moveY + actor.attackBoxHeight) / tileHeight)) {     // 右下角
+		      blockedByMap = true;
+		      return false;
+		    }
+		    blockIndex = collisionMargin;
+		    if (!isTileFree(moveX / tileWidth, (moveY + actor.attackBoxHeight) / tileHeight)) {     // 左下角
+		      blockedByMap = true; 
+		      return false;
+		    }
+		    // 单独检查中心点
+		    blockIndex = collisionMargin;
+		    if (!isTileFree((moveX + actor.attackBoxWidth / 2) / tileWidth, (moveY + actor.attackBoxHeight / 2) / tileHeight)) {     // 中点
+		      blockedByMap = true;
+		      return false;
+		    }
+		    // 角色碰撞检测
+		    boolean noVictim = true;
+		    
+		    // 遍历所有可碰撞的角色
+		    for (int targetIdx = 0; targetIdx < actorCount; targetIdx++) {
+			      if (!isActorOnScreen(actors[targetIdx]) || actors[targetIdx].type >= 10) continue;
+			      
+			    int xBlocks = Math.abs(actors[targetIdx].posX - actor.posX) / tileWidth;
+			    int yCells = Math.abs(actors[targetIdx].posY - actor.posY) / tileHeight;
+
+				    // 角色碰撞检测
+				    if (actors[targetIdx].index != actor.index) {
+				    	    	
+				    	 if (actors[targetIdx].isInAttackBox(moveX, moveY) ) {// 左上角
+					          noVictim = false;
+					        } else if (actors[targetIdx].isInAttackBox(moveX + actor.attackBoxWidth, moveY)) { // 右上角
+					          noVictim = false;
+					        } else if (actors[targetIdx].isInAttackBox(moveX, moveY + actor.attackBoxHeight)) { // 左下角
+					          noVictim = false;
+					        } else if (actors[targetIdx].isInAttackBox(moveX + actor.attackBoxWidth, moveY + actor.attackBoxHeight)) { // 右下角
+					          noVictim = false;
+					        } else if (actors[targetIdx].isInAttackBox(moveX + actor.attackBoxWidth / 2, moveY + actor.attackBoxHeight / 2)) {//中心点
+					        	  noVictim = false;
+					        }
+
+				        if (!noVictim) {
+				          // For an actor whose hpMax is 1, the first overlapping target with
+				          // originY above 0 ends the scan. Its index is stored in hitActorId and
+				          // the move is still allowed.
+				          if (actor.hpMax == 1 && 
+				              actors[targetIdx].originY > 0) {
+				            hitActorId = actors[targetIdx].index;
+
+				            // A grab needs all of these: the player facing a target whose edge is
+				            // 4 to 10 pixels away, feet within 4 pixels vertically, the target not
+				            // already in animation 9 and of type below 7, and the player in
+				            // animation 2.
+				            if ((
+  (player.direction < 0 && player.screenX - (player.bodyWidth >> 1) - actors[targetIdx].screenX - (actors[targetIdx].bodyWidth >> 1) > 4 && player.screenX - (player.bodyWidth >> 1) - actors[targetIdx].screenX - (actors[targetIdx].bodyWidth >> 1) < 10)
+ || (player.direction > 0 && player.screenX + (player.bodyWidth >> 1) - actors[targetIdx].screenX + (actors[targetIdx].bodyWidth >> 1) < -4 && player.screenX + (player.bodyWidth >> 1) - actors[targetIdx].screenX + (actors[targetIdx].bodyWidth >> 1) > -10)) 
+&& Math.abs(player.posY + player.bodyHeight - actors[targetIdx].posY - actors[targetIdx].bodyHeight) < 4
+								            && actors[targetIdx].animationId != 9 && actors[targetIdx].type < 7 && player.animationId == 2){
+				              actor.setAnimation(6);
+				              actors[targetIdx].setAnimation(9);
+				            }
+
+				            return true;
+				          }
+
+				          // 玩家被敌人碰撞
+				          if (actor.hpMax != 1 && targetIdx == 0 && actor.originY > 0) {
+				            hitPlayer = true;
+				            hitActorId = actor.index;
+				          }
+				        }
+				      }
+				    }
+		  
+
+		    // true means the move is allowed. This method only tests the move and never changes
+		    // the actor's position.
+		    return true;
+		  }
+
+	  // 沿面朝方向水平移动角色
+	  private void moveActorRight(Actor actor) {
+		    byte direction = actor.direction == 1 ? (byte)4 : (byte)3;
+		    actor.moveDirection = direction;
+		    advanceActor(actor);
+		  }
+
+	  // 设为背向的水平方向,不移动
+	  private void moveActorLeft(Actor actor) {
+		    byte direction = actor.direction == -1 ? (byte)4 : (byte)3;
+		    actor.moveDirection = direction;
+		  }
+
+	  // 向上移动角色
+	  private void moveActorUp(Actor actor) {
+		    actor.moveDirection = (byte)1;
+		    advanceActor(actor);
+		  }
+
+	  // 向下移动角色
+	  private void moveActorDown(Actor actor) {
+		    actor.moveDirection = (byte)2;
+		    advanceActor(actor);
+		  }
+
+	  public void advanceActor(Actor actor) {
+		    if (actor == null || !actor.visible) return;
+		    
+		    if (!tryMoveActor(actor)) return;
+
+		    // The current position is checked here, not the predicted one. An actor may stand up
+		    // to half its width past the left edge.
+		    if (actor.posX >= -(actor.bodyWidth >>1) && actor.posY >= 0 && 
+		    		actor.posX + actor.bodyWidth < mapColumns * tileWidth
+		        && actor.posY + actor.bodyHeight < mapRows * tileHeight) {
+		      if (actor.animationId == 0) {
+		        actor.setAnimation(1);
+		      }
+
+		      switch (actor.moveDirection) {
+		        case 1: // 移动上
+		          // velocityX follows vertical motion and velocityY follows horizontal motion.
+		          // isDirectionVisible reads them in the same crossed way.
+		          actor.velocityX -= actor.stepSize;
+		          actor.posY -= actor.stepSize;
+		          break;
+		        case 2: // 移动下
+		          actor.velocityX += actor.stepSize;
+		          actor.posY += actor.stepSize;
+		          break;
+		        case 3: // 移动左
+		          actor.velocityY -= actor.stepSize << 1;
+		          actor.posX -= actor.stepSize << 1;
+		          break;
+		        case 4: // 移动右
+		          actor.velocityY += actor.stepSize << 1;
+		          actor.posX += actor.stepSize << 1;
+		          break;
+		      }
+		    }
+		  }
+	  
+	  public boolean isTileFree(int tileX, int tileY) {
+		  if (tileX < 0 || tileX >= mapColumns || tileY < 0 || tileY >= mapRows) {
+		      return false;
+		    }
+		    // collisionMap and tileFlags are indexed [x][y]. A tile is free only when its
+		    // collision value is positive and its flag is not negative.
+		    if (collisionMap[tileX][tileY] > 0) {
+		      return tileFlags[tileX][tileY] >= 0;
+		    } else {
+		      return false;
+		    }
+	  }
+	
+	public boolean isActorOnScreen(Actor actor) {
+		    if (actor == null || actor.hidden) return false;
+		    // The camera offsets are zero or negative, so their absolute value is the visible
+		    // top-left corner. Actors get a margin of twice their width on the left and one width
+		    // on the right.
+		    if (actor.posX + (actor.bodyWidth << 1) > Math.abs(cameraX) && 
+		        actor.posY + actor.bodyHeight > Math.abs(cameraY) &&
+		        actor.posX - actor.bodyWidth < Math.abs(cameraX) + screenWidth &&
+		        actor.posY < Math.abs(cameraY) + screenHeight) {
+		      return true;
+		    }
+		    return false;
+	  }
+
+	  public boolean isHitboxOnScreen(Actor2 hitbox) {
+		    if (hitbox == null) return false;
+		    if (hitbox.offsetX + hitbox.frameWidth > Math.abs(cameraX) && 
+		        hitbox.offsetY + hitbox.frameHeight > Math.abs(cameraY) &&
+		        hitbox.offsetX < Math.abs(cameraX) + screenWidth &&
+		        hitbox.offsetY < Math.abs(cameraY) + screenHeight) {
+		      return true;
+		    }
+		    return false;
+	  }
+
+	  public boolean isDirectionVisible(int direction) {
+		    int centerX = player.velocityY + player.bodyWidth / 2;
+		    int centerY = player.velocityX + player.bodyHeight / 2;
+		    int screenCenterX = screenWidth >> 1;
+		    int screenCenterY = screenHeight >> 1;
+		    
+		    if (direction == 3) {
+		      return centerX >= screenCenterX;
+		    } else if (direction == 4) {
+		      return centerX <= screenCenterX;
+		    } else if (direction == 1) {
+		      return centerY >= screenCenterY;
+		    } else if (direction == 2) {
+		      return centerY <= screenCenterY;
+		    }
+		    return true;
+	  }
+
+	  public Actor findActorById(int targetId) {
+		    if (targetId < 0) return null;
+		    for (int index = 0; index < actorCount; index++) {
+		      if (actors[index].index == targetId) {
+		        return actors[index];
+		      }
+		    }
+		    return null;
+	  }
+
+	  public boolean scrollCamera(int direction, int step) {
+	    switch (direction) {
+	      case 1: // 上
+	        // The camera ranges from 0 down to the screen size minus the map size. The test runs
+	        // before the step, so the last step can pass that limit by less than one step. An
+	        // unknown direction returns true.
+	        if (cameraY > screenHeight - mapRows * tileHeight) {
+	          cameraY -= step;
+	          return true;
+	        }
+	        return false;
+	      case 2: // 下
+	        if (cameraY < 0) {
+	          cameraY += step;
+	          return true;
+	        }
+	        return false;
+	      case 3: // 左
+	        if (cameraX > screenWidth - mapColumns * tileWidth) {
+	          // Horizontal scrolling uses double steps, matching the horizontal movement of
+	          // actors.
+	          cameraX -= step << 1;
+	          return true;
+	        }
+	        return false;
+	      case 4: // 右
+	        if (cameraX < 0) {
+	          cameraX += step << 1;
+	          return true;
+	        }
+	        return false;
+	    }
+	    return true;
+	  }
+
+	  private void steerPlayer(int direction) {
+		    // The camera scrolls only when the player's centre has reached the screen's middle on
+		    // that side and the map can still scroll. Otherwise the player moves on screen.
+		    if (isDirectionVisible(direction)) {
+		      if (scrollCamera(direction, player.stepSize)) {
+		        player.applyStep(direction);
+		      } else {
+		        player.move(direction, 0, 0, screenWidth, screenHeight, player.stepSize);
+		      }
+		    } else {
+		      player.move(direction, 0, 0, screenWidth, screenHeight, player.stepSize);
+		    }
+		  }
+
+	  public void movePlayerSteps(int stepsX, int stepsY) {
+		    player.reset();
+		    
+		    // The loops count pixels. With stepsX 2, 16-pixel tiles and stepSize 4, there are 32 /
+		    // 8 = 4 steps. stepSize must be positive or the loops never end.
+		    for (int moveStep = 0; moveStep < (stepsX * tileWidth); moveStep += player.stepSize << 1) {
+		      steerPlayer(3);
+		    }
+		    
+		    for (int moveStep = 0; moveStep < (stepsY * tileHeight); moveStep += player.stepSize) {
+		      steerPlayer(1);
+		    }
+	  }
+			  
+	private void chasePlayer(Actor actor, int targetX, int targetY, int difficultyMode,
+							int unusedParam) {
+			if (difficultyMode == 1) {
+				if (actor.direction == -1) {
+					actor.direction = 1;
+				}
+
+				// The row is matched first, then the column. Only the actor in slot 0 moves, and
+				// only toward a larger column, with two taps for each call. Reaching the target
+				// tile loads level 0.
+				if (actor.posY / tileHeight > targetY) {
+					if (actor.index == 0) {
+						if (player.animationId != 1) {
+							player.setAnimation(1);
+						}
+						onTileTapped(1);
+					}
+				}
+				else if (actor.posY / tileHeight < targetY) {
+					if (actor.index == 0) {
+						if (player.animationId != 1) {
+							player.setAnimation(1);
+						}
+						onTileTapped(2);
+					}
+				}
+				else if (actor.posY / tileHeight == targetY) {
+					if (actor.posX / tileWidth < targetX) {
+						if (actor.index == 0) {
+							if (player.animationId != 2) {
+								player.setAnimation(2);
+							}
+							onTileTapped(4);
+							onTileTapped(4);
+						}
+					}
+					else if (actor.posX / tileWidth == targetX) {
+						loadLevel(0);
+					}
+				}
+			}
+		}
+	  
+	  public void reset(boolean freePlayer) {
+		    if (freePlayer) {
+		      player = null;
+		    }
+		    
+		    // Only the first actorCount actors and effectCount effects are cleared, but every
+		    // bullet slot is cleared.
+		    for (int index = 0; index < actorCount; index++) {
+		      actors[index] = null;
+		    }
+		    
+		    for (int index = 0; index < effectCount; index++) {
+		      effects[index] = null;
+		    }
+		    
+		    for (int index = 0; index < bullets.length; index++) {
+		      bullets[index] = null;
+		    }
+		    
+		    bulletCount = 0;
+		    actorCount = 0;
+		    effectCount = 0;
+		    dialogText = null;
+		    titleImage2 = null;
+		    backgroundImage = null;
+		    backBuffer = null;
+		    barFrames = null;
+		    mapBuffer = null;
+		    logoImage = null;
+		    backgroundImage2 = null;
+		    effectImages = null;
+		    bulletImages = null;
+		    clearCache();
+		    cleanMemory();
+		    tileFlags = null;
+		    collisionMap = null;
+		    currentScreen = null;
+		    System.gc();
+		    endTimer = 0;
+		  }
+	  
+	  public Actor spawnActor(int type, int gravity, int initialX, int initialY, int visibility, int animation,
+	            int target) {
+	        // The serial is raised before use, so the first actor created gets id 1.
+	        actorSerial++;
+	        Actor newActor = new Actor(type, actorSerial);
+	        // gravity 1 faces direction 4 without flipping. Any other value faces direction 3 and
+	        // is flipped. Positions are given in tiles: tile (2, 3) with 16-pixel tiles becomes
+	        // pixel (32, 48).
+	        newActor.setMoveDirection(gravity == 1 ? 4 : 3);
+
+	        if (gravity != 1) {
+	            newActor.flip(-1);
+	        }
+
+	        newActor.posX = initialX * tileWidth;
+	        newActor.posY = initialY * tileHeight;
+	        newActor.visible = (visibility == 1);
+	        newActor.animationId = animation;
+	        newActor.lockedTarget = target;
+	        actors[actorCount] = newActor;
+	        actorCount++;
+	        return newActor;
+	    }
+	  
+	  public Actor2 spawnHitbox(int kind, int x, int y) {
+		    // bulletCount2 is a byte id and wraps from 127 to -128. The slot comes from
+		    // bulletCount, which is a separate counter.
+		    bulletCount2++;
+		    Actor2 hitbox = new Actor2(kind, bulletCount2);
+		    hitbox.offsetX = x;
+		    hitbox.offsetY = y;
+		    bullets[bulletCount] = hitbox;
+		    bulletCount++;
+		    return hitbox;
+		  }
+	  
+	  
+	  public void loadSavedLevel(String levelToken) {
+			blocked = true;
+			frameCounter = 0;
+			levelName = levelToken;
+			ready = false;
+			if (titleImage2 != null) {
+				titleImage2 = null;
+			}
+			if (backgroundImage != null) {
+				backgroundImage = null;
+			}
+			System.gc();
+			// State 9 handles the level named by levelToken. The images are released first so
+			// memory can be reclaimed before loading.
+			gameState = 9;
+		}
+
+    public void reset2()
+    {
+        this.ready = true;
+        // Drops the old screen's images and runs System.gc() before loading new ones, so both sets
+        // are not held at once.
+        loadImages = null;
+        currentScreen = null;
+        System.gc();
+        this.blocked = false;
+        this.stepCounter = 0;
+        frameCounter = 0;
+        // Which frames load depends on effects2[2].value. Slots that are skipped stay null, and
+        // any other state keeps the old frameImages.
+        if (this.effects2[2].value == 0)
+        {
+            this.frameImages = new Image[4];
+            for (int i = 0; i < this.frameImages.length; i++)
+            {
+                this.frameImages[i] = loadImage(new StringBuffer().append("/h_").append(i).append(".png").toString());
+            }
+        }
+        else if (this.effects2[2].value == 1)
+        {
+            this.frameImages = new Image[8];
+            this.frameImages[0] = loadImage("/h_0.png");
+            this.frameImages[1] = loadImage("/h_1.png");
+            this.frameImages[7] = loadImage("/h_7.png");
+        }
+        else if (this.effects2[2].value == 3)
+        {
+            this.frameImages = new Image[4];
+            this.frameImages[0] = loadImage("/h_0.png");
+            this.frameImages[1] = loadImage("/h_1.png");
+            this.frameImages[3] = loadImage("/h_3.png");
+        }
+        else if (this.effects2[2].value == 4)
+        {
+            this.frameImages = new Image[4];
+            this.frameImages[0] = loadImage("/h_0.png");
+            this.frameImages[1] = loadImage("/h_1.png");
+            this.frameImages[3] = loadImage("/h_3.png");
+        }
+        else if (this.effects2[2].value == 5)
+        {
+            this.frameImages = new Image[9];
+            this.frameImages[0] = loadImage("/h_0.png");
+            this.frameImages[1] = loadImage("/h_1.png");
+            this.frameImages[7] = loadImage("/h_7.png");
+            this.frameImages[8] = loadImage("/h_8.png");
+        }
+        else if (this.effects2[2].value == 7)
+        {
+            this.frameImages = new Image[10];
+            this.frameImages[0] = loadImage("/h_0.png");
+            this.frameImages[1] = loadImage("/h_1.png");
+            this.frameImages[7] = loadImage("/h_7.png");
+            this.frameImages[8] = loadImage("/h_8.png");
+            this.frameImages[9] = loadImage("/h_9.png");
+        }
+        gameState = 6;
+    }
+
+    public static void drawImageRegion(Graphics g, Image sourceImage, int destX, int destY, int anchor)
+    {
+        // transform 2 mirrors the image horizontally
+        g.drawRegion(sourceImage, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), 2, destX, destY, anchor);
+    }
+
+    /**
+     * Wraps by char, not by word. An empty string gives an empty array.
+     */
+    private static String[] wrapText(String string, int width, Font font, char separator)
+    {
+        Vector stringVector;
+        boolean bool;
+        String[] lines;
+        int offset;
+        int sublen;
+        stringVector = new Vector();
+        offset = 0;
+        int length = string.length();
+        while (offset < length)
+        {
+            bool = false;
+            if (string.charAt(offset) == separator)
+            {
+                // A separator at the start of a line gives an empty line, so two separators in a
+                // row keep a blank line.
+                stringVector.addElement("");
+                ++offset;
+                continue;
+            }
+            // sublen starts at 1, so every line takes at least one char even when that char is
+            // wider than width, and the loop always moves forward.
+            for (sublen = 1; offset + sublen < length; ++sublen)
+            {
+                if (string.charAt(offset + sublen) != separator)
+                {
+                    // Measures sublen + 1 chars, so the line grows only while the next char still
+                    // fits in width.
+                    if (font.charsWidth(string.toCharArray(), offset, sublen + 1) <= width)
+                    {
+                        continue;
+                    }
+                    String line2 = string.substring(offset, offset + sublen);
+                    stringVector.addElement(line2);
+                    offset += sublen;
+                    bool = true;
+                    break;
+                }
+                String line3 = string.substring(offset, offset + sublen);
+                stringVector.addElement(line3);
+                // The + 1 skips the separator, so it never shows in a line.
+                offset += sublen + 1;
+                bool = true;
+                break;
+            }
+            if (bool != true)
+            {
+                String line4 = string.substring(offset);
+                stringVector.addElement(line4);
+                break;
+            }
+        }
+        int count = stringVector.size();
+        lines = new String[count];
+        for (int i = 0; i < count; i++)
+        {
+            lines[i] = (String) stringVector.elementAt(i);
+        }
+        return lines;
+    }
+
+    private void animateTransition(Graphics g, int type)
+    {
+        g.setColor(0);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        // Draws an 11 by 19 grid of black cells, one every 16 pixels. cellWidth and cellHeight set
+        // each cell's size, from 0 up to the full 16.
+        for (int i = 0; i < 11; i++)
+        {
+            for (int j = 0; j < 19; j++)
+            {
+                g.fillRect(this.gridWidth + i * 16, this.gridHeight + j * 16, this.cellWidth, this.cellHeight);
+            }
+        }
+        if (type == 0)
+        {
+            for (int i = 0; i < 3; i++)
+            {
+                if (this.gridWidth >= 0)
+                {
+                    this.gridWidth--;
+                }
+                if (this.cellWidth < 16)
+                {
+                    this.cellWidth++;
+                }
+                if (this.gridHeight >= 0)
+                {
+                    this.gridHeight--;
+                }
+                if (this.cellHeight < 16)
+                {
+                    this.cellHeight++;
+                }
+                else
+                {
+                    insertHighScore();
+                    System.out.println("time");
+                    reset(true);
+                    if (this.enteringName)
+                    {
+                        this.frameImages = new Image[1];
+                        gameState = 40;
+                        return;
+                    }
+                    reset();
+                }
+            }
+        }
+        else if (type == 1)
+        {
+            for (int i = 0; i < 3; i++)
+            {
+                if (this.gridWidth < 8)
+                {
+                    this.gridWidth++;
+                }
+                if (this.cellWidth > 0)
+                {
+                    this.cellWidth--;
+                }
+                if (this.gridHeight < 8)
+                {
+                    this.gridHeight++;
+                }
+                if (this.cellHeight > 0)
+                {
+                    this.cellHeight--;
+                }
+            }
+        }
+    }
+
+    public static int readInt(byte[] pByteArray)
+    {
+        // Big-endian. Only the first byte keeps its sign, since its sign bits are shifted out. The
+        // others are masked so a negative byte cannot spread ones over the higher bits. For
+        // example, {0, 0, 1, (byte) 0xFF} gives 511.
+        return pByteArray[0] << 24 | (pByteArray[1] & 0xff) << 16 | (pByteArray[2] & 0xff) << 8 | pByteArray[3] & 0xff;
+    }
+
+    public void drawScrollingText(Graphics g, String[] lines, int drawX, int drawY, int w, int h)
+    {
+        int color = g.getColor();
+        g.setColor(14211288);
+        if (this.gameState == 3 || this.gameState == 44 || this.gameState == 104)
+        {
+            g.setClip(drawX, drawY + 42, w, 137);
+            // When the block's bottom rises above 30, it restarts at three quarters of the screen
+            // height. For example, a height of 320 gives 240.
+            if (this.fadeLevel + this.fontHeight * lines.length < 30)
+            {
+                this.fadeLevel = this.screenHeight / 4 * 3;
+            }
+            for (int i = 0; i < lines.length; i++)
+            {
+                g.drawString(lines[i], 0, drawY + this.fadeLevel + i * this.fontHeight, 0);
+            }
+        }
+        else if (this.gameState == 109)
+        {
+            g.setClip(drawX, drawY + 42, w, 137);
+            // Only state 109 moves the text. The other states draw it at the current offset.
+            this.fadeLevel--;
+            if (this.fadeLevel + this.fontHeight * lines.length < 30)
+            {
+                this.fadeLevel = this.screenHeight / 4 * 3;
+            }
+            for (int i = 0; i < lines.length; i++)
+            {
+                g.drawString(lines[i], this.screenWidth >> 1, drawY + this.fadeLevel + i * this.fontHeight, 17);
+            }
+        }
+        // Restores the caller's color. The clip is not restored.
+        g.setColor(color);
+    }
+
+    public boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2)
+    {
+        // Uses strict comparisons, so rectangles that only touch do not count. x1 = 0, w1 = 10 and
+        // x2 = 10 gives false.
+        return ((x1 < x2 + w2) && (x1 + w1 > x2) && (y1 + h1 > y2) && (y1 < y2 + h2));
+    }
+
+    /**
+     * Resolves one actor's hits for the current frame, chosen by actor.type. Type 0 tests the
+     * player's attack against every other slot. Types 1, 2, 3, 7, 8 and 9 test that actor's attack
+     * against the player. Damage comes off originY on every frame the boxes overlap. The reaction
+     * animation, score, hitStun and sound are applied only on the frame the reaction starts,
+     * because each is guarded by the target not already playing that animation.
+     */
+    private void checkCollisions(Actor actor)
+    {
+        int left = 0;
+        int top = 0;
+        int right = 0;
+        int bottom = 0;
+        int centerX = 0;
+        int centerY = 0;
+        switch(actor.type)
+        {
+        case 0:
+            {
+                int hits = 0;
+                // The player's current attack is tested against every visible enemy
+                for(int slot = 1; slot < actorCount; slot++)
+                {
+                    // Actors whose originY is already zero or below are skipped, so a defeated
+                    // target takes no further hits and its defeat handling runs only once. Slot 0
+                    // is never tested. actorCount must stay at or below 30, the length of actors,
+                    // or the scan throws ArrayIndexOutOfBoundsException.
+                    if(isActorOnScreen(actors[slot]) && actors[slot].originY > 0 && actors[slot].visible)
+                    {
+                        // Branch order decides which attack is tested. Animation 5 hits here only
+                        // while frameIndex is below 3. Animations 4 and 6 use the last block.
+                        // Everything else, including animation 5 from frame 3 on, goes to the
+                        // nested checks, where only animations 3, 15, 10, 13 or an active aim can
+                        // hit.
+                        if(player.animationId == 5 && player.frameIndex < 3)
+                        {
+                            int attackX = cameraX + player.posX + player.yOffset;
+                            int attackY = cameraY + player.posY + player.hitboxHeight;
+                            int targetLine = actors[slot].posY + actors[slot].bodyHeight;
+                            int attackerLine = player.posY + player.bodyHeight;
+                            int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
+                            int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                            // Type 9 targets have their ground line and box moved 25 pixels down
+                            // before the tests. Every attack branch below repeats the same shift.
+                            if(actors[slot].type == 9)
+                            {
+                                targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
+                                targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                            }
+                            // Three tests must all pass. First, the ground lines must be within 6
+                            // pixels: lines of 120 and 126 pass, 120 and 127 do not. Second, the
+                            // target must be on the side the player faces. Third, the two boxes
+                            // must overlap. A direction of 0 passes neither facing test, so it
+                            // lands no hit.
+                            if(Math.abs(attackerLine - targetLine) < 7
+                                    && (player.direction < 0 && player.screenX > actors[slot].screenX || player.direction > 0 && player.screenX < actors[slot].screenX)
+                                    && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX, attackY, player.spriteHeight, player.hitboxWidth))
+                            {
+                                if(actor.weight - actors[slot].knockback < 0)
+                                {
+                                    // The unsigned shift clears the sign bit, so roll always falls
+                                    // in 10..19. A shifted value of 1234567 gives 7 + 10 = 17.
+                                    int roll = (random.nextInt() >>> 1) % 10 + 10;
+                                }
+                                // barLeftActive doubles this attack's damage to 2 per overlapping
+                                // frame. The other attacks ignore it.
+                                if(barLeftActive)
+                                {
+                                    actors[slot].originY -= 2;
+                                } else
+                                {
+                                    actors[slot].originY--;
+                                }
+                                if(player.animationId == 5)
+                                {
+                                    if(actors[slot].originY > 0)
+                                    {
+                                        // Animation 3 is the reaction while originY stays above
+                                        // zero, and 4 once it reaches zero or below. The guard
+                                        // keeps the animation from restarting, and the score from
+                                        // being added again, while the boxes keep overlapping.
+                                        if(actors[slot].animationId != 3)
+                                        {
+                                            actors[slot].setAnimation(3);
+                                            comboCount++;
+                                            // hitStun grows only while player.gravity is 3 or
+                                            // less.
+                                            if(player.gravity <= 3)
+                                                player.hitStun++;
+                                            focusIndex = actors[slot].index;
+                                            // Each new reaction adds 100 to player.comboCount on
+                                            // this path and 150 on the other path. The struck
+                                            // actor's index becomes focusIndex, so the last target
+                                            // hit is the one recorded.
+                                            player.comboCount += 100;
+                                            if(player.animationId != 6)
+                                                playTrack(2);
+                                        }
+                                    } else
+                                    {
+                                        if(actors[slot].animationId != 4)
+                                        {
+                                            actors[slot].setAnimation(4);
+                                            if(player.gravity <= 3)
+                                                player.hitStun++;
+                                            focusIndex = actors[slot].index;
+                                            player.comboCount += 100;
+                                            playTrack(2);
+                                            // facingLocked is cleared only when the defeat
+                                            // reaction starts.
+                                            actors[slot].facingLocked = false;
+                                        }
+                                        // Defeating a type 7, 8 or 9 target ends the level.
+                                        // effects2[2] must already hold an Effect here, because
+                                        // the array starts as nulls and reading kind from a null
+                                        // slot throws NullPointerException.
+                                        if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                            gamePause(effects2[2].value, actors[slot].type);
+                                    }
+                                } else if(actors[slot].originY > 0)
+                                {
+                                    if(actors[slot].animationId != 3)
+                                    {
+                                        actors[slot].setAnimation(3);
+                                        if(player.gravity <= 3)
+                                            player.hitStun++;
+                                        focusIndex = actors[slot].index;
+                                        player.comboCount += 150;
+                                        playTrack(3);
+                                    }
+                                } else
+                                {
+                                    if(actors[slot].animationId != 4)
+                                    {
+                                        actors[slot].setAnimation(4);
+                                        if(player.gravity <= 3)
+                                            player.hitStun++;
+                                        focusIndex = actors[slot].index;
+                                        player.comboCount += 150;
+                                        actors[slot].facingLocked = false;
+                                        playTrack(3);
+                                    }
+                                    if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                        gamePause(effects2[2].value, actors[slot].type);
+                                }
+                                int hit = 1;
+                                // soundOn2 and isActive are set on every overlapping frame, not
+                                // only when a reaction starts.
+                                soundOn2 = true;
+                                actors[slot].active = true;
+                            }
+                        } else if(player.animationId != 4 && player.animationId != 6)
+                        {
+                            if(player.animationId != 3 && player.animationId != 15)
+                            {
+                                // Animation 10 hits only on frames 3 to 6. Its box starts 30
+                                // pixels further left, its two size arguments grow by 60 and 10,
+                                // and the ground-line tolerance widens to 16 pixels.
+                                if(player.animationId == 10 && player.frameIndex > 2 && player.frameIndex < 7)
+                                {
+                                    int attackX = (cameraX + player.posX + player.yOffset) - 30;
+                                    int attackY = cameraY + player.posY + player.hitboxHeight;
+                                    int targetLine = actors[slot].posY + actors[slot].bodyHeight;
+                                    int attackerLine = player.posY + player.bodyHeight;
+                                    int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
+                                    int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                                    if(actors[slot].type == 9)
+                                    {
+                                        targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
+                                        targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                                    }
+                                    if(Math.abs(attackerLine - targetLine) < 17
+                                            && (player.direction < 0 && player.screenX > actors[slot].screenX || player.direction > 0 && player.screenX < actors[slot].screenX)
+                                            && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX, attackY, player.spriteHeight + 60, player.hitboxWidth + 10))
+                                    {
+                                        if(actor.weight - actors[slot].knockback < 0)
+                                        {
+                                            int roll = (random.nextInt() >>> 1) % 10 + 10;
+                                        }
+                                        // This attack takes 4 from originY per overlapping frame,
+                                        // whatever barLeftActive holds.
+                                        actors[slot].originY -= 4;
+                                        if(player.animationId == 5)
+                                        {
+                                            if(actors[slot].originY > 0)
+                                            {
+                                                if(actors[slot].animationId != 3)
+                                                {
+                                                    actors[slot].setAnimation(3);
+                                                    comboCount++;
+                                                    if(player.gravity <= 3)
+                                                        player.hitStun++;
+                                                    focusIndex = actors[slot].index;
+                                                    player.comboCount += 100;
+                                                    if(player.animationId != 6)
+                                                        playTrack(2);
+                                                }
+                                            } else
+                                            {
+                                                if(actors[slot].animationId != 4)
+                                                {
+                                                    actors[slot].setAnimation(4);
+                                                    if(player.gravity <= 3)
+                                                        player.hitStun++;
+                                                    focusIndex = actors[slot].index;
+                                                    player.comboCount += 100;
+                                                    playTrack(2);
+                                                    actors[slot].facingLocked = false;
+                                                }
+                                                if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                                    gamePause(effects2[2].value, actors[slot].type);
+                                            }
+                                        } else if(actors[slot].originY > 0)
+                                        {
+                                            if(actors[slot].animationId != 3)
+                                            {
+                                                actors[slot].setAnimation(3);
+                                                if(player.gravity <= 3)
+                                                    player.hitStun++;
+                                                focusIndex = actors[slot].index;
+                                                player.comboCount += 150;
+                                                playTrack(3);
+                                            }
+                                        } else
+                                        {
+                                            if(actors[slot].animationId != 4)
+                                            {
+                                                actors[slot].setAnimation(4);
+                                                if(player.gravity <= 3)
+                                                    player.hitStun++;
+                                                focusIndex = actors[slot].index;
+                                                player.comboCount += 150;
+                                                actors[slot].facingLocked = false;
+                                                playTrack(3);
+                                            }
+                                            if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                                gamePause(effects2[2].value, actors[slot].type);
+                                        }
+                                        int hit = 1;
+                                        soundOn2 = true;
+                                        actors[slot].active = true;
+                                    }
+                                } else if(player.animationId == 13)
+                                {
+                                    // Animation 13 hits on every frame and has no facing test, so
+                                    // targets on either side are struck. It uses the same enlarged
+                                    // box as animation 10, a ground-line tolerance of 19 pixels,
+                                    // and 8 damage per overlapping frame.
+                                    int attackX = (cameraX + player.posX + player.yOffset) - 30;
+                                    int attackY = cameraY + player.posY + player.hitboxHeight;
+                                    int targetLine = actors[slot].posY + actors[slot].bodyHeight;
+                                    int attackerLine = player.posY + player.bodyHeight;
+                                    int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
+                                    int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                                    if(actors[slot].type == 9)
+                                    {
+                                        targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
+                                        targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                                    }
+                                    if(Math.abs(attackerLine - targetLine) < 20
+                                            && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX, attackY, player.spriteHeight + 60, player.hitboxWidth + 10))
+                                    {
+                                        if(actor.weight - actors[slot].knockback < 0)
+                                        {
+                                            int roll = (random.nextInt() >>> 1) % 10 + 10;
+                                        }
+                                        actors[slot].originY -= 8;
+                                        if(player.animationId == 5)
+                                        {
+                                            if(actors[slot].originY > 0)
+                                            {
+                                                if(actors[slot].animationId != 3)
+                                                {
+                                                    actors[slot].setAnimation(3);
+                                                    comboCount++;
+                                                    if(player.gravity <= 3)
+                                                        player.hitStun++;
+                                                    focusIndex = actors[slot].index;
+                                                    player.comboCount += 100;
+                                                    if(player.animationId != 6)
+                                                        playTrack(2);
+                                                }
+                                            } else
+                                            {
+                                                if(actors[slot].animationId != 4)
+                                                {
+                                                    actors[slot].setAnimation(4);
+                                                    if(player.gravity <= 3)
+                                                        player.hitStun++;
+                                                    focusIndex = actors[slot].index;
+                                                    player.comboCount += 100;
+                                                    playTrack(2);
+                                                    actors[slot].facingLocked = false;
+                                                }
+                                                if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                                    gamePause(effects2[2].value, actors[slot].type);
+                                            }
+                                        } else if(actors[slot].originY > 0)
+                                        {
+                                            if(actors[slot].animationId != 3)
+                                            {
+                                                actors[slot].setAnimation(3);
+                                                if(player.gravity <= 3)
+                                                    player.hitStun++;
+                                                focusIndex = actors[slot].index;
+                                                player.comboCount += 150;
+                                                playTrack(3);
+                                            }
+                                        } else
+                                        {
+                                            if(actors[slot].animationId != 4)
+                                            {
+                                                actors[slot].setAnimation(4);
+                                                if(player.gravity <= 3)
+                                                    player.hitStun++;
+                                                focusIndex = actors[slot].index;
+                                                player.comboCount += 150;
+                                                actors[slot].facingLocked = false;
+                                                playTrack(3);
+                                            }
+                                            if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                                gamePause(effects2[2].value, actors[slot].type);
+                                        }
+                                        int hit = 1;
+                                        soundOn2 = true;
+                                        actors[slot].active = true;
+                                    }
+                                } else if(aiming && aimMode == 1)
+                                {
+                                    // Aimed shot: the hit box sits in front of the aim point
+                                    if(player.direction > 0)
+                                    {
+                                        // Facing right, the box starts 28 + aimOffset past
+                                        // aimBaseX. Facing left, it starts 38 + aimOffset before
+                                        // it. With aimBaseX 100 and aimOffset 12 that gives 140 or
+                                        // 50. aimBaseX and aimBaseY get no camera offset, so they
+                                        // must already be in the same camera-adjusted space as
+                                        // targetX and targetY.
+                                        int attackX = aimBaseX + 28 + aimOffset;
+                                        int attackY = aimBaseY;
+                                        int targetLine = actors[slot].posY + actors[slot].bodyHeight;
+                                        int attackerLine = player.posY + player.bodyHeight;
+                                        int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
+                                        int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                                        if(actors[slot].type == 9)
+                                        {
+                                            targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
+                                            targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                                        }
+                                        // Aimed shots use fixed box sizes of 28 and 43 and a
+                                        // ground-line tolerance of 9 pixels. There is no facing
+                                        // test, because the box is already placed on the facing
+                                        // side. Damage is 2 per overlapping frame.
+                                        if(Math.abs(attackerLine - targetLine) < 10
+                                                && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX, attackY, 28, 43))
+                                        {
+                                            if(actor.weight - actors[slot].knockback < 0)
+                                            {
+                                                int roll = (random.nextInt() >>> 1) % 10 + 10;
+                                            }
+                                            actors[slot].originY -= 2;
+                                            if(player.animationId == 5)
+                                            {
+                                                if(actors[slot].originY > 0)
+                                                {
+                                                    if(actors[slot].animationId != 3)
+                                                    {
+                                                        actors[slot].setAnimation(3);
+                                                        comboCount++;
+                                                        if(player.gravity <= 3)
+                                                            player.hitStun++;
+                                                        focusIndex = actors[slot].index;
+                                                        player.comboCount += 100;
+                                                        if(player.animationId != 6)
+                                                            playTrack(2);
+                                                    }
+                                                } else
+                                                {
+                                                    if(actors[slot].animationId != 4)
+                                                    {
+                                                        actors[slot].setAnimation(4);
+                                                        if(player.gravity <= 3)
+                                                            player.hitStun++;
+                                                        focusIndex = actors[slot].index;
+                                                        player.comboCount += 100;
+                                                        playTrack(2);
+                                                        actors[slot].facingLocked = false;
+                                                    }
+                                                    if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                                        gamePause(effects2[2].value, actors[slot].type);
+                                                }
+                                            } else if(actors[slot].originY > 0)
+                                            {
+                                                if(actors[slot].animationId != 3)
+                                                {
+                                                    actors[slot].setAnimation(3);
+                                                    if(player.gravity <= 3)
+                                                        player.hitStun++;
+                                                    focusIndex = actors[slot].index;
+                                                    player.comboCount += 150;
+                                                    playTrack(3);
+                                                }
+                                            } else
+                                            {
+                                                if(actors[slot].animationId != 4)
+                                                {
+                                                    actors[slot].setAnimation(4);
+                                                    if(player.gravity <= 3)
+                                                        player.hitStun++;
+                                                    focusIndex = actors[slot].index;
+                                                    player.comboCount += 150;
+                                                    actors[slot].facingLocked = false;
+                                                    playTrack(3);
+                                                }
+                                                if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                                    gamePause(effects2[2].value, actors[slot].type);
+                                            }
+                                            int hit = 1;
+                                            soundOn2 = true;
+                                            actors[slot].active = true;
+                                        }
+                                    } else
+                                    {
+                                        // Any direction that isn't positive, including 0, places
+                                        // the aimed box on the left.
+                                        int attackX = aimBaseX - 28 - aimOffset - 10;
+                                        int attackY = aimBaseY;
+                                        int targetLine = actors[slot].posY + actors[slot].bodyHeight;
+                                        int attackerLine = player.posY + player.bodyHeight;
+                                        int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
+                                        int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                                        if(actors[slot].type == 9)
+                                        {
+                                            targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
+                                            targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                                        }
+                                        if(Math.abs(attackerLine - targetLine) < 10
+                                                && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX, attackY, 28, 43))
+                                        {
+                                            if(actor.weight - actors[slot].knockback < 0)
+                                            {
+                                                int roll = (random.nextInt() >>> 1) % 10 + 10;
+                                            }
+                                            actors[slot].originY -= 2;
+                                            if(player.animationId == 5)
+                                            {
+                                                if(actors[slot].originY > 0)
+                                                {
+                                                    if(actors[slot].animationId != 3)
+                                                    {
+                                                        actors[slot].setAnimation(3);
+                                                        comboCount++;
+                                                        if(player.gravity <= 3)
+                                                            player.hitStun++;
+                                                        focusIndex = actors[slot].index;
+                                                        player.comboCount += 100;
+                                                        if(player.animationId != 6)
+                                                            playTrack(2);
+                                                    }
+                                                } else
+                                                {
+                                                    if(actors[slot].animationId != 4)
+                                                    {
+                                                        actors[slot].setAnimation(4);
+                                                        if(player.gravity <= 3)
+                                                            player.hitStun++;
+                                                        focusIndex = actors[slot].index;
+                                                        player.comboCount += 100;
+                                                        playTrack(2);
+                                                        actors[slot].facingLocked = false;
+                                                    }
+                                                    if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                                        gamePause(effects2[2].value, actors[slot].type);
+                                                }
+                                            } else if(actors[slot].originY > 0)
+                                            {
+                                                if(actors[slot].animationId != 3)
+                                                {
+                                                    actors[slot].setAnimation(3);
+                                                    if(player.gravity <= 3)
+                                                        player.hitStun++;
+                                                    focusIndex = actors[slot].index;
+                                                    player.comboCount += 150;
+                                                    playTrack(3);
+                                                }
+                                            } else
+                                            {
+                                                if(actors[slot].animationId != 4)
+                                                {
+                                                    actors[slot].setAnimation(4);
+                                                    if(player.gravity <= 3)
+                                                        player.hitStun++;
+                                                    focusIndex = actors[slot].index;
+                                                    player.comboCount += 150;
+                                                    actors[slot].facingLocked = false;
+                                                    playTrack(3);
+                                                }
+                                                if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                                    gamePause(effects2[2].value, actors[slot].type);
+                                            }
+                                            int hit = 1;
+                                            soundOn2 = true;
+                                            actors[slot].active = true;
+                                        }
+                                    }
+                                }
+                            } else if(player.frameIndex == 4 || player.frameIndex == 5)
+                            {
+                                // Reached only for animations 3 and 15, and only on frames 4 and
+                                // 5. The box and tolerance match the animation 5 attack.
+                                int attackX = cameraX + player.posX + player.yOffset;
+                                int attackY = cameraY + player.posY + player.hitboxHeight;
+                                int targetLine = actors[slot].posY + actors[slot].bodyHeight;
+                                int attackerLine = player.posY + player.bodyHeight;
+                                int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
+                                int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                                if(actors[slot].type == 9)
+                                {
+                                    targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
+                                    targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                                }
+                                if(Math.abs(attackerLine - targetLine) < 7
+                                        && (player.direction < 0 && player.screenX > actors[slot].screenX || player.direction > 0 && player.screenX < actors[slot].screenX)
+                                        && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX, attackY, player.spriteHeight, player.hitboxWidth))
+                                {
+                                    if(actor.weight - actors[slot].knockback < 0)
+                                    {
+                                        int roll = (random.nextInt() >>> 1) % 10 + 10;
+                                    }
+                                    // Damage is 2 per overlapping frame. This path never sets
+                                    // focusIndex or soundOn2 and plays no track.
+                                    actors[slot].originY -= 2;
+                                    if(player.animationId != 3 && player.animationId != 15)
+                                    {
+                                        if(actors[slot].originY > 0)
+                                        {
+                                            if(actors[slot].animationId != 3)
+                                            {
+                                                actors[slot].setAnimation(3);
+                                                if(player.gravity <= 3)
+                                                    player.hitStun++;
+                                                player.comboCount += 150;
+                                            }
+                                        } else
+                                        {
+                                            if(actors[slot].animationId != 3)
+                                            {
+                                                actors[slot].setAnimation(3);
+                                                if(player.gravity <= 3)
+                                                    player.hitStun++;
+                                                player.comboCount += 150;
+                                                actors[slot].facingLocked = false;
+                                            }
+                                            if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                                gamePause(effects2[2].value, actors[slot].type);
+                                        }
+                                    } else if(actors[slot].originY > 0)
+                                    {
+                                        if(actors[slot].animationId != 3)
+                                        {
+                                            actors[slot].setAnimation(3);
+                                            if(player.gravity <= 3)
+                                                player.hitStun++;
+                                            player.comboCount += 100;
+                                        }
+                                    } else
+                                    {
+                                        if(actors[slot].animationId != 4)
+                                        {
+                                            actors[slot].setAnimation(4);
+                                            if(player.gravity <= 3)
+                                                player.hitStun++;
+                                            player.comboCount += 100;
+                                            actors[slot].facingLocked = false;
+                                        }
+                                        // On this path only a type 7 defeat ends the level.
+                                        if(actors[slot].type == 7)
+                                            gamePause(effects2[2].value, actors[slot].type);
+                                    }
+                                    int hit = 1;
+                                    actors[slot].active = true;
+                                }
+                            }
+                        } else
+                        {
+                            // Animations 4 and 6 land here. The box starts 15 pixels further left,
+                            // its first size argument grows by 30, and damage is 1 per overlapping
+                            // frame.
+                            int attackX = cameraX + player.posX + player.yOffset;
+                            int attackY = cameraY + player.posY + player.hitboxHeight;
+                            int targetLine = actors[slot].posY + actors[slot].bodyHeight;
+                            int attackerLine = player.posY + player.bodyHeight;
+                            int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
+                            int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                            if(actors[slot].type == 9)
+                            {
+                                targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
+                                targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                            }
+                            if(Math.abs(attackerLine - targetLine) < 7
+                                    && (player.direction < 0 && player.screenX > actors[slot].screenX || player.direction > 0 && player.screenX < actors[slot].screenX)
+                                    && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX - 15, attackY, player.spriteHeight + 30, player.hitboxWidth))
+                            {
+                                if(actor.weight - actors[slot].knockback < 0)
+                                {
+                                    int roll = (random.nextInt() >>> 1) % 10 + 10;
+                                }
+                                actors[slot].originY--;
+                                if(player.animationId == 5)
+                                {
+                                    if(actors[slot].originY > 0)
+                                    {
+                                        if(actors[slot].animationId != 3)
+                                        {
+                                            actors[slot].setAnimation(3);
+                                            comboCount++;
+                                            if(player.gravity <= 3)
+                                                player.hitStun++;
+                                            focusIndex = actors[slot].index;
+                                            player.comboCount += 100;
+                                            if(player.animationId != 6)
+                                                playTrack(2);
+                                        }
+                                    } else
+                                    {
+                                        if(actors[slot].animationId != 4)
+                                        {
+                                            actors[slot].setAnimation(4);
+                                            if(player.gravity <= 3)
+                                                player.hitStun++;
+                                            focusIndex = actors[slot].index;
+                                            player.comboCount += 100;
+                                            playTrack(2);
+                                            actors[slot].facingLocked = false;
+                                        }
+                                        if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                            gamePause(effects2[2].value, actors[slot].type);
+                                    }
+                                } else if(actors[slot].originY > 0)
+                                {
+                                    if(actors[slot].animationId != 3)
+                                    {
+                                        actors[slot].setAnimation(3);
+                                        if(player.gravity <= 3)
+                                            player.hitStun++;
+                                        focusIndex = actors[slot].index;
+                                        player.comboCount += 150;
+                                        playTrack(3);
+                                    }
+                                } else
+                                {
+                                    if(actors[slot].animationId != 4)
+                                    {
+                                        actors[slot].setAnimation(4);
+                                        if(player.gravity <= 3)
+                                            player.hitStun++;
+                                        focusIndex = actors[slot].index;
+                                        player.comboCount += 150;
+                                        actors[slot].facingLocked = false;
+                                        playTrack(3);
+                                    }
+                                    if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
+                                        gamePause(effects2[2].value, actors[slot].type);
+                                }
+                                int hit = 1;
+                                soundOn2 = true;
+                                actors[slot].active = true;
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+
+        case 1:
+        case 3:
+        case 7:
+        case 8:
+            // Enemy attacks against the player
+            if(actor.visible && isActorOnScreen(actor))
+            {
+                // Melee hits land only from frame 5 of animation 2 on. The facing test needs a
+                // margin of a quarter of bodyWidth. With bodyWidth 40 and screenX 100 facing
+                // right, the player's screenX must be above 110.
+                if(actor.animationId == 2 && actor.frameIndex >= 5)
+                {
+                    int attackX = cameraX + actor.posX + actor.yOffset;
+                    int attackY = cameraY + actor.posY + actor.hitboxHeight;
+                    int attackerLine = actor.posY + actor.bodyHeight;
+                    int targetLine = player.posY + player.bodyHeight;
+                    int targetX = cameraX + player.posX + player.offsetY;
+                    int targetY = cameraY + player.posY + player.cooldown;
+                    if(Math.abs(targetLine - attackerLine) < 7
+                            && (actor.direction < 0 && actor.screenX - (actor.bodyWidth >> 2) > player.screenX || actor.direction > 0 && actor.screenX + (actor.bodyWidth >> 2) < player.screenX)
+                            && intersects(targetX, targetY, player.bodyBoxTop, player.bodyBoxBottom, attackX, attackY, actor.spriteHeight, actor.hitboxWidth)
+                            && (player.animationId != 10 || player.animationId != 13))
+                    {
+                        // The reaction is 11 while the player's originY is above zero and 12
+                        // otherwise. The guard stops the sound and animation restarting on each
+                        // overlapping frame, though originY still drops every frame.
+                        if(player.originY > 0)
+                        {
+                            if(player.animationId != 11)
+                            {
+                                playTrack(4);
+                                player.active = true;
+                                player.setAnimation(11);
+                            }
+                        } else if(player.animationId != 12)
+                        {
+                            playTrack(4);
+                            player.active = true;
+                            player.setAnimation(12);
+                        }
+                        if(actor.weight - player.knockback < 0)
+                        {
+                            int roll = (random.nextInt() >>> 1) % 10 + 10;
+                        }
+                        // The player's reaction above is chosen from originY before this
+                        // decrement. A hit that takes originY from 1 to 0 therefore plays 11, not
+                        // 12. On enemy targets the decrement comes first, so the lethal hit itself
+                        // plays 4.
+                        player.originY--;
+                        int hit = 1;
+                    }
+                    // Leaving the switch here means an actor in its melee animation never also
+                    // runs the bossDefeated box test in the same frame.
+                    break;
+                }
+                // Once bossDefeated is set, these actor types hit through a box placed from
+                // hitOffsetX, hitOffsetY and flashTimer, with no camera offset. It mirrors the
+                // aimed shot: 28 + flashTimer to the right, 38 + flashTimer to the left.
+                if(bossDefeated)
+                {
+                    if(actor.direction > 0)
+                    {
+                        int attackX = hitOffsetX + 28 + flashTimer;
+                        int attackY = hitOffsetY;
+                        int attackerLine = actor.posY + actor.bodyHeight;
+                        int targetLine = player.posY + player.bodyHeight;
+                        int targetX = cameraX + player.posX + player.offsetY;
+                        int targetY = cameraY + player.posY + player.cooldown;
+                        if(Math.abs(targetLine - attackerLine) < 7
+                                && (actor.direction < 0 && actor.screenX - (actor.bodyWidth >> 2) > player.screenX || actor.direction > 0 && actor.screenX + (actor.bodyWidth >> 2) < player.screenX)
+                                && intersects(targetX, targetY, player.bodyBoxTop, player.bodyBoxBottom, attackX, attackY, actor.spriteHeight, actor.hitboxWidth))
+                        {
+                            if(player.originY > 0)
+                            {
+                                if(player.animationId != 11)
+                                {
+                                    playTrack(4);
+                                    player.active = true;
+                                    player.setAnimation(11);
+                                }
+                            } else if(player.animationId != 12)
+                            {
+                                playTrack(4);
+                                player.active = true;
+                                player.setAnimation(12);
+                            }
+                            if(actor.weight - player.knockback < 0)
+                            {
+                                int roll = (random.nextInt() >>> 1) % 10 + 10;
+                            }
+                            player.originY--;
+                            int hit = 1;
+                        }
+                        // The right-facing case leaves the switch here, so the block below runs
+                        // only when direction is 0 or negative. With 0 the facing test still
+                        // fails.
+                        break;
+                    }
+                    int attackX = hitOffsetX - 28 - flashTimer - 10;
+                    int attackY = hitOffsetY;
+                    int attackerLine = actor.posY + actor.bodyHeight;
+                    int targetLine = player.posY + player.bodyHeight;
+                    int targetX = cameraX + player.posX + player.offsetY;
+                    int targetY = cameraY + player.posY + player.cooldown;
+                    if(Math.abs(targetLine - attackerLine) < 7
+                            && (actor.direction < 0 && actor.screenX - (actor.bodyWidth >> 2) > player.screenX || actor.direction > 0 && actor.screenX + (actor.bodyWidth >> 2) < player.screenX)
+                            && intersects(targetX, targetY, player.bodyBoxTop, player.bodyBoxBottom, attackX, attackY, actor.spriteHeight, actor.hitboxWidth))
+                    {
+                        if(player.originY > 0)
+                        {
+                            if(player.animationId != 11)
+                            {
+                                playTrack(4);
+                                player.active = true;
+                                player.setAnimation(11);
+                            }
+                        } else if(player.animationId != 12)
+                        {
+                            playTrack(4);
+                            player.active = true;
+                            player.setAnimation(12);
+                        }
+                        if(actor.weight - player.knockback < 0)
+                        {
+                            int roll = (random.nextInt() >>> 1) % 10 + 10;
+                        }
+                        player.originY--;
+                        int hit = 1;
+                    }
+                }
+            }
+            break;
+
+        // Animations 2 to 5 all do damage. The facing margin is half of bodyWidth rather than a
+        // quarter, so bodyWidth 40 moves the threshold by 20 pixels.
+        case 2:
+            {
+                int attackX = cameraX + actor.posX + actor.yOffset;
+                int attackY = cameraY + actor.posY + actor.hitboxHeight;
+                int depth = 0;
+                if(actor.visible && isActorOnScreen(actor) && (actor.animationId == 2 || actor.animationId == 3 || actor.animationId == 4 || actor.animationId == 5))
+                {
+                    int attackerLine = actor.posY + actor.bodyHeight;
+                    int targetLine = player.posY + player.bodyHeight;
+                    int targetX = cameraX + player.posX + player.offsetY;
+                    int targetY = cameraY + player.posY + player.cooldown;
+                    if(Math.abs(targetLine - attackerLine) < 7
+                            && (actor.direction < 0 && actor.screenX - (actor.bodyWidth >> 1) > player.screenX || actor.direction > 0 && actor.screenX + (actor.bodyWidth >> 1) < player.screenX)
+                            && intersects(targetX, targetY, player.bodyBoxTop, player.bodyBoxBottom, attackX, attackY, actor.spriteHeight, actor.hitboxWidth))
+                    {
+                        // While the player's originY is above zero, only animations 2 and 3 start
+                        // reaction 13. Hits from animations 4 and 5 still lower originY but start
+                        // no reaction. Reaction 14 covers zero or below.
+                        if(player.originY > 0)
+                        {
+                            if(actor.animationId == 2)
+                            {
+                                if(player.animationId != 13)
+                                {
+                                    playTrack(4);
+                                    player.active = true;
+                                    player.setAnimation(13);
+                                }
+                            } else if(actor.animationId == 3 && player.animationId != 13)
+                            {
+                                playTrack(4);
+                                player.active = true;
+                                player.setAnimation(13);
+                            }
+                        } else if(player.animationId != 14)
+                        {
+                            playTrack(4);
+                            player.active = true;
+                            player.setAnimation(14);
+                        }
+                        if(actor.weight - player.knockback < 0)
+                        {
+                            int roll = (random.nextInt() >>> 1) % 10 + 10;
+                        }
+                        player.originY--;
+                        int hit = 1;
+                    }
+                }
+                break;
+            }
+
+        // Type 9 attacks only during animation 1. Its box sits 50 pixels left and 40 down from the
+        // usual origin, and its ground line is 30 lower. The ground-line tolerance is 9 pixels and
+        // the first size argument grows by 50.
+        case 9:
+            if(actor.visible && isActorOnScreen(actor) && actor.animationId == 1)
+            {
+                int attackX = (cameraX + actor.posX + actor.yOffset) - 50;
+                int attackY = cameraY + actor.posY + actor.hitboxHeight + 40;
+                int attackerLine = actor.posY + actor.bodyHeight + 30;
+                int targetLine = player.posY + player.bodyHeight;
+                int targetX = cameraX + player.posX + player.offsetY;
+                int targetY = cameraY + player.posY + player.cooldown;
+                if(Math.abs(targetLine - attackerLine) < 10
+                        && (actor.direction < 0 && actor.screenX - (actor.bodyWidth >> 2) > player.screenX || actor.direction > 0 && actor.screenX + (actor.bodyWidth >> 2) < player.screenX)
+                        && intersects(targetX, targetY, player.bodyBoxTop, player.bodyBoxBottom, attackX, attackY, actor.spriteHeight + 50, actor.hitboxWidth)
+                        && (player.animationId != 10 || player.animationId != 13))
+                {
+                    if(player.originY > 0)
+                    {
+                        if(player.animationId != 11)
+                        {
+                            playTrack(4);
+                            player.active = true;
+                            player.setAnimation(11);
+                        }
+                    } else if(player.animationId != 12)
+                    {
+                        playTrack(4);
+                        player.active = true;
+                        player.setAnimation(12);
+                    }
+                    if(actor.weight - player.knockback < 0)
+                    {
+                        int roll = (random.nextInt() >>> 1) % 10 + 10;
+                    }
+                    player.originY--;
+                    int hit = 1;
+                }
+            }
+            break;
+
+        // Other actor types have no attack handled here.
+        default:
+            break;
+        }
+    }
+
+	// Reuses the first free slot, otherwise appends at the end
+	public void addObject(Effect2 obj)
+	{
+		boolean added = false;
+		// Only slots below effectCount are searched for a free (null) entry, so slots emptied at
+		// the end are reused before the count grows.
+		for (int i = 0; i < effectCount; i++)
+		{
+			if (effects[i] != null)
+			{
+				continue;
+			}
+			effects[i] = obj;
+			added = true;
+			break;
+		}
+
+		if (!added)
+		{
+			// Appending needs effectCount below 20, the length of effects; otherwise this throws
+			// ArrayIndexOutOfBoundsException.
+			effects[effectCount] = obj;
+			effectCount++;
+		}
+	}
+
+	public void spawnItem(int itemType, Actor actor)
+	{
+		int x = 0;
+		String spriteName = "";
+		// Types 16-19 use propImages 0-3, 13-15 use propImages 4-6, and 23 uses frame 7, so propImages needs
+		// at least 8 images. Any other type adds nothing.
+		switch (itemType)
+		{
+		default:
+			break;
+		case 13:
+
+			itemImages = new Image[1];
+			itemImages[0] = propImages[4];
+			addObject(
+					new Effect2(itemImages[0], actor.posX, actor.posY
+					+ (actor.bodyHeight - 10),
+					10, itemType, actor.index));
+			break;
+
+		case 14:
+
+			itemImages = new Image[1];
+			itemImages[0] = propImages[5];
+			addObject(
+					new Effect2(itemImages[0], actor.posX, actor.posY
+					+ (actor.bodyHeight - 10),
+					10, itemType, actor.index));
+			break;
+
+		case 15:
+
+			itemImages = new Image[1];
+			itemImages[0] = propImages[6];
+			addObject(
+					new Effect2(itemImages[0], actor.posX, actor.posY
+					+ (actor.bodyHeight - 10),
+					10, itemType, actor.index));
+			break;
+
+		case 16:
+
+			itemImages = new Image[1];
+			itemImages[0] = propImages[0];
+			addObject(
+					new Effect2(itemImages[0], actor.posX, actor.posY
+					+ (actor.bodyHeight - 10),
+					10, itemType, actor.index));
+			break;
+
+		case 17:
+
+			itemImages = new Image[1];
+			itemImages[0] = propImages[1];
+			addObject(
+					new Effect2(itemImages[0], actor.posX, actor.posY
+					+ (actor.bodyHeight - 10),
+					10, itemType, actor.index));
+			break;
+
+		case 18:
+
+			itemImages = new Image[1];
+			itemImages[0] = propImages[2];
+			addObject(
+					new Effect2(itemImages[0], actor.posX, actor.posY
+					+ (actor.bodyHeight - 10),
+					10, itemType, actor.index));
+			break;
+
+		case 19:
+
+			itemImages = new Image[1];
+			itemImages[0] = propImages[3];
+			addObject(
+					new Effect2(itemImages[0], actor.posX, actor.posY
+					+ (actor.bodyHeight - 10),
+					10, itemType, actor.index));
+			break;
+
+		case 23:
+
+			itemImages = new Image[1];
+			itemImages[0] = propImages[7];
+			addObject(
+					new Effect2(itemImages[0], actor.posX, actor.posY
+					+ (actor.bodyHeight - 10),
+					10, itemType, actor.index));
+			break;
+		}
+	}
+
+	public void showPopup(String s, String s1, int n)
+	{
+		// The text is wrapped to screenWidth - 45, and the popup starts one screen width off the
+		// left edge.
+		currentMenu = new MenuItem(effectImages,
+				wrapText(s1, screenWidth - 45), -screenWidth, screenHeight, 0,
+				screenHeight, 0, 0, 20, (byte) 0);
+		// An icon is loaded from "/<n>.png" only when n is nonzero.
+		if (n != 0)
+		{
+			currentMenu.icon = loadImage("/" + n + ".png");
+		}
+		currentMenu.delay = 0;
+		gameState = 8;
+		setPendingScreen(4);
+	}
+
+	public void setPendingScreen(int i)
+	{
+		pauseCount = i;
+	}
+
+	public void setGameState(int i)
+	{
+		gameState = (byte) i;
+	}
+
+	// Inserts the current score into the table, shifting lower entries down
+	private void insertHighScore()
+	{
+		// Scans best first and needs a strictly higher score, so a tie stays below the older
+		// entry. A score beating none leaves the table unchanged.
+		for (int i = 0; i < 5; i++)
+			if (scoreValues[i] < score)
+			{
+				enteringName = true;
+				if (i == 0)
+				{
+					// Shifts run from the bottom up so each entry is copied before being
+					// overwritten. The last entry is dropped. Example: 350 against
+					// {500,400,300,200,100} gives {500,400,350,300,200} and entryIndex 2.
+					scoreValues[4] = scoreValues[3];
+					for (int j9 = 0; j9 < 3; j9++)
+					{
+						highScoreData[j9][4] = highScoreData[j9][3];
+					}
+
+					scoreValues[3] = scoreValues[2];
+					for (int k9 = 0; k9 < 3; k9++)
+					{
+						highScoreData[k9][3] = highScoreData[k9][2];
+					}
+
+					scoreValues[2] = scoreValues[1];
+					for (int l9 = 0; l9 < 3; l9++)
+					{
+						highScoreData[l9][2] = highScoreData[l9][1];
+					}
+
+					scoreValues[1] = scoreValues[0];
+					for (int i10 = 0; i10 < 3; i10++)
+					{
+						highScoreData[i10][1] = highScoreData[i10][0];
+					}
+
+				}
+				else if (i == 1)
+				{
+					scoreValues[4] = scoreValues[3];
+					for (int j10 = 0; j10 < 3; j10++)
+					{
+						highScoreData[j10][4] = highScoreData[j10][3];
+					}
+
+					scoreValues[3] = scoreValues[2];
+					for (int k10 = 0; k10 < 3; k10++)
+					{
+						highScoreData[k10][3] = highScoreData[k10][2];
+					}
+
+					scoreValues[2] = scoreValues[1];
+					for (int l10 = 0; l10 < 3; l10++)
+					{
+						highScoreData[l10][2] = highScoreData[l10][1];
+					}
+
+				}
+				else if (i == 2)
+				{
+					scoreValues[4] = scoreValues[3];
+					for (int i11 = 0; i11 < 3; i11++)
+					{
+						highScoreData[i11][4] = highScoreData[i11][3];
+					}
+
+					scoreValues[3] = scoreValues[2];
+					for (int j11 = 0; j11 < 3; j11++)
+					{
+						highScoreData[j11][3] = highScoreData[j11][2];
+					}
+
+				}
+				else if (i == 3)
+				{
+					scoreValues[4] = scoreValues[3];
+					for (int k11 = 0; k11 < 3; k11++)
+					{
+						highScoreData[k11][4] = highScoreData[k11][3];
+					}
+
+				}
+				// highScoreData column i still holds the displaced entry's values here.
+				scoreValues[i] = score;
+				entryIndex = i;
+				break;
+			}
+
+	}
+
+	// Non-negative random value below range
+	public int nextRandom(int range)
+	{
+		animRandom = new Random();
+		// The unsigned shift clears the sign bit, so the remainder is never negative; range must
+		// be positive or % throws ArithmeticException.
+		int r = animRandom.nextInt() >>> 2;
+		return r % range;
+	}
+	/**
+	 * Draws the screen of the current state. Finishing a frame releases the game loop's wait.
+	 */
+	protected void paint(Graphics g) {
+		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setFont(smallFont2);
+		switch (gameState) {
+		case 1:
+		case 101:
+			drawCentred(g, splashImage, screenHeight >> 1);
+			break;
+		case 102:
+			g.setColor(0xffffff);
+			g.drawString(menuLabels2[1] + "?", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+			break;
+		case 5:
+			drawCentred(g, titleImage2, screenHeight >> 1);
+			if (frameCounter % 10 < 5) {
+				drawCentred(g, anyKeyPrompt, screenHeight - 30);
+			}
+			break;
+		case 2:
+		case 103:
+			drawCentred(g, backgroundImage2, screenHeight >> 1);
+			drawCentred(g, menuImages[gameState == 2 ? menuIndex : 2], screenHeight - 40);
+			if (gameState == 103) {
+				g.setColor(0xffffff);
+				g.drawString(menuLabels2[1] + (musicIndex == 1 ? "ON" : "OFF"), screenWidth >> 1, screenHeight - 20, Graphics.HCENTER | Graphics.TOP);
+			}
+			break;
+		case 3:
+		case 44:
+		case 104:
+		case 109:
+			drawScrollingText(g, menuLabels, 0, 0, screenWidth, screenHeight);
+			break;
+		case 40:
+			g.setColor(0xffffff);
+			for (int i = 0; i < 5; i++) {
+				int y = 40 + i * (fontHeight + 4);
+				for (int j = 0; j < 3; j++) {
+					int letter = highScoreData[j][i];
+					if (enteringName && i == entryIndex && j == stage) {
+						letter = currentLetter;
+						g.drawRect(40 + j * 12, y, 11, fontHeight);
+					}
+					g.drawChar(alphabet[letter], 42 + j * 12, y, 0);
+				}
+				g.drawString("" + scoreValues[i], screenWidth - 40, y, Graphics.RIGHT | Graphics.TOP);
+			}
+			break;
+		case 9:
+		case 42:
+		case 105:
+			if (loadImages != null) {
+				drawCentred(g, loadImages[0], screenHeight >> 1);
+			}
+			g.setColor(0xffffff);
+			g.drawString(gameState == 9 ? levelName : "", screenWidth >> 1, screenHeight - 40, Graphics.HCENTER | Graphics.TOP);
+			break;
+		case 4:
+		case 6:
+		case 8:
+		case 11:
+		case 13:
+		case 30:
+		case 31:
+		case 106:
+		case 116:
+			if (player == null || collisionMap == null) {
+				break;
+			}
+			updateScroll();
+			paintBuffer(g);
+			for (int i = 0; i < bulletCount; i++) {
+				if (isHitboxOnScreen(bullets[i])) {
+					bullets[i].draw(g, cameraX, cameraY);
+				}
+				g.setClip(0, 0, screenWidth, screenHeight);
+			}
+			for (int i = 0; i < actorCount; i++) {
+				actors[i].paint(g, cameraX, cameraY);
+				g.setClip(0, 0, screenWidth, screenHeight);
+			}
+			for (int i = 0; i < effectCount; i++) {
+				if (effects[i] != null && effects[i].image != null) {
+					effects[i].render(g, cameraX, cameraY);
+				}
+			}
+			g.setClip(0, 0, screenWidth, screenHeight);
+			if (aiming) {
+				drawIceSlide(g, 1);
+			}
+			if (bossDefeated) {
+				drawBossIce(g);
+			}
+			drawHud(g);
+			drawBars(g);
+			g.setColor(0xffffff);
+			if (gameState == 31 || gameState == 8) {
+				String[] lines = gameState == 31 ? wrapText(dialogTexts[0], screenWidth - 45, smallFont2, '\n')
+						: cursorMode == 0 ? currentMenu.labels : menuLabels;
+				int line = gameState == 31 ? dialogLine : lines.length - textIndex;
+				g.drawRect(10, screenHeight - 50, screenWidth - 21, 40);
+				if (gameState == 8 && currentMenu.icon != null) {
+					g.drawImage(currentMenu.icon, 12, screenHeight - 48, 0);
+				}
+				for (int i = 0; i < 2 && line + i < lines.length; i++) {
+					g.drawString(lines[line + i], 40, screenHeight - 46 + i * fontHeight, 0);
+				}
+			} else if (gameState == 11) {
+				for (int i = 0; i < menuImages.length; i++) {
+					drawCentred(g, menuImages[i], 50 + i * 30);
+				}
+				g.drawRect(30, 40 + menuIndex * 30, screenWidth - 61, 24);
+				g.drawString(menuLabels2[1] + (musicIndex == 1 ? "ON" : "OFF"), screenWidth >> 1, 170, Graphics.HCENTER | Graphics.TOP);
+			} else if (gameState == 13) {
+				animateTransition(g, 0);
+			} else if (gameState == 106) {
+				drawNumberString(g, "" + player.comboCount, digitImage, 60, screenHeight >> 1, digitImage.getWidth() / 10);
+			} else if (gameState == 116) {
+				UpdateModelCounter(g);
+			}
+			break;
+		}
+		frameReady = 1;
+	}
+
+	private void drawCentred(Graphics g, Image image, int y) {
+		if (image != null) {
+			g.drawImage(image, screenWidth >> 1, y, Graphics.HCENTER | Graphics.VCENTER);
+		}
+	}
+
+	/**
+	 * Per-frame upkeep after the state's step: the menu timer, animations, the scrolling texts,
+	 * and the ways on from the states whose step has none.
+	 */
+	public void updateFrame() {
+		timer++;
+		blinkCounter++;
+		if (gameState == 3 || gameState == 44 || gameState == 104) {
+			if (actionKey) {
+				fadeLevel -= 3;
+			} else if (canContinue) {
+				fadeLevel += 3;
+			}
+		}
+		if (gameState == 6 || gameState == 30 || gameState == 4) {
+			for (int i = 0; i < actorCount; i++) {
+				actors[i].advanceFrame();
+			}
+		}
+		if (hashKey) {
+			hashKey = false;
+			if (gameState == 6) {
+				gameState = 116;
+			}
+		}
+		// A closed popup lets the waiting script go on.
+		if (pauseCount == 4 && gameState != 8) {
+			pauseCount = 3;
+		}
+		if (gameState == 30 && frameCounter > 10) {
+			countdown = 70;
+			gameState = 106;
+		}
+	}
+
+	/**
+	 * Ends the game loop: run() returns once allowInput is false.
+	 */
+	public void stopGameLoop() {
+		allowInput = false;
+	}
+
+	public void showMessage(String text) {
+		dialogText = text;
+	}
+
+	/**
+	 * Clears what a stage left behind in play: held keys, the aim, the boss ice and the timed bars.
+	 */
+	public void resetState() {
+		canContinue = actionKey = attackKey = jumpKey = fireKey = cancelKey = hashKey = debugMode = false;
+		comboKey = moveLeftKey = moveRightKey = doubleTapLeft = doubleTapRight = false;
+		aiming = bossDefeated = barLeftActive = barRightActive = false;
+		attackCooldown = -1;
+	}
+
+	/**
+	 * Puts a collected item in the bag: on the slot that holds its kind, else on the first empty one.
+	 */
+	public static void addBagItem(int kind) {
+		for (int i = 0; i < bagItems.length; i++) {
+			if (bagItems[i][1] == 0 || bagItems[i][0] == kind) {
+				if (bagItems[i][1] == 0) {
+					bagItems[i][0] = (byte) kind;
+					bagItemCount++;
+				}
+				bagItems[i][1]++;
+				slotOffsets[i] = i * 20;
+				return;
+			}
+		}
+	}
+
 }
