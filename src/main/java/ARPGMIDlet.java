@@ -6,11 +6,13 @@ import javax.microedition.midlet.MIDlet;
  */
 public class ARPGMIDlet extends MIDlet {
     private static ARPGMIDlet instance;
+    private GameCanvas canvas;
 
     protected void startApp() {
-        if (instance == null) {
+        if (canvas == null) {
             instance = this;
-            Display.getDisplay(this).setCurrent(new GameCanvas());
+            canvas = new GameCanvas();
+            Display.getDisplay(this).setCurrent(canvas);
         }
     }
 
@@ -18,6 +20,7 @@ public class ARPGMIDlet extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
+        canvas.stopGameLoop();
     }
 
     /** Ends the MIDlet from state 46. */
@@ -27,9 +30,7 @@ public class ARPGMIDlet extends MIDlet {
 
     /** Ends the MIDlet from the menu's exit entry. */
     public static void quitApp() {
-        ARPGMIDlet midlet = instance;
-        instance = null;
-        midlet.destroyApp(true);
-        midlet.notifyDestroyed();
+        instance.destroyApp(true);
+        instance.notifyDestroyed();
     }
 }

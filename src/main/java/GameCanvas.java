@@ -330,204 +330,97 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** 动画计时器 */
 
 	private int animTimer;
-    private byte state;
-
     private Image loadingImage;
-
-    private int cursor;
-
-    private int[][] grid = new int[3][5];
-
-    public boolean active;
-
-    public static boolean loaded;
-
-    public boolean holding;
-
     public static Image splashImage;
-
     private static String[] scriptLines = new String[100];
-
     private static int scriptLineCount;
-
     private static int scriptPos;
-
     private static int variableSlot;
-
     private static int variableCount;
-
     public Image packImage;
-
     public static byte[][] bagItems;
-
     public static int[] slotOffsets;
-
     public Image iceLeft;
-
     public static Image[] propImages;
-
     public boolean dialogShown;
-
     public boolean dialogAdvance;
-
     public boolean introDone;
-
     public int dialogCount;
-
     public int dialogScroll;
-
     public int dialogStep;
-
     public byte dialogLine;
-
     public byte dialogsSeen;
-
     public Image dialogPortrait;
-
     public Image leftPortrait;
-
     public Image rightPortrait;
-
     private int splashTicks;
-
     private Image equalsImage;
-
     private Image hitsImage;
-
-
     //存储分数
     private RecordStore hs;
-
-
     /**
      * Record id that saveHighScores overwrites; set by loadHighScores.
      */
     public static int nRec = 0;
-
     public boolean actionKey;
-
     public boolean attackKey;
-
     public boolean jumpKey;
-
     public boolean doubleTapLeft;
-
     public static Image numberImage1;
-
     public static Image sceneImage;
-
-
     // 已缓存图片数目
     public static byte volume;
-
-
     /**
      * Sizes textImageNames and textImages; clearCache reallocates both with it.
      */
     public static byte maxTextImages/* 最大图片数目 */ = 20;
-
-
     public static String textImageNames[] = new String[maxTextImages];
-
-
     public static Image[] textImages = new Image[maxTextImages];
-
     public int dataOffset;
-
     public String tileSetName;
-
     public static String[] messageQueue;
-
     public boolean messageShown;
-
     public int tileCount;
-
     public static byte effectFrame;
-
-
     // 背包: 格数, 每格字段(类型, 数量)
     public static byte bagSize = 8;
-
     public static byte bagFields = 2;
-
     public static byte bagItemCount;
-
     public boolean itemUsed;
-
     public int cursor_x, cursor_y;
-
     public boolean hudVisible;
-
     public boolean statusVisible;
-
     public int barTimer;
-
     public int barLength;
-
     public int barOffset;
-
     public int maxBarLength;
-
     public int targetBarLength;
-
     public int stageIndex;
-
     public int energy = 75;
-
     public boolean bagEnabled;
-
     public boolean bagOpen;
-
     public int panelX;
-
     public int panelFrame;
-
     public int panelY;
-
     public int panelTimer;
-
     public Image corImage;
-
 	private int keyPressCounter;
-
 	private int timer;
-
-	public static String[] MENU_SOUND = new String[]{"返回游戏", "声音：", "保存游戏", "退出游戏"};
-
 	public static byte helpState;
-
 	public boolean doubleTapRight;
-
 	public boolean moveLeftKey;
-
 	public boolean comboKey;
-
 	public boolean moveRightKey;
-
 	// Key codes that count as a double tap: right/left hold the right-hand keys, top/bottom the left-hand keys
 	private final int[] right = new int[]{54, 54};
-
 	private final int[] left = new int[]{-4, -4};
-
 	private final int[] top = new int[]{52, 52};
-
 	private final int[] bottom = new int[]{-3, -3};
-
 	public boolean actionTriggered;
-
-
-    private int[] values;
-
-    private Thread thread;
  // actor索引
 	public int blockIndex;
-
-    private int counter;
-
     public int stepCounter;
-
     public static boolean soundOn2;
-
 
 	public GameCanvas() {
 
@@ -572,6 +465,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		// Runs before the thread starts, so run() never sees state from before initialisation.
 		initLayout();
+		// Reads the stored high scores and the record id that saving overwrites.
+		loadHighScores();
 		enteringName = false;
 		// 创建一个线程
 		gameThread = new Thread(this);

@@ -1,0 +1,114 @@
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Config;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEDeviceButtonsHelper;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs the real ARPGMIDlet in MicroEmulator's headless mode, with the handset's device descriptor,
+ * and presses its buttons through the emulator's own input path.
+ */
+final class Emu {
+    static MIDlet start() {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--device", "org/microemu/device/default/motorola.xml",
+                "--rms", "file", "--appclassloader", "system", "ARPGMIDlet"});
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        waitFor(() -> canvas() != null, 5000);
+        return midlet;
+    }
+
+    static GameCanvas canvas() {
+        MIDletAccess ma = MIDletBridge.getMIDletAccess();
+        DisplayAccess da = ma == null ? null : ma.getDisplayAccess();
+        Displayable d = da == null ? null : da.getCurrent();
+        return d instanceof GameCanvas ? (GameCanvas) d : null;
+    }
+
+    /** name: UP DOWN LEFT RIGHT SELECT SOFT1 SOFT2 0..9 * # */
+    static void press(String name) {
+        J2SEButton b = J2SEDeviceButtonsHelper.getButton(ButtonName.getButtonName(name));
+        J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        im.buttonPressed(b, '\0');
+        sleep(60);
+        im.buttonReleased(b, '\0');
+        sleep(200);
+    }
+
+    /** Holds a button down for ms milliseconds. */
+    static void hold(String name, long ms) {
+        J2SEButton b = J2SEDeviceButtonsHelper.getButton(ButtonName.getButtonName(name));
+        J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        im.buttonPressed(b, '\0');
+        sleep(ms);
+        im.buttonReleased(b, '\0');
+        sleep(200);
+    }
+
+    static boolean waitFor(java.util.function.BooleanSupplier c, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            sleep(10);
+        }
+        return true;
+    }
+
+    static boolean waitState(int state, long ms) {
+        return waitFor(() -> GameCanvas.gameState == state, ms);
+    }
+
+    static boolean destroyed(MIDlet m) {
+        return MIDletBridge.getMIDletContext(m) == null;
+    }
+
+    static void wipeRecords() {
+        java.io.File[] fs = new java.io.File(Config.getConfigPath(), "suite-null").listFiles();
+        if (fs != null) {
+            for (java.io.File f : fs) {
+                f.delete();
+            }
+        }
+    }
+
+    static void stop() {
+        MIDletAccess ma = MIDletBridge.getMIDletAccess();
+        if (ma != null) {
+            try {
+                ma.destroyApp(true);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        sleep(300);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Starts the MIDlet and answers the sound question with music off, up to the main menu. */
+    static MIDlet toMenu() {
+        MIDlet m = start();
+        waitState(102, 15000);
+        press("SOFT1");
+        waitState(5, 3000);
+        press("5");
+        waitState(2, 3000);
+        return m;
+    }
+}
