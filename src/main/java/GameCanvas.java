@@ -2426,6 +2426,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						this.stage = 0;
 						this.highScoreData[2][this.entryIndex] = this.currentLetter;
 						this.enteringName = false;
+						this.saveHighScores();
 					}
 
 					// Each confirmed letter starts the next one at 0.
@@ -2473,6 +2474,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 103:
 			if (keyToAction(this.lastKey) == -5) {
 				musicIndex = 1 - musicIndex;
+				if (musicIndex == 0) {
+					stopAllTracks();
+				} else {
+					playTrack(0);
+				}
 			} else if (keyToAction(this.lastKey) == -7) {
 				gameState = 2;
 			}
