@@ -4943,6 +4943,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				  // While effects2[2] is in state 3, 5 or 12, the level is not loaded and the tap
 				  // falls through to a normal move.
 				  if (effects2[2].value != 3 && effects2[2].value != 5 && effects2[2].value != 12) {
+				      lastTile = targetLevel;
 				      loadLevel(levelIndex);
 				      return;
 				  }
@@ -6862,9 +6863,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Draws the screen of the current state. Finishing a frame releases the game loop's wait.
 	 */
 	protected void paint(Graphics g) {
-		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setClip(0, 0, getWidth(), getHeight());
 		g.setColor(0);
-		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setFont(smallFont2);
 		switch (gameState) {
 		case 1:

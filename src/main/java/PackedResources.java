@@ -29,7 +29,7 @@ public class PackedResources {
 	 */
 	public PackedResources(String path) {
 		try {
-			InputStream is = "o".getClass().getResourceAsStream(path);
+			InputStream is = PackedResources.class.getResourceAsStream(path);
 			readArchive(is);
 			is.close();
 			is = null;
