@@ -38,7 +38,7 @@ final class Emu {
         J2SEButton b = J2SEDeviceButtonsHelper.getButton(ButtonName.getButtonName(name));
         J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         im.buttonPressed(b, '\0');
-        sleep(60);
+        sleep(150);
         im.buttonReleased(b, '\0');
         sleep(200);
     }
@@ -110,5 +110,17 @@ final class Emu {
         press("5");
         waitState(2, 3000);
         return m;
+    }
+
+    /** From the menu: a new game, through the stage name and the intro dialog, into play. */
+    static GameCanvas newGame() {
+        toMenu();
+        press("SOFT2");
+        waitState(31, 10000);
+        for (int i = 0; i < 8 && GameCanvas.gameState == 31; i++) {
+            press("SOFT2");
+        }
+        waitState(6, 3000);
+        return canvas();
     }
 }

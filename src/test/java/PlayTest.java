@@ -1,0 +1,74 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class PlayTest {
+    @AfterEach
+    void stop() {
+        Emu.stop();
+    }
+
+    @Test
+    void newGameLoadsTheStageAndEntersPlay() {
+        GameCanvas c = Emu.newGame();
+        assertEquals(6, GameCanvas.gameState);
+        assertEquals("卡特镇", GameCanvas.levelName);
+        assertEquals(44, c.mapColumns);
+        assertNotNull(c.collisionMap);
+        assertEquals(8, GameCanvas.actorCount, "the hero and seven script actors");
+        assertEquals(0, GameCanvas.effects2[2].value, "var.s ran and start.s chose layout 0");
+        assertTrue(GameCanvas.actors[1].visible && !GameCanvas.actors[3].visible, "the wave starts with slots 1-2");
+    }
+
+    @Test
+    void walkingMovesTheHeroScrollsTheCameraAndWallsStopIt() {
+        Emu.newGame();
+        Actor hero = GameCanvas.player;
+        int x = hero.posX;
+        Emu.hold("RIGHT", 1500);
+        assertTrue(hero.posX > x, "walked right");
+        assertTrue(GameCanvas.cameraX < 0, "the camera followed past the centre");
+        Emu.hold("UP", 2500);
+        int y = hero.posY;
+        Emu.hold("UP", 800);
+        assertEquals(y, hero.posY, "the wall rows stop the hero");
+        Emu.press("LEFT");
+        assertEquals(-1, hero.direction, "a first press turns");
+        int x2 = hero.posX;
+        Emu.hold("LEFT", 800);
+        assertTrue(hero.posX < x2, "a held press walks");
+    }
+
+    @Test
+    void attacksLowerTheTargetsBarAndRaiseTheScore() {
+        Emu.newGame();
+        Actor enemy = GameCanvas.actors[1];
+        int hp = enemy.originY;
+        Emu.waitFor(() -> enemy.posX - GameCanvas.player.posX < 50, 8000);
+        for (int i = 0; i < 4 && enemy.originY == hp; i++) {
+            Emu.press("SELECT");
+        }
+        assertTrue(enemy.originY < hp, "the enemy's bar went down");
+        assertTrue(GameCanvas.player.comboCount > 0, "the score went up");
+        assertEquals(enemy.index, GameCanvas.focusIndex, "the HUD shows the last target");
+    }
+
+    @Test
+    void skillNeedsAFullMagicBarAndEmptiesIt() {
+        Emu.newGame();
+        Actor hero = GameCanvas.player;
+        Emu.press("0");
+        assertEquals(0, hero.attackPower, "the skill emptied the magic bar");
+        Emu.waitFor(() -> hero.animationId == 0, 3000);
+        Emu.press("0");
+        assertNotEquals(10, hero.animationId, "no skill without a full bar");
+        int charges = hero.attackRange;
+        Emu.press("*");
+        assertEquals(charges - 1, hero.attackRange, "the special uses one charge");
+        assertTrue(Emu.canvas().aiming, "and casts the ice slide");
+    }
+}
