@@ -33,12 +33,19 @@ final class Emu {
         return d instanceof GameCanvas ? (GameCanvas) d : null;
     }
 
-    /** name: UP DOWN LEFT RIGHT SELECT SOFT1 SOFT2 0..9 * # */
+    /**
+     * name: UP DOWN LEFT RIGHT SELECT SOFT1 SOFT2 0..9 * #. The button is held until the game loop
+     * has taken the press (as a player holds a key until the game reacts), at most two seconds.
+     */
     static void press(String name) {
         J2SEButton b = J2SEDeviceButtonsHelper.getButton(ButtonName.getButtonName(name));
         J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         im.buttonPressed(b, '\0');
-        sleep(150);
+        GameCanvas c = canvas();
+        if (c != null && waitFor(() -> c.hasHelp, 300)) {
+            waitFor(() -> !c.hasHelp, 2000);
+        }
+        sleep(100);
         im.buttonReleased(b, '\0');
         sleep(200);
     }
