@@ -2512,6 +2512,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 109:
 			if (keyToAction(this.lastKey) == -7) {
+				this.score = player.comboCount;
 				this.insertHighScore();
 
 				// If enteringName is set after insertHighScore, name entry follows; otherwise the

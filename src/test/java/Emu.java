@@ -130,4 +130,51 @@ final class Emu {
         waitState(6, 3000);
         return canvas();
     }
+
+    /** Setup shortcut: the actor in slot i falls as a lethal hit makes it fall. */
+    static void fell(int i) {
+        Actor a = GameCanvas.actors[i];
+        a.originY = 0;
+        a.setAnimation(4);
+        waitFor(() -> a.hidden, 4000);
+        sleep(100);
+    }
+
+    /** Clears the first area's wave and waits for the walk to the exit to load the next script. */
+    static void clearWave() {
+        for (int i = 1; i <= 6; i++) {
+            int slot = i;
+            waitFor(() -> GameCanvas.actors[slot].visible, 3000);
+            fell(slot);
+        }
+        waitState(4, 5000);
+        waitFor(() -> GameCanvas.gameState == 6 && GameCanvas.actors[7] != null && GameCanvas.actors[7].type >= 7, 30000);
+    }
+
+    /**
+     * Reveals the boss of a boss area and lets it come to the hero, then strikes it with the
+     * skill. Setup: the boss is left one point of health.
+     */
+    static void killBoss() {
+        for (int i : new int[] {2, 4, 6, 1, 3, 5}) {
+            fell(i);
+        }
+        Actor boss = GameCanvas.actors[7];
+        waitFor(() -> boss.visible, 3000);
+        boss.originY = 1;
+        GameCanvas.player.originY = 1000;
+        Actor hero = GameCanvas.player;
+        for (int i = 0; i < 60 && GameCanvas.gameState != 30; i++) {
+            int dy = boss.posY + boss.bodyHeight + (boss.type == 9 ? 25 : 0) - hero.posY - hero.bodyHeight;
+            if (Math.abs(dy) > 8) {
+                hold(dy > 0 ? "DOWN" : "UP", 150);
+            } else if (boss.hitX - hero.hitX > 55) {
+                hold("RIGHT", 300);
+            } else if (waitFor(() -> hero.animationId == 0, 3000)) {
+                hero.attackPower = hero.defensePower;
+                press("0");
+                waitState(30, 1500);
+            }
+        }
+    }
 }
