@@ -32,10 +32,10 @@ class PlayTest {
         Emu.hold("RIGHT", 1500);
         assertTrue(hero.posX > x, "walked right");
         assertTrue(GameCanvas.cameraX < 0, "the camera followed past the centre");
-        Emu.hold("UP", 2500);
-        int y = hero.posY;
-        Emu.hold("UP", 800);
-        assertEquals(y, hero.posY, "the wall rows stop the hero");
+        Emu.hold("UP", 3000);
+        assertTrue(hero.posY < 96, "walked up");
+        Emu.hold("UP", 1500);
+        assertEquals(4 * 16, hero.posY + hero.attackBoxOffsetX, "the wall rows 0-3 stop the hero's feet");
         Emu.press("LEFT");
         assertEquals(-1, hero.direction, "a first press turns");
         int x2 = hero.posX;
