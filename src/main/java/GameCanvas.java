@@ -1493,18 +1493,21 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             if (hs.getNumRecords() != 0) {
                 byte[] record = hs.getRecord(nRec);
-                ByteArrayInputStream bytes = new ByteArrayInputStream(record);
-                DataInputStream in = new DataInputStream(bytes);
-                for (int i1 = 0; i1 < 5; i1++) {
-                    scoreValues[i1] = in.readInt();
-                }
-                for (int i1 = 0; i1 < 3; i1++) {
-                    for (int i2 = 0; i2 < 5; i2++) {
-                        highScoreData[i1][i2] = in.readInt();
+                // A record no longer than the placeholder holds no table yet.
+                if (record.length > empty.length) {
+                    ByteArrayInputStream bytes = new ByteArrayInputStream(record);
+                    DataInputStream in = new DataInputStream(bytes);
+                    for (int i1 = 0; i1 < 5; i1++) {
+                        scoreValues[i1] = in.readInt();
                     }
+                    for (int i1 = 0; i1 < 3; i1++) {
+                        for (int i2 = 0; i2 < 5; i2++) {
+                            highScoreData[i1][i2] = in.readInt();
+                        }
+                    }
+                    in.close();
+                    bytes.close();
                 }
-                in.close();
-                bytes.close();
             } else {
                 // An empty store gets a 4-byte placeholder so the next save takes the setRecord
                 // path with a valid nRec.
