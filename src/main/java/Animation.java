@@ -57,10 +57,10 @@ public class Animation {
                 partNum = the_stream.readUnsignedByte();
 
                 this.frameParts[frame] = new byte[partNum * 4];
-                the_stream.read(this.frameParts[frame], 0, partNum * 4);
+                the_stream.readFully(this.frameParts[frame], 0, partNum * 4);
                 // Bounds and extents hold four bytes per frame, at offset frame * 4.
-                the_stream.read(this.frameBounds, frame << 2, 4);
-                the_stream.read(this.frameExtents, frame << 2, 4);
+                the_stream.readFully(this.frameBounds, frame << 2, 4);
+                the_stream.readFully(this.frameExtents, frame << 2, 4);
             }
 
             int entryCount = the_stream.readUnsignedShort();
@@ -73,7 +73,7 @@ public class Animation {
                 int dataCount = the_stream.readUnsignedByte();
                 this.partCounts[entry] = (byte) dataCount;
                 this.partData[entry] = new byte[dataCount * 2];
-                the_stream.read(this.partData[entry], 0, dataCount * 2);
+                the_stream.readFully(this.partData[entry], 0, dataCount * 2);
                 this.partFlags[entry] = (byte) the_stream.readUnsignedByte();
                 // entryLength covers the count byte, the data pairs, the flag byte and two-byte
                 // attributes. For example, length 12 with 3 data pairs gives (12 - 1 - 6 - 1) / 2

@@ -416,6 +416,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private final int[] left = new int[]{-4, -4};
 	private final int[] top = new int[]{52, 52};
 	private final int[] bottom = new int[]{-3, -3};
+	// The side of the last counted release: true for the right-hand keys
+	private boolean tapRight;
 	public boolean actionTriggered;
  // actor索引
 	public int blockIndex;
@@ -425,6 +427,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public GameCanvas() {
 
 		setFullScreenMode(true);
+		screenWidth = 176;
+		screenHeight = 204;
 		if (GameCanvas.smallFont2.charWidth('中') != 0) {
 			textColumns = (byte) ((screenWidth - 30)
 					/ GameCanvas.smallFont2.charWidth('中'));
@@ -432,9 +436,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			// 防止除以0抛出异常。
 			textColumns = 12;
 		}
-
-		screenWidth = 176;
-		screenHeight = 204;
 
 		gameMode = 1;
 		if (gameMode == 3) {
@@ -783,9 +784,9 @@ public class GameCanvas extends Canvas implements Runnable {
         int left = getVariableValue(expression.substring(0, position));
         String rightText = expression.substring(position + 1, expression.length());
         int right = getVariableValue(rightText);
-        // An unknown name reads as -1, so the right side falls back to a literal. The left side
-        // has no such fallback, and an unknown left name compares as -1.
-        if (getVariableValue(rightText) == -1)
+        // A right side that names no variable is a literal. The left side has no such fallback,
+        // and an unknown left name compares as -1.
+        if (findVariable(rightText) < 0)
             right = parseInt(rightText);
         // "]" means >= and "[" means <=
         switch (operator) {
@@ -817,10 +818,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (operator >= 0) {
-            // The character just before the operator is dropped, so a space is expected there. For
-            // "a<1 && b>2" the operator is at 4 and the left text is "a<1". Only the first
+            // For "a<1 && b>2" the operator is at 4 and the left text is "a<1". Only the first
             // operator is split, and "&&" is looked for before "||".
-            String leftText = expression.substring(0, position - 1).trim();
+            String leftText = expression.substring(0, position).trim();
             String rightText = expression.substring(position + 2, expression.length()).trim();
             if (operator == 0) {
                 return ((evaluateCondition(leftText) && evaluateCondition(rightText)) ? true : false);
@@ -852,8 +852,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 return effects2[i].value;
             }
         }
-        // -1 is returned both for a missing name and for a variable holding -1, and callers treat
-        // -1 as missing.
+        // -1 is returned both for a missing name and for a variable holding -1; callers that must
+        // tell them apart ask findVariable.
         return -1;
     }
     
@@ -878,7 +878,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public final int getIntArg(String command, int index) {
         String arg = getArg(command, index).trim();
         int variable = findVariable(arg);
-        String rawArg = getArg(command, index);
+        String rawArg = getArg(command, index).trim();
         return (variable >= 0) ? getVariableValue(arg) : parseInt(rawArg);
     }
     
@@ -999,11 +999,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 int equalsPos = expression.indexOf('=');
                 int operatorPos = 0;
                 int operator = -1;
-                // The whole text after ':' is searched, target name included, and the first
-                // operator in list order wins. For ":hp=hp-3" the '-' at 5 splits it into "hp" and
-                // "3".
+                // The text after '=' is searched from its second character, so a leading '-' is a
+                // literal's sign, and the first operator in list order wins. For ":hp=hp-3" the
+                // '-' at 5 splits it into "hp" and "3".
                 for (int i = 0; i < operators.length; i++) {
-                    operatorPos = expression.indexOf(operators[i]);
+                    operatorPos = expression.indexOf(operators[i], equalsPos + 2);
                     if (operatorPos >= 0) {
                         operator = i;
                         break;
@@ -1015,10 +1015,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     int left = 0;
                     int right = 0;
                     left = getVariableValue(leftText);
-                    if (left == -1)
+                    if (findVariable(leftText) < 0)
                         left = parseInt(leftText);
                     right = getVariableValue(rightText);
-                    if (right == -1)
+                    if (findVariable(rightText) < 0)
                         right = parseInt(rightText);
                     int result = 0;
                     switch (operator) {
@@ -1432,7 +1432,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 if (text.charAt(i) == '\n')
                     lineStart++;
                 lineCount++;
-                width = 0;
+                // A line that starts with character i begins with its width.
+                width = lineStart == i ? smallFont.charWidth(text.charAt(i)) : 0;
             }
         }
         String[] lines = new String[vector.size()];
@@ -2641,14 +2642,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.attackKey = false;
 		this.actionKey = false;
 		this.canContinue = false;
-		// two releases of the same side in a row trigger a double tap
+		// two releases of the same side in a row trigger a double tap; a release of the other side
+		// counts as the first
 		if (this.right[this.direction] == keyCode || this.left[this.direction] == keyCode) {
+			if (!this.tapRight) this.direction = 0;
+			this.tapRight = true;
 			++this.direction;
 			if (this.direction > 1) {
 				this.doubleTapRight = true;
 				this.direction = 0;
 			}
 		} else if (this.top[this.direction] == keyCode || this.bottom[this.direction] == keyCode) {
+			if (this.tapRight) this.direction = 0;
+			this.tapRight = false;
 			++this.direction;
 			if (this.direction > 1) {
 				this.doubleTapLeft = true;
@@ -2970,6 +2976,7 @@ public class GameCanvas extends Canvas implements Runnable {
         				aiming = false;
         				isTraveling = true;
         			}
+        			g.setClip(0, 0, screenWidth, screenHeight);
             	}
                 break;
             default: break;
@@ -3105,6 +3112,7 @@ public class GameCanvas extends Canvas implements Runnable {
         		bossDefeated = false;
 				hasCredits = true;
         	}
+        	g.setClip(0, 0, screenWidth, screenHeight);
         }
     }
 	
@@ -3348,7 +3356,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (actor.animationId == 4 && actor.frameIndex > 0 && !actor.frameEnded) {
                         break;
                     }
-                    if (actor.animationId != 7 && actor.animationId != 8 && actor.animationId != 11
+                    if (actor.animationId != 7 && actor.animationId != 8
                             || actor.frameIndex <= 0 || actor.frameIndex >= 5 || actor.frameEnded) {
                         if (actor.animationId == 11 && actor.frameIndex > 0 && actor.frameIndex < 5 && !actor.frameEnded) {
                             actor.moveDirection = 2;
@@ -4547,7 +4555,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if (this.jumpCount > cameraX && this.gemCount < cameraY) {
-                    GameCanvas.screenGraphics.drawImage(GameCanvas.mapBuffer, this.tileWidth, -this.tileHeight, 0);
+                    // Rows move up and right one tile. The buffer is not drawn onto itself: each
+                    // row goes through the strip, top-down from row 1.
+                    for (int i4 = 1; i4 <= this.speedY; i4++) {
+                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
+                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, 0, (-i4) * this.tileHeight, 0);
+                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, this.tileWidth, (i4 - 1) * this.tileHeight, 0);
+                    }
                     if (cameraX >= 0 && cameraX < this.mapColumns) {
                         for (int i17 = cameraY; i17 < cameraY + screenTileH; i17++) {
                             if (i17 >= 0 && i17 < this.mapRows) {
@@ -4586,7 +4600,12 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if (this.jumpCount < cameraX && this.gemCount < cameraY) {
-                    GameCanvas.screenGraphics.drawImage(GameCanvas.mapBuffer, -this.tileWidth, -this.tileHeight, 0);
+                    // Rows move up and left one tile, through the strip as above.
+                    for (int i4 = 1; i4 <= this.speedY; i4++) {
+                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
+                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, -this.tileWidth, (-i4) * this.tileHeight, 0);
+                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, 0, (i4 - 1) * this.tileHeight, 0);
+                    }
                     if (i2 >= 0 && i2 < this.mapColumns) {
                         for (int i22 = cameraY; i22 < cameraY + screenTileH; i22++) {
                             if (i22 >= 0 && i22 < this.mapRows) {
@@ -4759,7 +4778,9 @@ public class GameCanvas extends Canvas implements Runnable {
     public void redrawAll() {
         GameCanvas.screenGraphics.setColor(0x000000);
         // Clearing the whole buffer up front is why the loop below sets a clip but does no
-        // per-cell fill. Cells off the map or with value 0 stay black.
+        // per-cell fill. Cells off the map or with value 0 stay black. An earlier updateScroll may
+        // have left the clip at one cell, so it is opened to the whole buffer first.
+        GameCanvas.screenGraphics.setClip(0, 0, GameCanvas.mapBuffer.getWidth(), GameCanvas.mapBuffer.getHeight());
         GameCanvas.screenGraphics.fillRect(0, 0, GameCanvas.mapBuffer.getWidth(), GameCanvas.mapBuffer.getHeight());
 
         int i = (-cameraX) >> 4;
@@ -5067,6 +5088,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		    // 遍历所有可碰撞的角色
 		    for (int targetIdx = 0; targetIdx < actorCount; targetIdx++) {
 			      if (!isActorOnScreen(actors[targetIdx]) || actors[targetIdx].type >= 10) continue;
+			      noVictim = true;
 			      
 			    int xBlocks = Math.abs(actors[targetIdx].posX - actor.posX) / tileWidth;
 			    int yCells = Math.abs(actors[targetIdx].posY - actor.posY) / tileHeight;
@@ -6285,8 +6307,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             player.comboCount += 100;
                                             actors[slot].facingLocked = false;
                                         }
-                                        // On this path only a type 7 defeat ends the level.
-                                        if(actors[slot].type == 7)
+                                        if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
                                             gamePause(effects2[2].value, actors[slot].type);
                                     }
                                     int hit = 1;
@@ -6405,7 +6426,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if(Math.abs(targetLine - attackerLine) < 7
                             && (actor.direction < 0 && actor.screenX - (actor.bodyWidth >> 2) > player.screenX || actor.direction > 0 && actor.screenX + (actor.bodyWidth >> 2) < player.screenX)
                             && intersects(targetX, targetY, player.bodyBoxTop, player.bodyBoxBottom, attackX, attackY, actor.spriteHeight, actor.hitboxWidth)
-                            && (player.animationId != 10 || player.animationId != 13))
+                            && (player.animationId != 10 && player.animationId != 13))
                     {
                         // The reaction is 11 while the player's originY is above zero and 12
                         // otherwise. The guard stops the sound and animation restarting on each
@@ -6585,7 +6606,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 if(Math.abs(targetLine - attackerLine) < 10
                         && (actor.direction < 0 && actor.screenX - (actor.bodyWidth >> 2) > player.screenX || actor.direction > 0 && actor.screenX + (actor.bodyWidth >> 2) < player.screenX)
                         && intersects(targetX, targetY, player.bodyBoxTop, player.bodyBoxBottom, attackX, attackY, actor.spriteHeight + 50, actor.hitboxWidth)
-                        && (player.animationId != 10 || player.animationId != 13))
+                        && (player.animationId != 10 && player.animationId != 13))
                 {
                     if(player.originY > 0)
                     {
@@ -6857,7 +6878,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	// Non-negative random value below range
 	public int nextRandom(int range)
 	{
-		animRandom = new Random();
+		if (animRandom == null) animRandom = new Random();
 		// The unsigned shift clears the sign bit, so the remainder is never negative; range must
 		// be positive or % throws ArithmeticException.
 		int r = animRandom.nextInt() >>> 2;

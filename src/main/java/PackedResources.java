@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,7 +17,7 @@ public class PackedResources {
 
 	public byte[] data;
 	private byte[][] entryNames;
-	private short[] entrySizes;
+	private int[] entrySizes;
 	public int[] entryOffsets;
 
 	private int entryCount;
@@ -46,26 +47,28 @@ public class PackedResources {
 			return;
 		try {
 			byte[] buff = new byte[4];
+			// A read may return fewer bytes than asked for; readFully waits for them all.
+			DataInputStream in = new DataInputStream(input);
 
-			input.read(buff);
+			in.readFully(buff);
 			totalSize = GameCanvas.readInt(buff);
 
-			input.read(buff);
+			in.readFully(buff);
 			indexSize = GameCanvas.readInt(buff);
 
-			input.read(buff);
+			in.readFully(buff);
 			entryCount = GameCanvas.readInt(buff);
 
 			// The 12 subtracted below is these three ints, so totalSize counts them; e.g.
 			// totalSize 1000 and indexSize 88 leave 900 data bytes.
 			byte[] index = new byte[indexSize];
-			input.read(index);
+			in.readFully(index);
 			parseIndex(index);
 
 			// 减去头部信息的长度即为实际数据的长度
 			data = new byte[totalSize - indexSize - 12];
 			// 读取文件内容
-			input.read(data);
+			in.readFully(data);
 			loaded = true;
 		} catch (IOException e) {
 			loaded = false;
@@ -266,7 +269,7 @@ public class PackedResources {
 	private void parseIndex(byte[] indexArr) {
 		entryNames = new byte[entryCount][];
 		entryOffsets = new int[entryCount];
-		entrySizes = new short[entryCount];
+		entrySizes = new int[entryCount];
 
 		int beginIndex = 0;
 		int currentEntry = 0;
@@ -276,10 +279,10 @@ public class PackedResources {
 		for (int i = 0; i < indexArr.length; i++) {
 			if (indexArr[i] == '\r' || i == indexArr.length - 1) {
 				if ((i - beginIndex - 4) > 0) {
-					short size = (short) (indexArr[beginIndex] << 24
-							| indexArr[beginIndex + 1] << 16
-							| indexArr[beginIndex + 2] << 8 | indexArr[beginIndex + 3]
-							& 0xff);
+					int size = indexArr[beginIndex] << 24
+							| (indexArr[beginIndex + 1] & 0xff) << 16
+							| (indexArr[beginIndex + 2] & 0xff) << 8 | indexArr[beginIndex + 3]
+							& 0xff;
 
 					entrySizes[currentEntry] = size;
 					entryOffsets[currentEntry] = beginChar;
@@ -299,7 +302,7 @@ public class PackedResources {
 
 	/**
 	 * Decodes one-, two- and three-byte UTF-8 forms; e.g. C3 A9 becomes U+00E9. The first decoded
-	 * character is not part of the returned string.
+	 * character (the byte order mark) is not part of the returned string.
 	 */
 	public static String decodeUtf8(byte[] data, int offset, int len) {
 		char[] chars = new char[len * 2];
@@ -327,6 +330,6 @@ public class PackedResources {
 
 			}
 		}
-		return new String(chars, 1, i);
+		return i > 0 ? new String(chars, 1, i - 1) : "";
 	}
 }

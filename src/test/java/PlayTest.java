@@ -1,7 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -70,5 +74,29 @@ class PlayTest {
         Emu.press("*");
         assertEquals(charges - 1, hero.attackRange, "the special uses one charge");
         assertTrue(Emu.canvas().aiming, "and casts the ice slide");
+    }
+
+    @Test
+    void theIceSlidesFacingLeftLeaveTheClipOpen() {
+        GameCanvas c = Emu.newGame();
+        Emu.press("LEFT");
+        Emu.press("*");
+        assertTrue(c.aiming);
+        Graphics g = Image.createImage(176, 204).getGraphics();
+        c.drawIceSlide(g, 1);
+        assertEquals(176, g.getClipWidth(), "the hero's slide");
+        GameCanvas.actors[7].direction = -1;
+        c.drawBossIce(g);
+        assertEquals(176, g.getClipWidth(), "the boss's slide");
+    }
+
+    @Test
+    void twoReleasesOfOneSideMakeADoubleTapAndOfTwoSidesDoNot() {
+        GameCanvas c = Emu.newGame();
+        c.keyReleased(-5);
+        c.keyReleased(-2);
+        assertFalse(c.doubleTapLeft || c.doubleTapRight, "right, then left");
+        c.keyReleased(-2);
+        assertTrue(c.doubleTapLeft, "left twice");
     }
 }

@@ -72,6 +72,17 @@ class RulesTest {
         assertFalse(c.isTileFree(5, 2));
         assertTrue(c.isTileFree(5, 8));
         assertFalse(c.isTileFree(44, 8), "past the last column");
+        Actor fallen = GameCanvas.actors[1];
+        Actor far = GameCanvas.actors[2];
+        fallen.originY = 0;
+        // the fallen actor's box holds the corner of the hero's step down
+        fallen.posX = hero.posX - fallen.attackBoxOffsetX;
+        fallen.posY = hero.posY + hero.attackBoxOffsetX + hero.stepSize - fallen.attackBoxOffsetY;
+        far.posX = hero.posX + 40;
+        far.posY = hero.posY + 40;
+        c.hitActorId = -1;
+        assertTrue(c.tryMoveActor(hero));
+        assertEquals(-1, c.hitActorId, "a fallen actor under the hero and one further off are no target");
     }
 
     @Test
@@ -82,6 +93,15 @@ class RulesTest {
         assertTrue(co.indexOf("/var.s") >= 0);
         assertEquals(-1, co.indexOf("/nosuch.s"));
         assertTrue(co.loadString("/var.s").startsWith("? st,1"), "text without its byte order mark");
+        assertTrue(co.loadString("/var.s").endsWith("? part,1"), "and nothing after its last character");
+        PackedResources trickled = new PackedResources("/nosuch.pak");
+        trickled.readArchive(new java.io.FilterInputStream(getClass().getResourceAsStream("/co")) {
+            @Override
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+        assertEquals(co.loadString("/var.s"), trickled.loadString("/var.s"), "a stream that returns a byte a read");
         byte[] map = new PackedResources("/l1.pak").loadBytes("/m1a");
         assertArrayEquals(new byte[] {44, 18, 16, 16}, java.util.Arrays.copyOf(map, 4));
         assertFalse(new PackedResources("/nosuch.pak").loaded);

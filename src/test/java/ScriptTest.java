@@ -68,7 +68,13 @@ class ScriptTest {
         assertEquals("b", GameCanvas.getToken("a,b,c,", 2, ","));
         assertEquals(" 7", c.getArg("4 5, 7,9", 2));
         assertNull(c.getArg("7", 1), "nothing after the command");
+        assertEquals(7, c.getIntArg("4 5, 7,9", 2), "a space after the comma");
         assertEquals(2, c.getIntArg("4 door,1", 1), "a variable's name gives its value");
+        c.executeCommand(":door=-1");
+        assertEquals(-1, c.getVariableValue("door"), "a negative literal");
+        c.executeCommand(":part=door+3");
+        assertEquals(2, c.getVariableValue("part"), "a variable holding -1 is an operand");
+        assertTrue(c.evaluateCondition("st>door"));
         assertEquals(4, c.parseDirection("u_r"));
         assertEquals(3, c.parseDirection("up"), "unknown text falls back to d_l");
     }

@@ -14,6 +14,7 @@ class StartAndMenuTest {
     void startGoesFromSplashThroughSoundQuestionAndTitleToMenu() {
         Emu.start();
         assertTrue(Emu.waitState(101, 10000), "splash /net.png, then /sp.png");
+        assertTrue(GameCanvas.textColumns > 0, "the first canvas counts its text columns on its own width");
         assertTrue(Emu.waitState(102, 10000), "sound question");
         Emu.press("SOFT2");
         assertTrue(Emu.waitState(5, 3000), "title");
