@@ -151,11 +151,15 @@ final class Emu {
         waitFor(() -> GameCanvas.gameState == 6 && GameCanvas.actors[7] != null && GameCanvas.actors[7].type >= 7, 30000);
     }
 
-    /**
-     * Reveals the boss of a boss area and lets it come to the hero, then strikes it with the
-     * skill. Setup: the boss is left one point of health.
-     */
     static void killBoss() {
+        killBoss("0");
+    }
+
+    /**
+     * Reveals the boss of a boss area and lets it come to the hero, then strikes it with the key:
+     * 0 the skill, 2 the jump attack. Setup: the boss is left one point of health.
+     */
+    static void killBoss(String key) {
         for (int i : new int[] {2, 4, 6, 1, 3, 5}) {
             fell(i);
         }
@@ -166,7 +170,18 @@ final class Emu {
         Actor hero = GameCanvas.player;
         for (int i = 0; i < 60 && GameCanvas.gameState != 30; i++) {
             int dy = boss.posY + boss.bodyHeight + (boss.type == 9 ? 25 : 0) - hero.posY - hero.bodyHeight;
-            if (Math.abs(dy) > 8) {
+            if (key.equals("2")) {
+                // Setup: the boss waits off until the jump attack reaches its striking frames,
+                // then stands idle before the hero.
+                waitFor(() -> hero.animationId == 0, 3000);
+                boss.posX = hero.posX + 150;
+                new Thread(() -> press(key)).start();
+                waitFor(() -> hero.animationId == 3 && hero.frameIndex >= 3, 2000);
+                boss.posX = hero.posX + 20;
+                boss.posY = hero.posY + hero.bodyHeight - boss.bodyHeight - (boss.type == 9 ? 25 : 0);
+                boss.setAnimation(0);
+                waitState(30, 1500);
+            } else if (Math.abs(dy) > 8) {
                 hold(dy > 0 ? "DOWN" : "UP", 150);
             } else if (boss.hitX - hero.hitX > 55) {
                 hold("RIGHT", 300);

@@ -66,8 +66,8 @@ class EndingsTest {
         Emu.newGame();
         for (int stage = 0; stage < 3; stage++) {
             Emu.clearWave();
-            Emu.killBoss();
-            Emu.waitState(106, 10000);
+            Emu.killBoss(stage == 1 ? "2" : "0");
+            assertTrue(Emu.waitState(106, 10000), "stage clear; the type 8 boss falls to the jump attack");
             if (stage < 2) {
                 Emu.press("SOFT2");
                 Emu.waitState(6, 20000);
