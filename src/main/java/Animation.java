@@ -120,7 +120,7 @@ public class Animation {
                 draw_x += 2 * wid;
             }
             // A flipped part is anchored at its far edge, so its size is subtracted.
-            drawSprite(g, draw_x - (flip_x ? wid : (short) 0), draw_y - (flip_y ? hei : (short) 0), img, tex_x, tex_y, wid, hei, getTransform(flip_x, flip_y, dir));
+            drawSprite(g, draw_x - (flip_x ? wid : 0), draw_y - (flip_y ? hei : 0), img, tex_x, tex_y, wid, hei, getTransform(flip_x, flip_y, dir));
         }
 
     }

@@ -150,7 +150,7 @@ public class Effect2 {
     public void render(Graphics g, int offset_x, int offset_y) {
 
         for (int i = 0; i < parts.length; i++) {
-            if (parts[i].done == false) {
+            if (!parts[i].done) {
                 if (kind < 10) {
 
                     // The clip shows one frame, and the strip is shifted left by frameWidth times
@@ -201,7 +201,7 @@ public class Effect2 {
     public void update() {
         int n = 0;
         for (int i = 0; i < parts.length; i++) {
-            if (parts[i].done == false) {
+            if (!parts[i].done) {
                 parts[i].x += parts[i].velX;
                 parts[i].y += parts[i].velY;
                 parts[i].age++;
@@ -259,7 +259,7 @@ public class Effect2 {
                             || (actor.containsPoint(i_part_x1, i_part_y1 + frameHeight / 2))
                             || (actor.containsPoint(i_part_x1 + frameWidth, i_part_y1 + frameHeight / 2))
                             || (actor.containsPoint(i_part_x1 + frameWidth / 2, i_part_y1 + frameHeight))
-                            || (actor.containsPoint(i_part_x1 + frameWidth / 2, i_part_y1 + frameHeight / 2)))) && (actor.visible) == true) {
+                            || (actor.containsPoint(i_part_x1 + frameWidth / 2, i_part_y1 + frameHeight / 2)))) && actor.visible) {
 
                         // When knockback cancels the damage, a random power from 11 to 20 is used
                         // instead. The unsigned shift keeps the modulus non-negative.
@@ -326,7 +326,7 @@ public class Effect2 {
                         || (actor.containsPoint(i_part_x1 + frameWidth / 2, i_part_y1 + frameHeight))
                         || (actor.containsPoint(i_part_x1 + frameWidth / 2, i_part_y1 + frameHeight / 2)))) {
                     // Collecting happens only while debugMode is set and the player is in phase 0.
-                    if (GameCanvas.debugMode == true) {
+                    if (GameCanvas.debugMode) {
                         if (GameCanvas.player.animationId == 0) {
                             if (actor.originY > 0) {
                                 actor.setAnimation(8);

@@ -579,9 +579,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// Timers rise in steps of 5: 181, 186, 191, 196, 201, 206.
 			bonusTimers[i] = 181 + i * 5;
-			if (true) {
-				i += 1;
-			}
+			i += 1;
 		}
 	}
 
@@ -665,7 +663,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (j < capacity) {
 
 				if (mesData.charAt(j) != splitter) {
-				} else if (true) {
+				} else {
 					if (elementIndex % 2 == 0) {
 						out1[elementIndex / 2] = new String(mesData.substring(
 								segStart, j));
@@ -677,10 +675,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					segStart = j + 1;
 					elementIndex++;
 				}
-				if (true) {
-					j++;
-					continue;
-				}
+				j++;
+				continue;
 			}
 			return;
 		}
@@ -764,8 +760,6 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     public final boolean evaluateCondition(String expression) {
-        String unusedText = "";
-        int unusedIndex = 0;
         String[] operators = {"<", "=", ">", "!", "]", "["};
         int operator = 0;
         int position = -1;
@@ -823,9 +817,9 @@ public class GameCanvas extends Canvas implements Runnable {
             String leftText = expression.substring(0, position).trim();
             String rightText = expression.substring(position + 2, expression.length()).trim();
             if (operator == 0) {
-                return ((evaluateCondition(leftText) && evaluateCondition(rightText)) ? true : false);
+                return evaluateCondition(leftText) && evaluateCondition(rightText);
             }
-            return ((evaluateCondition(leftText) || evaluateCondition(rightText)) ? true : false);
+            return evaluateCondition(leftText) || evaluateCondition(rightText);
         }
         return evaluateCondition(expression);
     }
@@ -878,8 +872,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public final int getIntArg(String command, int index) {
         String arg = getArg(command, index).trim();
         int variable = findVariable(arg);
-        String rawArg = getArg(command, index).trim();
-        return (variable >= 0) ? getVariableValue(arg) : parseInt(rawArg);
+        return (variable >= 0) ? getVariableValue(arg) : parseInt(arg);
     }
     
     public static String getToken(String text, int index, String separator) {
@@ -1115,7 +1108,6 @@ public class GameCanvas extends Canvas implements Runnable {
         // The appended '\r' flushes the last line. Each slice starts at the previous '\r', which
         // trim removes along with any '\n'. Blank lines are dropped, and at most 100 lines fit.
         String text = pack.loadString(name) + '\r';
-        int unusedIndex = 0;
         int lineStart = 0;
         clearScript();
         for (int i = 0; i < text.length(); i++) {
@@ -2372,7 +2364,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 1:
 					// 1 - musicIndex keeps the value at 0 or 1 as long as it starts there.
-					musicIndex = (byte) (1 - musicIndex);
+					musicIndex = 1 - musicIndex;
 					if (musicIndex == 0) {
 						stopAllTracks();
 					} else if (musicIndex == 1) {

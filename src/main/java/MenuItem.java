@@ -47,7 +47,7 @@ public class MenuItem {
         this.labels = labels;
         // Null labels leave GameCanvas.textIndex at its previous value, which state 3 still reads.
         if (this.labels != null) {
-            GameCanvas.textIndex = ((byte) this.labels.length);
+            GameCanvas.textIndex = this.labels.length;
         }
 
         this.itemWidth = item_width;

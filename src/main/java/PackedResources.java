@@ -188,13 +188,13 @@ public class PackedResources {
 			if (globalState == 2 && matchIndex <= matchLength) {
 				ch = window[matchPos + matchIndex & N - 1];
 				window[r++] = (byte) ch;
-				out.write((byte) ch);
+				out.write(ch);
 				destLen++;
 				r &= N - 1;
 				matchIndex++;
 				effectiveFlags++;
 			} else {
-				flags = flags >>>= 1;
+				flags >>>= 1;
 				// 65280 puts eight marker bits above the flag byte; after eight shifts bit 8 is
 				// clear and a new flag byte is read.
 				if ((flags & 256) == 0) {
@@ -213,7 +213,7 @@ public class PackedResources {
 						break;
 					window[r++] = (byte) x;
 					r &= N - 1;
-					out.write((byte) x);
+					out.write(x);
 					destLen++;
 					effectiveFlags++;
 					globalState = 1;
@@ -313,11 +313,11 @@ public class PackedResources {
 				char c;
 				if ((data[p + offset] & 0x80) != 0) {
 					if ((data[p + offset] & 0x20) != 0) {
-						c = (char) ((char) (((char) ((data[p + offset] & 0x0F) << 12)) + (char) ((data[p
-								+ 1 + offset] & 0x3F) << 6)) + (data[p + 2 + offset] & 0x3F));
+						c = (char) (((data[p + offset] & 0x0F) << 12) + ((data[p
+								+ 1 + offset] & 0x3F) << 6) + (data[p + 2 + offset] & 0x3F));
 						p += 3;
 					} else {
-						c = (char) (((char) ((data[p + offset] & 0x1F) << 6)) + (data[p
+						c = (char) (((data[p + offset] & 0x1F) << 6) + (data[p
 								+ 1 + offset] & 0x3F));
 						p += 2;
 					}
