@@ -325,8 +325,8 @@ public class Effect2 {
                         || (actor.containsPoint(i_part_x1 + frameWidth, i_part_y1 + frameHeight / 2))
                         || (actor.containsPoint(i_part_x1 + frameWidth / 2, i_part_y1 + frameHeight))
                         || (actor.containsPoint(i_part_x1 + frameWidth / 2, i_part_y1 + frameHeight / 2)))) {
-                    // Collecting happens only while debugMode is set and the player is in phase 0.
-                    if (GameCanvas.debugMode) {
+                    // Collecting happens only while attackKey is set and the player is in phase 0.
+                    if (GameCanvas.attackKey) {
                         if (GameCanvas.player.animationId == 0) {
                             if (actor.originY > 0) {
                                 actor.setAnimation(8);

@@ -82,17 +82,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public static byte gameState;
 
-	public boolean canContinue;
+	public boolean upKey;
 	public boolean blocked;
-	public boolean fireKey;
+	public boolean specialKey;
 	public boolean busy;
 	public boolean actionPressed;
-	public static boolean debugMode;
-	public boolean cancelKey;
+	public static boolean attackKey;
+	public boolean skillKey;
 	public boolean hashKey;
 
-	private byte direction;
-	private byte facing;
+	private byte tapCount;
+	private byte tapTimer;
 
 	public static final Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -209,7 +209,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static final int menuHeight = fontHeight * 5 + 26;
 	public int endTimer;
 	public boolean exitRequested;
-	public boolean hasHelp;
+	public boolean keyPending;
 	/**
 	 * 记录最后按键
 	 */
@@ -362,9 +362,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * Record id that saveHighScores overwrites; set by loadHighScores.
      */
     public static int nRec = 0;
-    public boolean actionKey;
-    public boolean attackKey;
-    public boolean jumpKey;
+    public boolean downKey;
+    public boolean leftKey;
+    public boolean rightKey;
     public boolean doubleTapLeft;
     public static Image numberImage1;
     public static Image sceneImage;
@@ -408,9 +408,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int timer;
 	public static byte helpState;
 	public boolean doubleTapRight;
-	public boolean moveLeftKey;
-	public boolean comboKey;
-	public boolean moveRightKey;
+	public boolean jumpLeftKey;
+	public boolean jumpKey;
+	public boolean jumpRightKey;
 	// Key codes that count as a double tap: right/left hold the right-hand keys, top/bottom the left-hand keys
 	private final int[] right = new int[]{54, 54};
 	private final int[] left = new int[]{-4, -4};
@@ -1140,7 +1140,7 @@ public class GameCanvas extends Canvas implements Runnable {
             long startTime = System.currentTimeMillis();
             frameCounter++;
             runScriptStep();
-            updateScreen();
+            handleKeyPress();
             System.gc();
             switch (gameState) {
                 case 1:
@@ -1260,11 +1260,11 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         updateHeroAttack();
-                        facing++;
-                        // facing cycles through 0..7, and direction returns to 0 at each wrap.
-                        if (facing > 7) {
-                            direction = 0;
-                            facing = 0;
+                        tapTimer++;
+                        // tapTimer cycles through 0..7, and tapCount returns to 0 at each wrap.
+                        if (tapTimer > 7) {
+                            tapCount = 0;
+                            tapTimer = 0;
                         }
                     }
                     break;
@@ -1315,7 +1315,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 case 116:
                     cursorY++;
-                    keyEvent();
+                    handleBagInput();
                     break;
             }
             updateFrame();
@@ -1754,27 +1754,27 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 背包中左右选择并使用道具
-    public void keyEvent() {
+    public void handleBagInput() {
         // The cursor moves in steps of 20 between 46 and 106, i.e. slots 0 to 3, and only when
         // more than one item is held; clearing the flag makes one press move one slot.
-        if ((bagItemCount > 1) && (jumpKey) &&
+        if ((bagItemCount > 1) && (rightKey) &&
                 (cursor_x < 106)) {
             cursor_x += 20;
-            jumpKey = false;
-        } else if ((bagItemCount > 1) && (attackKey) &&
+            rightKey = false;
+        } else if ((bagItemCount > 1) && (leftKey) &&
                 (cursor_x > 46)) {
             cursor_x -= 20;
-            attackKey = false;
+            leftKey = false;
         }
 
         if (doubleTapLeft) {
             // Other key flags are cleared so the use press does not also move or attack.
-            debugMode = false;
-            busy = false;
-            jumpKey = false;
             attackKey = false;
-            actionKey = false;
-            canContinue = false;
+            busy = false;
+            rightKey = false;
+            leftKey = false;
+            downKey = false;
+            upKey = false;
 
             // Each branch zeros the slot count, so only the first pass can apply an item; types
             // 16, 18 and 23 are left as they are.
@@ -2175,22 +2175,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * In state 5 any key resets the game. Otherwise the key is only recorded for updateScreen, and
+	 * In state 5 any key resets the game. Otherwise the key is only recorded for handleKeyPress, and
 	 * is dropped while blocked, flashing or busy.
 	 */
 	public void keyPressed(int t) {
 		if (gameState == 5) {
 			reset();
 		} else if (!this.blocked && !flashing && !this.busy) {
-			this.hasHelp = true;
+			this.keyPending = true;
 			this.lastKey = mapKeyCode(t);
 			this.keyPressCounter = 0;
 		}
 	}
 
-	public void updateScreen() {
-		// hasHelp is set by keyPressed and cleared at the end, so each press is handled once.
-		if (!this.hasHelp) {
+	public void handleKeyPress() {
+		// keyPending is set by keyPressed and cleared at the end, so each press is handled once.
+		if (!this.keyPending) {
 			return;
 		}
 
@@ -2277,9 +2277,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				System.gc();
 				gameState = 2;
 			} else if (this.lastKey == -2 || this.lastKey == 56) {
-				this.actionKey = true;
+				this.downKey = true;
 			} else if (this.lastKey == -1 || this.lastKey == 50) {
-				this.canContinue = true;
+				this.upKey = true;
 			}
 			break;
 		case 6:
@@ -2289,40 +2289,40 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case -5:
 			case 53:
-				debugMode = true;
+				attackKey = true;
 				break;
 			case -4:
 			case 54:
-				this.jumpKey = true;
+				this.rightKey = true;
 				break;
 			case -3:
 			case 52:
-				this.attackKey = true;
+				this.leftKey = true;
 				break;
 			case -2:
 			case 56:
-				this.actionKey = true;
+				this.downKey = true;
 				break;
 			case -1:
-				this.canContinue = true;
+				this.upKey = true;
 				break;
 			case 35:
 				this.hashKey = true;
 				break;
 			case 42:
-				this.fireKey = true;
+				this.specialKey = true;
 				break;
 			case 48:
-				this.cancelKey = true;
+				this.skillKey = true;
 				break;
 			case 49:
-				this.moveLeftKey = true;
+				this.jumpLeftKey = true;
 				break;
 			case 50:
-				this.comboKey = true;
+				this.jumpKey = true;
 				break;
 			case 51:
-				this.moveRightKey = true;
+				this.jumpRightKey = true;
 				break;
 			default:
 				break;
@@ -2483,7 +2483,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (this.lastKey == -7) {
 				gameState = 11;
 			} else if (this.lastKey == -2 || this.lastKey == 56) {
-				this.actionKey = true;
+				this.downKey = true;
 			}
 			break;
 		case 106:
@@ -2522,7 +2522,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					reset();
 				}
 			} else if (this.lastKey == -2 || this.lastKey == 56) {
-				this.actionKey = true;
+				this.downKey = true;
 			}
 			break;
 		case 116:
@@ -2535,40 +2535,40 @@ public class GameCanvas extends Canvas implements Runnable {
 			case -5:
 			case 53:
 				this.actionTriggered = true;
-				debugMode = true;
+				attackKey = true;
 				break;
 			case -4:
 			case 54:
-				this.jumpKey = true;
+				this.rightKey = true;
 				break;
 			case -3:
 			case 52:
-				this.attackKey = true;
+				this.leftKey = true;
 				break;
 			case -2:
 			case 56:
-				this.actionKey = true;
+				this.downKey = true;
 				break;
 			case -1:
-				this.canContinue = true;
+				this.upKey = true;
 				break;
 			case 35:
 				this.hashKey = true;
 				break;
 			case 42:
-				this.fireKey = true;
+				this.specialKey = true;
 				break;
 			case 48:
-				this.cancelKey = true;
+				this.skillKey = true;
 				break;
 			case 49:
-				this.moveLeftKey = true;
+				this.jumpLeftKey = true;
 				break;
 			case 50:
-				this.comboKey = true;
+				this.jumpKey = true;
 				break;
 			case 51:
-				this.moveRightKey = true;
+				this.jumpRightKey = true;
 				break;
 			default:
 				break;
@@ -2578,7 +2578,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 
-		this.hasHelp = false;
+		this.keyPending = false;
 	}
 
 	public void drawNumberString(Graphics g, String s, Image img, int x, int y, int charWidth) {
@@ -2619,44 +2619,44 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Any release clears all the held flags at once. moveLeftKey, moveRightKey, comboKey and
-	 * cancelKey are not cleared here; processHeldKeys clears them when it consumes them.
+	 * Any release clears all the held flags at once. jumpLeftKey, jumpRightKey, jumpKey and
+	 * skillKey are not cleared here; processHeldKeys clears them when it consumes them.
 	 */
 	protected void keyReleased(int keyCode) {
 		// The double-tap tables hold mapped codes.
 		keyCode = mapKeyCode(keyCode);
-		this.hasHelp = false;
-		debugMode = false;
+		this.keyPending = false;
+		attackKey = false;
 		this.actionPressed = false;
 		this.busy = false;
-		this.fireKey = false;
-		this.jumpKey = false;
-		this.attackKey = false;
-		this.actionKey = false;
-		this.canContinue = false;
+		this.specialKey = false;
+		this.rightKey = false;
+		this.leftKey = false;
+		this.downKey = false;
+		this.upKey = false;
 		// two releases of the same side in a row trigger a double tap; a release of the other side
 		// counts as the first
-		if (this.right[this.direction] == keyCode || this.left[this.direction] == keyCode) {
-			if (!this.tapRight) this.direction = 0;
+		if (this.right[this.tapCount] == keyCode || this.left[this.tapCount] == keyCode) {
+			if (!this.tapRight) this.tapCount = 0;
 			this.tapRight = true;
-			++this.direction;
-			if (this.direction > 1) {
+			++this.tapCount;
+			if (this.tapCount > 1) {
 				this.doubleTapRight = true;
-				this.direction = 0;
+				this.tapCount = 0;
 			}
-		} else if (this.top[this.direction] == keyCode || this.bottom[this.direction] == keyCode) {
-			if (this.tapRight) this.direction = 0;
+		} else if (this.top[this.tapCount] == keyCode || this.bottom[this.tapCount] == keyCode) {
+			if (this.tapRight) this.tapCount = 0;
 			this.tapRight = false;
-			++this.direction;
-			if (this.direction > 1) {
+			++this.tapCount;
+			if (this.tapCount > 1) {
 				this.doubleTapLeft = true;
-				this.direction = 0;
+				this.tapCount = 0;
 			}
 		} else {
-			this.direction = 0;
+			this.tapCount = 0;
 		}
 
-		this.facing = 0;
+		this.tapTimer = 0;
 	}
 
 	/**
@@ -2664,7 +2664,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * sets the priority.
 	 */
 	public void processHeldKeys() {
-		if (this.canContinue) {
+		if (this.upKey) {
 			if (player.animationId == 1) {
 				onTileTapped(1);
 			} else if (player.animationId == 0) {
@@ -2673,13 +2673,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			player.moveDirection = 1;
 			if (player.animationId != 1) {
-				this.canContinue = false;
+				this.upKey = false;
 				// Animations 11 and 12 finish on their own, so frameEnded is not forced for them.
 				if (player.animationId != 11 && player.animationId != 12) {
 					player.frameEnded = true;
 				}
 			}
-		} else if (this.jumpKey) {
+		} else if (this.rightKey) {
 			if (player.direction < 0 && (player.animationId == 0 || player.animationId == 1)) {
 				player.flip(1);
 			} else if (player.animationId == 0) {
@@ -2698,17 +2698,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			player.moveDirection = 4;
 			if (player.animationId != 1 && player.animationId != 2) {
-				this.jumpKey = false;
+				this.rightKey = false;
 				if (player.animationId != 11 && player.animationId != 12) {
 					player.frameEnded = true;
 				}
 			} else if (player.animationId == 2 && player.direction < 0) {
-				this.jumpKey = false;
+				this.rightKey = false;
 				if (player.animationId != 11 && player.animationId != 12) {
 					player.frameEnded = true;
 				}
 			}
-		} else if (this.attackKey) {
+		} else if (this.leftKey) {
 			if (player.direction > 0 && (player.animationId == 0 || player.animationId == 1)) {
 				player.flip(-1);
 			} else if (player.animationId == 0) {
@@ -2726,17 +2726,17 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			player.moveDirection = 3;
 			if (player.animationId != 1 && player.animationId != 2) {
-				this.attackKey = false;
+				this.leftKey = false;
 				if (player.animationId != 11 && player.animationId != 12) {
 					player.frameEnded = true;
 				}
 			} else if (player.animationId == 2 && player.direction > 0) {
-				this.attackKey = false;
+				this.leftKey = false;
 				if (player.animationId != 11 && player.animationId != 12) {
 					player.frameEnded = true;
 				}
 			}
-		} else if (this.actionKey) {
+		} else if (this.downKey) {
 			if (player.animationId == 1) {
 				onTileTapped(2);
 			} else if (player.animationId == 0) {
@@ -2744,20 +2744,20 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (player.animationId != 1) {
-				this.actionKey = false;
+				this.downKey = false;
 				if (player.animationId != 11 && player.animationId != 12) {
 					player.frameEnded = true;
 				}
 			}
 
 			player.moveDirection = 2;
-		} else if (this.comboKey) {
-			this.comboKey = false;
+		} else if (this.jumpKey) {
+			this.jumpKey = false;
 			if (player.animationId == 0) {
 				player.setAnimation(3);
 			}
-		} else if (this.moveLeftKey) {
-			this.moveLeftKey = false;
+		} else if (this.jumpLeftKey) {
+			this.jumpLeftKey = false;
 			if (player.direction > 0) {
 				player.flip(-1);
 			}
@@ -2767,8 +2767,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			onTileTapped(3);
-		} else if (this.moveRightKey) {
-			this.moveRightKey = false;
+		} else if (this.jumpRightKey) {
+			this.jumpRightKey = false;
 			if (player.direction < 0) {
 				player.flip(1);
 			}
@@ -2776,13 +2776,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (player.animationId == 0) {
 				player.setAnimation(15);
 			}
-		} else if (debugMode) {
+		} else if (attackKey) {
 			if (player.animationId == 0) {
 				player.setAnimation(5);
 			}
 
-			debugMode = false;
-		} else if (this.fireKey && player.attackRange > 0) {
+			attackKey = false;
+		} else if (this.specialKey && player.attackRange > 0) {
 			if (player.animationId == 0) {
 				player.setAnimation(13);
 				this.attackCooldown = 9;
@@ -2792,7 +2792,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				this.aiming = true;
 			}
-		} else if (this.cancelKey) {
+		} else if (this.skillKey) {
 			// This is only allowed when attackPower is at least defensePower, and it empties
 			// attackPower.
 			if (player.animationId == 0 && player.attackPower >= player.defensePower) {
@@ -2800,11 +2800,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				player.attackPower = 0;
 			}
 
-			this.cancelKey = false;
+			this.skillKey = false;
 		} else if (this.comboCount >= 2) {
 			player.setAnimation(6);
 			this.comboCount = 0;
-			debugMode = false;
+			attackKey = false;
 		} else if (player.frameEnded) {
 			if (player.animationId == 2) {
 				player.setAnimation(4);
@@ -7020,9 +7020,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		timer++;
 		blinkCounter++;
 		if (gameState == 3 || gameState == 44 || gameState == 104) {
-			if (actionKey) {
+			if (downKey) {
 				fadeLevel -= 3;
-			} else if (canContinue) {
+			} else if (upKey) {
 				fadeLevel += 3;
 			}
 		}
@@ -7062,8 +7062,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Clears what a stage left behind in play: held keys, the aim, the boss ice and the timed bars.
 	 */
 	public void resetState() {
-		canContinue = actionKey = attackKey = jumpKey = fireKey = cancelKey = hashKey = debugMode = false;
-		comboKey = moveLeftKey = moveRightKey = doubleTapLeft = doubleTapRight = false;
+		upKey = downKey = leftKey = rightKey = specialKey = skillKey = hashKey = attackKey = false;
+		jumpKey = jumpLeftKey = jumpRightKey = doubleTapLeft = doubleTapRight = false;
 		aiming = bossDefeated = barLeftActive = barRightActive = false;
 		attackCooldown = -1;
 	}

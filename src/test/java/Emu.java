@@ -42,8 +42,8 @@ final class Emu {
         J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
         im.buttonPressed(b, '\0');
         GameCanvas c = canvas();
-        if (c != null && waitFor(() -> c.hasHelp, 300)) {
-            waitFor(() -> !c.hasHelp, 2000);
+        if (c != null && waitFor(() -> c.keyPending, 300)) {
+            waitFor(() -> !c.keyPending, 2000);
         }
         sleep(100);
         im.buttonReleased(b, '\0');
