@@ -80,9 +80,9 @@ public class Actor {
       this.index = index;
       this.type = type;
       this.name = GameCanvas.labels[type];
-      // Records are tileSize bytes long and start after a 2-byte header; e.g. type 3 begins at
-      // byte 2 + 3 * tileSize.
-      this.dataPos = 2 + type * GameCanvas.tileSize;
+      // Records are spriteRecordSize bytes long and start after a 2-byte header; e.g. type 3
+      // begins at byte 2 + 3 * spriteRecordSize.
+      this.dataPos = 2 + type * GameCanvas.spriteRecordSize;
       // the first value of each record is skipped
       this.readShort();
       // Each readShort consumes two bytes, so the order of the reads below is the record layout.
@@ -102,7 +102,7 @@ public class Actor {
       this.attackBoxOffsetY = this.readShort();
       this.attackBoxWidth = this.readShort();
       this.attackBoxHeight = this.readShort();
-      this.resourcePath = (new StringBuffer()).append("/").append(GameCanvas.aboutTexts[type]).toString();
+      this.resourcePath = (new StringBuffer()).append("/").append(GameCanvas.spriteFileNames[type]).toString();
       this.hidden = false;
       // A case may overwrite values just read from the table; e.g. type 0 forces stepSize 2 and
       // damage 0, while type 9 keeps the table stepSize.
@@ -170,15 +170,15 @@ public class Actor {
       case 2:
          this.animationData = new Animation();
          this.animationData.load(new DataInputStream(this.getClass().getResourceAsStream((new StringBuffer()).append("/").append("cpu1").append(".dat").toString())));
-         // Cached once: the actionState of effects2[2] at the first type 2 construction picks the
+         // Cached once: the actionState of variables[2] at the first type 2 construction picks the
          // sheet for all later type 2 actors. For states other than 3, 4, 5, 6 and 8 nothing is
          // loaded.
          if (GameCanvas.buttonImage == null) {
-            if (GameCanvas.effects2[2].value == 3) {
+            if (GameCanvas.variables[2].value == 3) {
                GameCanvas.buttonImage = GameCanvas.loadImage("/cpu1.png");
-            } else if (GameCanvas.effects2[2].value == 4) {
+            } else if (GameCanvas.variables[2].value == 4) {
                GameCanvas.buttonImage = GameCanvas.loadImage("/cpu1_0.png");
-            } else if (GameCanvas.effects2[2].value == 5 || GameCanvas.effects2[2].value == 6 || GameCanvas.effects2[2].value == 8) {
+            } else if (GameCanvas.variables[2].value == 5 || GameCanvas.variables[2].value == 6 || GameCanvas.variables[2].value == 8) {
                GameCanvas.buttonImage = GameCanvas.loadImage("/cpu1_1.png");
             }
          }

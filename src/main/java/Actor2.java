@@ -46,9 +46,9 @@ public class Actor2 {
         this.type = type;
         this.name = GameCanvas.labels[this.type];
 
-        // Each type's record is tileSize bytes, starting at offset 2 of packedData. Fields must be
-        // read in this exact order.
-        this.dataPos = (2 + this.type * GameCanvas.tileSize);
+        // Each type's record is spriteRecordSize bytes, starting at offset 2 of packedData. Fields
+        // must be read in this exact order.
+        this.dataPos = (2 + this.type * GameCanvas.spriteRecordSize);
         // The first pair of the record is skipped.
         this.readPair();
 
@@ -71,11 +71,11 @@ public class Actor2 {
         this.owner = this.readPair();
         this.cooldown = this.readPair();
 
-        this.spritePath = ("/" + GameCanvas.aboutTexts[this.type]);
+        this.spritePath = ("/" + GameCanvas.spriteFileNames[this.type]);
 
         PackedResources res = null;
-        if ((GameCanvas.currentScreen != null) && (GameCanvas.currentScreen.indexOf(this.spritePath + ".png") >= 0)) {
-            res = GameCanvas.currentScreen;
+        if ((GameCanvas.defaultPack != null) && (GameCanvas.defaultPack.indexOf(this.spritePath + ".png") >= 0)) {
+            res = GameCanvas.defaultPack;
         } else {
             res = GameCanvas.currentLevel;
         }

@@ -298,7 +298,7 @@ public class Effect2 {
                                     if (actor.animationId != 6 && actor.animationId != 7 && actor.animationId != 8) {
                                         actor.setAnimation(8);
                                         if (actor.type == 7 || actor.type == 8 || actor.type == 9) {
-                                            GameCanvas.gamePause(GameCanvas.effects2[2].value, actor.type);
+                                            GameCanvas.finishLevel(GameCanvas.variables[2].value, actor.type);
                                         }
                                         break;
                                     }

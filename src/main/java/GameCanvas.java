@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 public class GameCanvas extends Canvas implements Runnable {
 	public static boolean gameOver;
 	private int[] bonusTimers;
-	private byte dir;
+	private byte nextStage;
 	public static boolean soundOn;
 	public static Image logoImage2;
 	public static Image titleImage;
@@ -73,7 +73,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static String emptyRecordText = "没有记录";
 	public static String[] menuLabels2 = { "返回游戏", "声音：", "保存游戏", "退出游戏" };
 	public static String[] labels;
-	public static String[] aboutTexts;
+	public static String[] spriteFileNames;
 	public static final String[][] emptyStringGrid = new String[0][];
 	public static final byte[] levelTable = { 0, 1, 3, 8, 9, 8, 13 };
 
@@ -109,10 +109,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 游戏主线程
 	 */
 	private Thread gameThread;
-	public static int countdown;
+	public static int frameDelay;
 
 	public static PackedResources currentLevel;
-	public static PackedResources currentScreen;
+	public static PackedResources defaultPack;
 	public static int screenWidth;
 	public static int screenHeight;
 
@@ -153,7 +153,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public byte[][] collisionMap;
 
 	public byte[][] tileFlags;
-	public static byte tileSize = 28;
+	public static byte spriteRecordSize = 28;
 
 	public static byte[] packedData;
 	public static byte playerSize = 18;
@@ -239,12 +239,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	public boolean allowInput = true;
 	public boolean allowRepeat = false;
 	public int repeatCount;
-	public static int pauseCount;
-	public static Effect[] effects2 = new Effect[4];
+	public static int scriptState;
+	public static Effect[] variables = new Effect[4];
 	private boolean needsUpdate = true;
 
-	public String[] labelTexts;
-	public int[] labelWidths;
+	public String[] eventScriptNames;
+	public int[] eventTileIds;
 	public static String levelName = "";
 
 	public static byte textColumns;
@@ -462,7 +462,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < bullets.length; i++) {
 			bullets[i] = null;
 		}
-		GameCanvas.countdown = 20;
+		GameCanvas.frameDelay = 20;
 
 		// Runs before the thread starts, so run() never sees state from before initialisation.
 		initLayout();
@@ -635,8 +635,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 条目数量
 		int labelCount = (packedData[0] << 8) | (packedData[1] & 0xff);
 		labels = new String[labelCount];
-		aboutTexts = new String[labelCount];
-		readStringPairs("/spr.sps", labelCount, labels, aboutTexts);
+		spriteFileNames = new String[labelCount];
+		readStringPairs("/spr.sps", labelCount, labels, spriteFileNames);
 	}
 
 	// 读取以 | 分隔的字符串，偶数项存入 out1，奇数项存入 out2
@@ -646,9 +646,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (currentLevel != null) {
 			mesData = currentLevel.loadString(rsdPath);
 		}
-		// Falls back to currentScreen when currentLevel is null or returns no text for the path.
+		// Falls back to defaultPack when currentLevel is null or returns no text for the path.
 		if (mesData == null) {
-			mesData = currentScreen.loadString(rsdPath);
+			mesData = defaultPack.loadString(rsdPath);
 		}
 
 		// 分割符 |
@@ -733,7 +733,7 @@ public class GameCanvas extends Canvas implements Runnable {
         dialogCount = 0;
         // Images are released before the stage is freed and collected, so memory is free before the
         // menu images load.
-        reset(true);
+        releaseStage(true);
         System.gc();
         
         menuImages = new Image[6];
@@ -751,7 +751,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public final int findVariable(String name) {
         // Names match case-insensitively, and -1 means the name is not defined.
         for (int i = 0; i < variableCount; i++) {
-            if (effects2[i].name.toLowerCase()
+            if (variables[i].name.toLowerCase()
                     .toString().compareTo(name.toLowerCase()) == 0) {
                 return i;
             }
@@ -841,9 +841,9 @@ public class GameCanvas extends Canvas implements Runnable {
     
     public final int getVariableValue(String name) {
         for (int i = 0; i < variableCount; i++) {
-            if (effects2[i].name.toLowerCase()
+            if (variables[i].name.toLowerCase()
                     .compareTo(name.toLowerCase()) == 0) {
-                return effects2[i].value;
+                return variables[i].value;
             }
         }
         // -1 is returned both for a missing name and for a variable holding -1; callers that must
@@ -923,7 +923,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
     
     public final void runScriptStep() {
-        if (pauseCount == 3) {
+        if (scriptState == 3) {
             if (scriptPos < scriptLineCount) {
                 // A line starting with '1' loads another script, and loadScript resets scriptPos
                 // to 0 through clearScript, so advancing here would skip the first line of the new
@@ -938,7 +938,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Running past the last line clears the script and sets state 5. Only state 3
                 // executes lines.
                 clearScript();
-                pauseCount = 5;
+                scriptState = 5;
             }
         }
     }
@@ -950,13 +950,13 @@ public class GameCanvas extends Canvas implements Runnable {
             return;
         switch (command.charAt(0)) {
             case '0':
-                loadMap2(getArg(command, 1));
+                openLevelPack(getArg(command, 1));
                 break;
             case '1':
                 loadScript(currentLevel, getArg(command, 1));
                 break;
             case '2':
-                loadSavedLevel(getArg(command, 1));
+                showStageName(getArg(command, 1));
                 break;
             case '3':
                 LoadLevelData(getArg(command, 1), getArg(command, 2));
@@ -974,7 +974,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 findActorById(getIntArg(command, 1)).moveDirection = (byte) parseDirection(getArg(command, 2).toLowerCase());
                 break;
             case '7':
-                reset2();
+                startPlay();
                 break;
             case '8':
                 movePlayerSteps(getIntArg(command, 1), getIntArg(command, 2));
@@ -1040,13 +1040,13 @@ public class GameCanvas extends Canvas implements Runnable {
                             System.out.println("cmd error!");
                             break;
                     }
-                    effects2[target].value = result;
+                    variables[target].value = result;
                 } else {
                     String valueText = expression.substring(equalsPos + 1, expression.length()).trim();
                     if (findVariable(valueText) >= 0) {
-                        effects2[target].value = getVariableValue(valueText);
+                        variables[target].value = getVariableValue(valueText);
                     } else {
-                        effects2[target].value = parseInt(valueText);
+                        variables[target].value = parseInt(valueText);
                     }
                 }
                 break;
@@ -1064,7 +1064,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 jumpToLabel(getArg(command, 1));
                 break;
             case '>':
-                pauseCount = 5;
+                scriptState = 5;
                 clearScript();
                 break;
             case '?':
@@ -1085,9 +1085,9 @@ public class GameCanvas extends Canvas implements Runnable {
         Effect variable = new Effect();
         variable.name = name;
         variable.value = value;
-        // The table holds four effects2, so a fifth definition overflows the array. Duplicate
+        // The table holds four variables, so a fifth definition overflows the array. Duplicate
         // names are accepted, but lookups always find the earliest one.
-        effects2[variableSlot++] = variable;
+        variables[variableSlot++] = variable;
         variableCount++;
     }
 
@@ -1102,9 +1102,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // A blank name leaves the current script untouched.
         if (name == null || name.trim().length() <= 0)
             return false;
-        // Names missing from the given pack are read from currentScreen.
+        // Names missing from the given pack are read from defaultPack.
         if (pack.indexOf(name) < 0)
-            pack = currentScreen;
+            pack = defaultPack;
         // The appended '\r' flushes the last line. Each slice starts at the previous '\r', which
         // trim removes along with any '\n'. Blank lines are dropped, and at most 100 lines fit.
         String text = pack.loadString(name) + '\r';
@@ -1118,7 +1118,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     scriptLines[scriptLineCount++] = line;
             }
         }
-        pauseCount = 3;
+        scriptState = 3;
         return true;
     }
     
@@ -1166,28 +1166,28 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 case 4:
                     if (frameCounter > 30) {
-                        // effects2[2] must already be defined. The values 2, 6 and any value not
+                        // variables[2] must already be defined. The values 2, 6 and any value not
                         // listed start no chase.
-                        if (effects2[2].value == 0) {
-                            chasePlayer(player, 42, 7, 1, effects2[2].value);
+                        if (variables[2].value == 0) {
+                            walkPlayerToExit(player, 42, 7, 1, variables[2].value);
                             break;
                         }
-                        if (effects2[2].value == 1) {
-                            chasePlayer(player, 42, 10, 1, effects2[2].value);
+                        if (variables[2].value == 1) {
+                            walkPlayerToExit(player, 42, 10, 1, variables[2].value);
                             break;
                         }
-                        if (effects2[2].value == 3 ||
-                                effects2[2].value == 4 ||
-                                effects2[2].value == 8) {
-                            chasePlayer(player, 42, 10, 1, effects2[2].value);
+                        if (variables[2].value == 3 ||
+                                variables[2].value == 4 ||
+                                variables[2].value == 8) {
+                            walkPlayerToExit(player, 42, 10, 1, variables[2].value);
                             break;
                         }
-                        if (effects2[2].value == 5) {
-                            chasePlayer(player, 53, 10, 1, effects2[2].value);
+                        if (variables[2].value == 5) {
+                            walkPlayerToExit(player, 53, 10, 1, variables[2].value);
                             break;
                         }
-                        if (effects2[2].value == 7)
-                            chasePlayer(player, 64, 10, 1, effects2[2].value);
+                        if (variables[2].value == 7)
+                            walkPlayerToExit(player, 64, 10, 1, variables[2].value);
                     }
                     break;
 
@@ -1275,11 +1275,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 case 31:
                     // The three-page intro plays only while no dialog has been seen. Later dialogs
-                    // use the single-page updateTypewriter.
+                    // use the single-page updateDialogPage.
                     if (dialogsSeen == 0) {
                         updateDialog();
                     } else {
-                        updateTypewriter();
+                        updateDialogPage();
                     }
                     player.actionTimer = 0;
                     break;
@@ -1324,9 +1324,9 @@ public class GameCanvas extends Canvas implements Runnable {
             while (frameReady == 0)
                 Thread.yield();
             frameReady = 0;
-            // countdown is a minimum frame time in milliseconds counted from startTime, so update
+            // frameDelay is a minimum frame time in milliseconds counted from startTime, so update
             // and paint time count against it. For example, 80 gives at most 12.5 frames a second.
-            while (System.currentTimeMillis() - startTime < countdown)
+            while (System.currentTimeMillis() - startTime < frameDelay)
                 Thread.yield();
         }
     }
@@ -1378,7 +1378,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     dialogStep = 0;
                     dialogScroll = 0;
                     dialogLine = 0;
-                    // Counting this dialog sends later dialogs to updateTypewriter.
+                    // Counting this dialog sends later dialogs to updateDialogPage.
                     dialogsSeen++;
                     gameState = 6;
                     introDone = true;
@@ -1390,7 +1390,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void updateTypewriter() {
+    public void updateDialogPage() {
         if (dialogAdvance) {
             dialogLine++;
             dialogScroll -= smallFont2.getHeight();
@@ -1517,7 +1517,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Freezes every actor except slot 0, which LoadLevelData fills with the main role.
      */
-    static public void gamePause(int type, int stage) {
+    static public void finishLevel(int layout, int bossType) {
         gameState = 30;
         for (int i1 = 1; i1 < actorCount; i1++) {
             if (actors[i1] != null && actors[i1].animationId != 4) {
@@ -1525,25 +1525,25 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         frameCounter = 0;
-        // The countdown restarts at 300 here; initGame starts it at 70.
-        countdown = 300;
+        // The frameDelay restarts at 300 here; initGame starts it at 70.
+        frameDelay = 300;
 
         // Stage 9 is the only stage that turns gameOver on; initGame turns it off again.
-        if (stage == 9) {
+        if (bossType == 9) {
             gameOver = true;
         }
     }
 
     /**
-     * i selects the start: 0 is a new game that resets the bag and runs start.s, 1 and 2 keep the
-     * bag. dir becomes i + 1.
+     * startStage selects the start: 0 is a new game that resets the bag and runs start.s, 1 and 2
+     * keep the bag. nextStage becomes startStage + 1.
      */
-    public void initGame(byte i) {
+    public void initGame(byte startStage) {
         isVictory = false;
         fading = false;
         ended = false;
         gameOver = false;
-        countdown = 70;
+        frameDelay = 70;
         blinkTimer = -20;
         focusIndex = 0;
         gemCount2 = 0;
@@ -1575,10 +1575,10 @@ public class GameCanvas extends Canvas implements Runnable {
         menu = null;
         resetState();
 
-        pauseCount = 5;
+        scriptState = 5;
         variableSlot = 0;
         variableCount = 0;
-        effects2 = new Effect[4];
+        variables = new Effect[4];
         effectFrame = 0;
 
         loadImages = new Image[1];
@@ -1616,7 +1616,7 @@ public class GameCanvas extends Canvas implements Runnable {
         loadSprites();
 
         currentLevel.clear();
-        currentScreen = new PackedResources("/co");
+        defaultPack = new PackedResources("/co");
 
         // The main role is built once and kept across games; each call appends it to actors again.
         if (player == null) {
@@ -1628,14 +1628,14 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             actors[actorCount++] = player;
         }
-        loadScript(currentScreen, "/var.s");
+        loadScript(defaultPack, "/var.s");
 
         // One UpdateLevelEvent per event counted while var.s was loaded.
         for (int j0 = 0; j0 < scriptLineCount; j0++) {
             runScriptStep();
         }
 
-        if (i == 0) {
+        if (startStage == 0) {
             if (propImages == null) {
                 propImages = new Image[8];
                 for (int j = 0; j < propImages.length; j++) {
@@ -1660,18 +1660,18 @@ public class GameCanvas extends Canvas implements Runnable {
             bagOpen = false;
             stageIndex = 0;
 
-            loadScript(currentScreen, "/start.s");
+            loadScript(defaultPack, "/start.s");
 
             dialogTexts[0] = "奇怪,村子里今天怎么这么安静.";
-        } else if (i == 1) {
+        } else if (startStage == 1) {
             stageIndex = 1;
-            loadScript(currentScreen, "/start1.s");
-        } else if (i == 2) {
+            loadScript(defaultPack, "/start1.s");
+        } else if (startStage == 2) {
             stageIndex = 2;
-            loadScript(currentScreen, "/start2.s");
+            loadScript(defaultPack, "/start2.s");
         }
 
-        dir = (byte) (i + 1);
+        nextStage = (byte) (startStage + 1);
 
         playTrack(0);
 
@@ -2001,7 +2001,7 @@ public class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    public void loadMap2(String levelname) {
+    public void openLevelPack(String levelname) {
         // Both caches are emptied before the new pack replaces currentLevel.
         clearCache();
         clearEntities();
@@ -2013,8 +2013,8 @@ public class GameCanvas extends Canvas implements Runnable {
         cameraX = 0;
         cameraY = 0;
         fullRedraw = true;
-        // Clearing sets actorCount to 0, so the main role re-enters at actors[0]; gamePause relies
-        // on that slot.
+        // Clearing sets actorCount to 0, so the main role re-enters at actors[0]; finishLevel
+        // relies on that slot.
         clearCache();
         clearEntities();
         System.gc();
@@ -2033,7 +2033,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // dataOffset is the read cursor over the whole map array and must advance in exact file
         // order.
         dataOffset = 0;
-        loadImage2(tileSetName);
+        loadTileSet(tileSetName);
         byte[] array_mapdata = currentLevel.loadBytes(szMapFilename);//读地图
         // File layout: four header bytes (columns, rows, tile width, tile height), then two bytes
         // per cell, then the event table. Each header byte is signed, so usable values are 1 to
@@ -2059,8 +2059,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // 事件: 编号(2字节) + 名称长度 + 名称
         byte byte0 = array_mapdata[dataOffset++];
-        labelTexts = new String[byte0];
-        labelWidths = new int[byte0];
+        eventScriptNames = new String[byte0];
+        eventTileIds = new int[byte0];
 
         for (int j3 = 0; j3 < byte0; j3++) {
             // Event id is two bytes, high byte first; & binds tighter than |, so only the low byte
@@ -2069,10 +2069,10 @@ public class GameCanvas extends Canvas implements Runnable {
             int k3 = (array_mapdata[dataOffset++] << 8 | (array_mapdata[dataOffset++]) & 0xff);
             byte i4 = array_mapdata[dataOffset++];
 
-            labelWidths[j3] = k3;
+            eventTileIds[j3] = k3;
             // Names are decoded with the platform default charset; the length is one signed byte,
             // so at most 127 bytes.
-            labelTexts[j3] = new String(array_mapdata, dataOffset, i4);
+            eventScriptNames[j3] = new String(array_mapdata, dataOffset, i4);
             dataOffset += i4;
         }
 
@@ -2126,13 +2126,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		bulletCount = 0;
 		this.bulletCount2 = 0;
 		effectCount = 0;
-		// The back buffer is dropped too; loadImage2 loads it again.
+		// The back buffer is dropped too; loadTileSet loads it again.
 		this.backBuffer = null;
 		System.gc();
 	}
 
-	public void loadImage2(String s) {
-		this.backBuffer = loadImage(s);
+	public void loadTileSet(String path) {
+		this.backBuffer = loadImage(path);
 	}
 
 	/**
@@ -2378,7 +2378,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 3:
 					this.saveHighScores();
-					this.reset(true);
+					this.releaseStage(true);
 					this.reset();
 					break;
 				default:
@@ -2489,7 +2489,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 106:
 			if (keyToAction(this.lastKey) == -5) {
 				// Continuing refills health and attackPower and clears coins and gemCount2. It
-				// replays the dir unless gameOver is set, in which case the ending text follows
+				// starts nextStage unless gameOver is set, in which case the ending text follows
 				// in state 109.
 				player.stateTimer = 0;
 				this.coins = 0;
@@ -2498,7 +2498,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				player.attackPower = player.defensePower;
 
 				if (!gameOver) {
-					this.initGame(this.dir);
+					this.initGame(this.nextStage);
 				} else {
 					menuLabels = wrapText(storyTexts[2], screenWidth - 10);
 					this.fadeLevel = screenHeight;
@@ -2666,7 +2666,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void processHeldKeys() {
 		if (this.upKey) {
 			if (player.animationId == 1) {
-				onTileTapped(1);
+				stepPlayer(1);
 			} else if (player.animationId == 0) {
 				player.setAnimation(1);
 			}
@@ -2685,7 +2685,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (player.animationId == 0) {
 				player.setAnimation(1);
 			} else if (player.animationId == 1 || player.animationId == 2) {
-				onTileTapped(4);
+				stepPlayer(4);
 			}
 
 			// A double tap switches walking (1) into animation 2.
@@ -2693,7 +2693,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.doubleTapRight = false;
 				player.setAnimation(2);
 			} else if (player.animationId == 2 && player.direction > 0) {
-				onTileTapped(4);
+				stepPlayer(4);
 			}
 
 			player.moveDirection = 4;
@@ -2714,14 +2714,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (player.animationId == 0) {
 				player.setAnimation(1);
 			} else if (player.animationId == 1 || player.animationId == 2) {
-				onTileTapped(3);
+				stepPlayer(3);
 			}
 
 			if (this.doubleTapLeft) {
 				this.doubleTapLeft = false;
 				player.setAnimation(2);
 			} else if (player.animationId == 2 && player.direction < 0) {
-				onTileTapped(3);
+				stepPlayer(3);
 			}
 
 			player.moveDirection = 3;
@@ -2738,7 +2738,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (this.downKey) {
 			if (player.animationId == 1) {
-				onTileTapped(2);
+				stepPlayer(2);
 			} else if (player.animationId == 0) {
 				player.setAnimation(1);
 			}
@@ -2766,7 +2766,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				player.setAnimation(15);
 			}
 
-			onTileTapped(3);
+			stepPlayer(3);
 		} else if (this.jumpRightKey) {
 			this.jumpRightKey = false;
 			if (player.direction < 0) {
@@ -2861,7 +2861,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			} else if(player.animationId == 14) {
-				this.onTileTapped(4);
+				this.stepPlayer(4);
 			}
 		}
 
@@ -3121,7 +3121,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (actor.animationId == 4) {
                         actor.hidden = true;
                         actor.facingLocked = false;
-                        if (effects2[2].value == 0) {
+                        if (variables[2].value == 0) {
                             // Once actors 1 to 6 are all hidden the wave is over. The break leaves
                             // the whole switch, so spawnItem is skipped and frameEnded stays true
                             // for this actor.
@@ -3133,7 +3133,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             // Each finished actor reveals the next ones by index, following the
-                            // layout chosen by effects2[2].value. Setting visible on an actor that
+                            // layout chosen by variables[2].value. Setting visible on an actor that
                             // is already visible changes nothing.
                             if (actor.index == 2) {
                                 if (!actors[3].visible) actors[3].visible = true;
@@ -3142,7 +3142,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (!actors[5].visible) actors[5].visible = true;
                                 if (!actors[6].visible) actors[6].visible = true;
                             }
-                        } else if (effects2[2].value == 1) {
+                        } else if (variables[2].value == 1) {
                             if (actor.index == 2) {
                                 if (!actors[4].visible) actors[4].visible = true;
                             } else if (actor.index == 4) {
@@ -3152,7 +3152,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (actor.index == 6) {
                                 if (!actors[7].visible) actors[7].visible = true;
                             }
-                        } else if (effects2[2].value == 3) {
+                        } else if (variables[2].value == 3) {
                             if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden && actors[5].hidden
                                     && actors[6].hidden) {
                                 player.setAnimation(0);
@@ -3167,7 +3167,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (!actors[5].visible) actors[5].visible = true;
                                 if (!actors[6].visible) actors[6].visible = true;
                             }
-                        } else if (effects2[2].value == 4) {
+                        } else if (variables[2].value == 4) {
                             if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden && actors[5].hidden
                                     && actors[6].hidden) {
                                 player.setAnimation(0);
@@ -3183,7 +3183,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (!actors[6].visible) actors[6].visible = true;
                             }
                         }
-                        if (effects2[2].value == 5) {
+                        if (variables[2].value == 5) {
                             if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden && actors[5].hidden
                                     && actors[6].hidden) {
                             }
@@ -3197,7 +3197,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (!actors[7].visible) actors[7].visible = true;
                             }
                         }
-						if (effects2[2].value == 7) {
+						if (variables[2].value == 7) {
                             if (actors[7].hidden) {
                                 // In state 7 the reveals wait on actors[7]. Once it is hidden, the
                                 // break leaves the switch and skips the reveals, spawnItem and the
@@ -3213,7 +3213,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else if (actor.index == 6) {
                                 if (!actors[7].visible) actors[7].visible = true;
                             }
-                        } else if (effects2[2].value == 9 && gameState != 30) {
+                        } else if (variables[2].value == 9 && gameState != 30) {
                             if (actor.index == 1) {
                                 if (!actors[2].visible) actors[2].visible = true;
                             } else if (actor.index == 2) {
@@ -3263,7 +3263,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (actor.animationId == 8) {
                         actor.hidden = true;
                         actor.facingLocked = false;
-                        if (effects2[2].value == 3) {
+                        if (variables[2].value == 3) {
                             if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden && actors[5].hidden
                                     && actors[6].hidden) {
                                 player.setAnimation(0);
@@ -3274,7 +3274,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							if(gameState!=30){
 								
 							}
-                        } else if (effects2[2].value == 4) {
+                        } else if (variables[2].value == 4) {
                             // For type 2 in states 4 and 8 the wave ends once actors 1 to 4 are
                             // hidden, not 1 to 6.
                             if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden) {
@@ -3287,7 +3287,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (!actors[3].visible) actors[3].visible = true;
                                 if (!actors[4].visible) actors[4].visible = true;
                             }
-                        } else if (effects2[2].value == 5) {
+                        } else if (variables[2].value == 5) {
                             if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden && actors[5].hidden
                                     && actors[6].hidden) {
                                 player.setAnimation(0);
@@ -3304,7 +3304,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (!actors[6].visible) actors[6].visible = true;
                             	}
 							}
-                        } else if (effects2[2].value == 6) {
+                        } else if (variables[2].value == 6) {
                             if(gameState!=30){
 								if (actor.index == 2) {
                                 	if (!actors[3].visible) actors[3].visible = true;
@@ -3314,7 +3314,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 	if (!actors[5].visible) actors[5].visible = true;
                             	}
 							}
-                        } else if (effects2[2].value == 8) {
+                        } else if (variables[2].value == 8) {
                             if (actors[1].hidden && actors[2].hidden && actors[3].hidden && actors[4].hidden) {
                                 player.setAnimation(0);
                                 gameState = 4;
@@ -3528,7 +3528,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         moveActorUp(actor);
                                     }
                                 } else {
-                                    moveActorRight(actor);
+                                    moveActorForward(actor);
                                     if (Math.abs(actor.hitX - player.hitX) < 30) {
                                         setState(actor, 8);
                                     }
@@ -3539,7 +3539,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 if ((actor.screenX <= screenWidth)
                                         && actor.screenX >= 0) {
-                                    moveActorLeft(actor);
+                                    setBackwardDirection(actor);
                                 } else {
                                     if (actor.animationId != 0) {
                                         actor.setAnimation(0);
@@ -3586,7 +3586,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                     moveActorUp(actor);
                                                 }
                                             } else {
-                                                moveActorRight(actor);
+                                                moveActorForward(actor);
                                                 if (Math.abs(actor.hitX
                                                                 - player.hitX)
                                                         < 35) {
@@ -3611,7 +3611,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
 
-                                        moveActorRight(actor);
+                                        moveActorForward(actor);
 
                                         // Attack only within 40 horizontally and under 7
                                         // vertically; otherwise return to approaching in state 2.
@@ -3630,7 +3630,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // tenth.
                                     case 4:
                                         if (++actor.maxSpeed < 10) {
-                                            moveActorLeft(actor);
+                                            setBackwardDirection(actor);
                                         } else {
                                             setState(actor, 3);
                                         }
@@ -3674,7 +3674,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         moveActorUp(actor);
                                     }
                                 } else {
-                                    moveActorRight(actor);
+                                    moveActorForward(actor);
                                     if (Math.abs(actor.hitX - player.hitX) < 30) {
                                         setState(actor, 8);
                                         actor.hurt = false;
@@ -3682,7 +3682,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else if ((actor.screenX <= screenWidth)
                                     && actor.screenX >= 0) {
-                                moveActorLeft(actor);
+                                setBackwardDirection(actor);
                             } else {
                                 if (actor.animationId != 0) {
                                     actor.setAnimation(0);
@@ -3724,7 +3724,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                     moveActorUp(actor);
                                                 }
                                             } else {
-                                                moveActorLeft(actor);
+                                                setBackwardDirection(actor);
                                             }
                                         } else {
                                             setState(actor, 3);
@@ -3739,7 +3739,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 moveActorUp(actor);
                                             }
 
-                                            moveActorRight(actor);
+                                            moveActorForward(actor);
                                         } else {
                                             setState(actor, 1);
                                         }
@@ -3747,7 +3747,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                     case 4:
                                         if (++actor.maxSpeed < 10) {
-                                            moveActorLeft(actor);
+                                            setBackwardDirection(actor);
                                         }
                                         // setState runs whether or not the actor moved, so state 4
                                         // lasts a single tick and hands over to state 3.
@@ -3832,7 +3832,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         moveActorUp(actor);
                                     }
                                 } else {
-                                    moveActorRight(actor);
+                                    moveActorForward(actor);
                                     // Type 2 reacts to closing within 25 by switching to animation
                                     // 3 instead of entering state 8. Once lined up, hurt is
                                     // cleared either way.
@@ -3848,7 +3848,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 if ((actor.screenX <= screenWidth)
                                         && actor.screenX >= 0) {
-                                    moveActorLeft(actor);
+                                    setBackwardDirection(actor);
                                 } else {
                                     if (actor.animationId != 0) {
                                         actor.setAnimation(0);
@@ -3891,7 +3891,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                     moveActorUp(actor);
                                                 }
                                             } else {
-                                                moveActorRight(actor);
+                                                moveActorForward(actor);
                                                 if (Math.abs(actor.hitX
                                                                 - player.hitX)
                                                         < 25) {
@@ -3915,7 +3915,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
 
-                                        moveActorRight(actor);
+                                        moveActorForward(actor);
 
                                         if ((Math.abs(actor.hitX - player.hitX)
                                                 < 25)
@@ -3930,7 +3930,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                     case 4:
                                         if (++actor.maxSpeed < 10) {
-                                            moveActorLeft(actor);
+                                            setBackwardDirection(actor);
                                         } else {
                                             setState(actor, 3);
                                         }
@@ -3970,7 +3970,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         moveActorUp(actor);
                                     }
                                 } else {
-                                    moveActorRight(actor);
+                                    moveActorForward(actor);
                                     if (Math.abs(actor.hitX - player.hitX) < 25) {
                                         if (actor.animationId != 3) {
                                             actor.setAnimation(3);
@@ -3983,7 +3983,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 if ((actor.screenX <= screenWidth)
                                         && actor.screenX >= 0) {
-                                    moveActorLeft(actor);
+                                    setBackwardDirection(actor);
                                 } else {
                                     if (actor.animationId != 0) {
                                         actor.setAnimation(0);
@@ -4023,7 +4023,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                     moveActorUp(actor);
                                                 }
                                             } else {
-                                                moveActorLeft(actor);
+                                                setBackwardDirection(actor);
                                             }
                                         } else {
                                             setState(actor, 3);
@@ -4038,7 +4038,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 moveActorUp(actor);
                                             }
 
-                                            moveActorRight(actor);
+                                            moveActorForward(actor);
                                         } else {
                                             setState(actor, 1);
                                         }
@@ -4048,7 +4048,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // retreats for nine ticks before switching to state 3.
                                     case 4:
                                         if (++actor.maxSpeed < 10) {
-                                            moveActorLeft(actor);
+                                            setBackwardDirection(actor);
                                         } else {
                                             setState(actor, 3);
                                         }
@@ -4115,7 +4115,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         moveActorUp(actor);
                                     }
                                 } else {
-                                    moveActorRight(actor);
+                                    moveActorForward(actor);
                                     if (Math.abs(actor.hitX - player.hitX) < 30) {
                                         setState(actor, 8);
                                     }
@@ -4124,7 +4124,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 if ((actor.screenX <= screenWidth)
                                         && actor.screenX >= 0) {
-                                    moveActorLeft(actor);
+                                    setBackwardDirection(actor);
                                 } else {
                                     if (actor.animationId != 0) {
                                         actor.setAnimation(0);
@@ -4165,7 +4165,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                     moveActorUp(actor);
                                                 }
                                             } else {
-                                                moveActorRight(actor);
+                                                moveActorForward(actor);
                                                 // Types 7 and 8 attack from as far as 125
                                                 // horizontally in this state, against 35 for types 1
                                                 // and 3 and 25 for type 2.
@@ -4192,7 +4192,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
 
-                                        moveActorRight(actor);
+                                        moveActorForward(actor);
 
                                         if ((Math.abs(actor.hitX - player.hitX)
                                                 < 40)
@@ -4207,7 +4207,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                     case 4:
                                         if (++actor.maxSpeed < 10) {
-                                            moveActorLeft(actor);
+                                            setBackwardDirection(actor);
                                         } else {
                                             setState(actor, 3);
                                         }
@@ -4245,7 +4245,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         moveActorUp(actor);
                                     }
                                 } else {
-                                    moveActorRight(actor);
+                                    moveActorForward(actor);
                                     if (Math.abs(actor.hitX - player.hitX) < 30) {
                                         setState(actor, 8);
                                         actor.hurt = false;
@@ -4254,7 +4254,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 if ((actor.screenX <= screenWidth)
                                         && actor.screenX >= 0) {
-                                    moveActorLeft(actor);
+                                    setBackwardDirection(actor);
                                 } else {
                                     if (actor.animationId != 0) {
                                         actor.setAnimation(0);
@@ -4291,7 +4291,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                     moveActorUp(actor);
                                                 }
                                             } else {
-                                                moveActorLeft(actor);
+                                                setBackwardDirection(actor);
                                             }
                                         } else {
                                             setState(actor, 3);
@@ -4306,7 +4306,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 moveActorUp(actor);
                                             }
 
-                                            moveActorRight(actor);
+                                            moveActorForward(actor);
                                         } else {
                                             setState(actor, 1);
                                         }
@@ -4314,7 +4314,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                     case 4:
                                         if (++actor.maxSpeed < 10) {
-                                            moveActorLeft(actor);
+                                            setBackwardDirection(actor);
                                         }
                                         // setState runs whether or not the actor moved, so state 4
                                         // lasts a single tick and hands over to state 3.
@@ -4906,7 +4906,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 	}
 	
-	  private void loadLevel(int levelIndex) {
+	  private void loadLevel(int eventIndex) {
 		  gameState = 42;
 		    loadImages = new Image[1];
 		    for (int index = 0; index < loadImages.length; index++) {
@@ -4917,24 +4917,24 @@ public class GameCanvas extends Canvas implements Runnable {
 		    }
 		    endTimer = 0;
 		    // The script path is "/" followed by the level's label text.
-		    loadScript(currentLevel, new StringBuffer("/").append(labelTexts[levelIndex])
+		    loadScript(currentLevel, new StringBuffer("/").append(eventScriptNames[eventIndex])
 		        .toString());
-		    pauseCount = 3;
+		    scriptState = 3;
 	  }
 	  
-	  public int indexOfLevelId(int levelId) {
-		    // labelWidths holds the level ids, parallel to labelTexts. Ids whose text is null are
-		    // skipped. The result is -1 when no id matches.
-		    for (int index = 0; index < labelWidths.length; index++) {
-		      if (levelId == labelWidths[index]) {
-		        if (labelTexts[index] != null) return index;
+	  public int indexOfEventAtCell(int cellIndex) {
+		    // eventTileIds holds the event cells, parallel to eventScriptNames. Ids whose text is
+		    // null are skipped. The result is -1 when no id matches.
+		    for (int index = 0; index < eventTileIds.length; index++) {
+		      if (cellIndex == eventTileIds[index]) {
+		        if (eventScriptNames[index] != null) return index;
 		      }
 		    }
 		    return -1;
 		  }
 
-		  public void onTileTapped(int action) {
-			    player.setMoveDirection(action);
+		  public void stepPlayer(int direction) {
+			    player.setMoveDirection(direction);
 			    hitActorId = -1;
 
 			    // The tile index is taken at the centre of the attack box: with centre (50, 70),
@@ -4943,12 +4943,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			    int centerY = player.posY + player.attackBoxOffsetX + player.attackBoxHeight / 2;
 			    int targetLevel = centerX / tileWidth + centerY / tileHeight * mapColumns;
 
-			    int levelIndex = indexOfLevelId(targetLevel);
+			    int levelIndex = indexOfEventAtCell(targetLevel);
 
 			    // A level loads only when the centre has moved onto a new tile with a level id,
-			    // pauseCount is 5 and initialized is false. loadLevel sets pauseCount to 3, so
+			    // scriptState is 5 and initialized is false. loadLevel sets scriptState to 3, so
 			    // this check stays closed until something raises it back.
-			    if (levelIndex != -1 && lastTile != targetLevel && pauseCount == 5 && !initialized) {
+			    if (levelIndex != -1 && lastTile != targetLevel && scriptState == 5 && !initialized) {
 
 			        if (levelIndex == 0) {
 			        	 playTrack(0);
@@ -4957,15 +4957,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			        	 stopAllTracks();
 			          }
 
-				  // While effects2[2] is in state 3, 5 or 12, the level is not loaded and the tap
+				  // While variables[2] is in state 3, 5 or 12, the level is not loaded and the tap
 				  // falls through to a normal move.
-				  if (effects2[2].value != 3 && effects2[2].value != 5 && effects2[2].value != 12) {
+				  if (variables[2].value != 3 && variables[2].value != 5 && variables[2].value != 12) {
 				      lastTile = targetLevel;
 				      loadLevel(levelIndex);
 				      return;
 				  }
 			      
-				  if (effects2[2].value == 3 || effects2[2].value == 5 || effects2[2].value == 12) {
+				  if (variables[2].value == 3 || variables[2].value == 5 || variables[2].value == 12) {
 				  }
 			    }
 
@@ -5140,14 +5140,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		  }
 
 	  // 沿面朝方向水平移动角色
-	  private void moveActorRight(Actor actor) {
+	  private void moveActorForward(Actor actor) {
 		    byte direction = actor.direction == 1 ? (byte)4 : (byte)3;
 		    actor.moveDirection = direction;
 		    advanceActor(actor);
 		  }
 
 	  // 设为背向的水平方向,不移动
-	  private void moveActorLeft(Actor actor) {
+	  private void setBackwardDirection(Actor actor) {
 		    byte direction = actor.direction == -1 ? (byte)4 : (byte)3;
 		    actor.moveDirection = direction;
 		  }
@@ -5330,7 +5330,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		    }
 	  }
 			  
-	private void chasePlayer(Actor actor, int targetX, int targetY, int difficultyMode,
+	private void walkPlayerToExit(Actor actor, int targetX, int targetY, int difficultyMode,
 							int unusedParam) {
 			if (difficultyMode == 1) {
 				if (actor.direction == -1) {
@@ -5345,7 +5345,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (player.animationId != 1) {
 							player.setAnimation(1);
 						}
-						onTileTapped(1);
+						stepPlayer(1);
 					}
 				}
 				else if (actor.posY / tileHeight < targetY) {
@@ -5353,7 +5353,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						if (player.animationId != 1) {
 							player.setAnimation(1);
 						}
-						onTileTapped(2);
+						stepPlayer(2);
 					}
 				}
 				else if (actor.posY / tileHeight == targetY) {
@@ -5362,8 +5362,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							if (player.animationId != 2) {
 								player.setAnimation(2);
 							}
-							onTileTapped(4);
-							onTileTapped(4);
+							stepPlayer(4);
+							stepPlayer(4);
 						}
 					}
 					else if (actor.posX / tileWidth == targetX) {
@@ -5373,7 +5373,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 	  
-	  public void reset(boolean freePlayer) {
+	  public void releaseStage(boolean freePlayer) {
 		    if (freePlayer) {
 		      player = null;
 		    }
@@ -5409,22 +5409,22 @@ public class GameCanvas extends Canvas implements Runnable {
 		    cleanMemory();
 		    tileFlags = null;
 		    collisionMap = null;
-		    currentScreen = null;
+		    defaultPack = null;
 		    System.gc();
 		    endTimer = 0;
 		  }
 	  
-	  public Actor spawnActor(int type, int gravity, int initialX, int initialY, int visibility, int animation,
-	            int target) {
+	  public Actor spawnActor(int type, int startFacing, int initialX, int initialY, int visibility, int animation,
+	            int dropItem) {
 	        // The serial is raised before use, so the first actor created gets id 1.
 	        actorSerial++;
 	        Actor newActor = new Actor(type, actorSerial);
-	        // gravity 1 faces direction 4 without flipping. Any other value faces direction 3 and
+	        // startFacing 1 faces direction 4 without flipping. Any other value faces direction 3 and
 	        // is flipped. Positions are given in tiles: tile (2, 3) with 16-pixel tiles becomes
 	        // pixel (32, 48).
-	        newActor.setMoveDirection(gravity == 1 ? 4 : 3);
+	        newActor.setMoveDirection(startFacing == 1 ? 4 : 3);
 
-	        if (gravity != 1) {
+	        if (startFacing != 1) {
 	            newActor.flip(-1);
 	        }
 
@@ -5432,7 +5432,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	        newActor.posY = initialY * tileHeight;
 	        newActor.visible = (visibility == 1);
 	        newActor.animationId = animation;
-	        newActor.lockedTarget = target;
+	        newActor.lockedTarget = dropItem;
 	        actors[actorCount] = newActor;
 	        actorCount++;
 	        return newActor;
@@ -5451,10 +5451,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		  }
 	  
 	  
-	  public void loadSavedLevel(String levelToken) {
+	  public void showStageName(String stageName) {
 			blocked = true;
 			frameCounter = 0;
-			levelName = levelToken;
+			levelName = stageName;
 			ready = false;
 			if (titleImage2 != null) {
 				titleImage2 = null;
@@ -5463,25 +5463,25 @@ public class GameCanvas extends Canvas implements Runnable {
 				backgroundImage = null;
 			}
 			System.gc();
-			// State 9 handles the level named by levelToken. The images are released first so
+			// State 9 handles the level named by stageName. The images are released first so
 			// memory can be reclaimed before loading.
 			gameState = 9;
 		}
 
-    public void reset2()
+    public void startPlay()
     {
         this.ready = true;
         // Drops the old screen's images and runs System.gc() before loading new ones, so both sets
         // are not held at once.
         loadImages = null;
-        currentScreen = null;
+        defaultPack = null;
         System.gc();
         this.blocked = false;
         this.stepCounter = 0;
         frameCounter = 0;
-        // Which frames load depends on effects2[2].value. Slots that are skipped stay null, and
+        // Which frames load depends on variables[2].value. Slots that are skipped stay null, and
         // any other state keeps the old frameImages.
-        if (this.effects2[2].value == 0)
+        if (this.variables[2].value == 0)
         {
             this.frameImages = new Image[4];
             for (int i = 0; i < this.frameImages.length; i++)
@@ -5489,28 +5489,28 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.frameImages[i] = loadImage(new StringBuffer().append("/h_").append(i).append(".png").toString());
             }
         }
-        else if (this.effects2[2].value == 1)
+        else if (this.variables[2].value == 1)
         {
             this.frameImages = new Image[8];
             this.frameImages[0] = loadImage("/h_0.png");
             this.frameImages[1] = loadImage("/h_1.png");
             this.frameImages[7] = loadImage("/h_7.png");
         }
-        else if (this.effects2[2].value == 3)
+        else if (this.variables[2].value == 3)
         {
             this.frameImages = new Image[4];
             this.frameImages[0] = loadImage("/h_0.png");
             this.frameImages[1] = loadImage("/h_1.png");
             this.frameImages[3] = loadImage("/h_3.png");
         }
-        else if (this.effects2[2].value == 4)
+        else if (this.variables[2].value == 4)
         {
             this.frameImages = new Image[4];
             this.frameImages[0] = loadImage("/h_0.png");
             this.frameImages[1] = loadImage("/h_1.png");
             this.frameImages[3] = loadImage("/h_3.png");
         }
-        else if (this.effects2[2].value == 5)
+        else if (this.variables[2].value == 5)
         {
             this.frameImages = new Image[9];
             this.frameImages[0] = loadImage("/h_0.png");
@@ -5518,7 +5518,7 @@ public class GameCanvas extends Canvas implements Runnable {
             this.frameImages[7] = loadImage("/h_7.png");
             this.frameImages[8] = loadImage("/h_8.png");
         }
-        else if (this.effects2[2].value == 7)
+        else if (this.variables[2].value == 7)
         {
             this.frameImages = new Image[10];
             this.frameImages[0] = loadImage("/h_0.png");
@@ -5638,7 +5638,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 {
                     insertHighScore();
                     System.out.println("time");
-                    reset(true);
+                    releaseStage(true);
                     if (this.enteringName)
                     {
                         this.frameImages = new Image[1];
@@ -5837,11 +5837,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actors[slot].facingLocked = false;
                                         }
                                         // Defeating a type 7, 8 or 9 target ends the level.
-                                        // effects2[2] must already hold an Effect here, because
+                                        // variables[2] must already hold an Effect here, because
                                         // the array starts as nulls and reading kind from a null
                                         // slot throws NullPointerException.
                                         if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                            gamePause(effects2[2].value, actors[slot].type);
+                                            finishLevel(variables[2].value, actors[slot].type);
                                     }
                                 } else if(actors[slot].originY > 0)
                                 {
@@ -5867,7 +5867,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         playTrack(3);
                                     }
                                     if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                        gamePause(effects2[2].value, actors[slot].type);
+                                        finishLevel(variables[2].value, actors[slot].type);
                                 }
                                 int hit = 1;
                                 // soundOn2 and isActive are set on every overlapping frame, not
@@ -5934,7 +5934,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                     actors[slot].facingLocked = false;
                                                 }
                                                 if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                                    gamePause(effects2[2].value, actors[slot].type);
+                                                    finishLevel(variables[2].value, actors[slot].type);
                                             }
                                         } else if(actors[slot].originY > 0)
                                         {
@@ -5960,7 +5960,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 playTrack(3);
                                             }
                                             if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                                gamePause(effects2[2].value, actors[slot].type);
+                                                finishLevel(variables[2].value, actors[slot].type);
                                         }
                                         int hit = 1;
                                         soundOn2 = true;
@@ -6019,7 +6019,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                     actors[slot].facingLocked = false;
                                                 }
                                                 if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                                    gamePause(effects2[2].value, actors[slot].type);
+                                                    finishLevel(variables[2].value, actors[slot].type);
                                             }
                                         } else if(actors[slot].originY > 0)
                                         {
@@ -6045,7 +6045,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 playTrack(3);
                                             }
                                             if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                                gamePause(effects2[2].value, actors[slot].type);
+                                                finishLevel(variables[2].value, actors[slot].type);
                                         }
                                         int hit = 1;
                                         soundOn2 = true;
@@ -6113,7 +6113,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                         actors[slot].facingLocked = false;
                                                     }
                                                     if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                                        gamePause(effects2[2].value, actors[slot].type);
+                                                        finishLevel(variables[2].value, actors[slot].type);
                                                 }
                                             } else if(actors[slot].originY > 0)
                                             {
@@ -6139,7 +6139,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                     playTrack(3);
                                                 }
                                                 if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                                    gamePause(effects2[2].value, actors[slot].type);
+                                                    finishLevel(variables[2].value, actors[slot].type);
                                             }
                                             int hit = 1;
                                             soundOn2 = true;
@@ -6196,7 +6196,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                         actors[slot].facingLocked = false;
                                                     }
                                                     if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                                        gamePause(effects2[2].value, actors[slot].type);
+                                                        finishLevel(variables[2].value, actors[slot].type);
                                                 }
                                             } else if(actors[slot].originY > 0)
                                             {
@@ -6222,7 +6222,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                     playTrack(3);
                                                 }
                                                 if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                                    gamePause(effects2[2].value, actors[slot].type);
+                                                    finishLevel(variables[2].value, actors[slot].type);
                                             }
                                             int hit = 1;
                                             soundOn2 = true;
@@ -6278,7 +6278,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 actors[slot].facingLocked = false;
                                             }
                                             if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                                gamePause(effects2[2].value, actors[slot].type);
+                                                finishLevel(variables[2].value, actors[slot].type);
                                         }
                                     } else if(actors[slot].originY > 0)
                                     {
@@ -6300,7 +6300,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actors[slot].facingLocked = false;
                                         }
                                         if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                            gamePause(effects2[2].value, actors[slot].type);
+                                            finishLevel(variables[2].value, actors[slot].type);
                                     }
                                     int hit = 1;
                                     actors[slot].active = true;
@@ -6359,7 +6359,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actors[slot].facingLocked = false;
                                         }
                                         if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                            gamePause(effects2[2].value, actors[slot].type);
+                                            finishLevel(variables[2].value, actors[slot].type);
                                     }
                                 } else if(actors[slot].originY > 0)
                                 {
@@ -6385,7 +6385,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         playTrack(3);
                                     }
                                     if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
-                                        gamePause(effects2[2].value, actors[slot].type);
+                                        finishLevel(variables[2].value, actors[slot].type);
                                 }
                                 int hit = 1;
                                 soundOn2 = true;
@@ -6748,26 +6748,26 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void showPopup(String s, String s1, int n)
+	public void showPopup(String title, String text, int iconId)
 	{
 		// The text is wrapped to screenWidth - 45, and the popup starts one screen width off the
 		// left edge.
 		currentMenu = new MenuItem(effectImages,
-				wrapText(s1, screenWidth - 45), -screenWidth, screenHeight, 0,
+				wrapText(text, screenWidth - 45), -screenWidth, screenHeight, 0,
 				screenHeight, 0, 0, 20, (byte) 0);
 		// An icon is loaded from "/<n>.png" only when n is nonzero.
-		if (n != 0)
+		if (iconId != 0)
 		{
-			currentMenu.icon = loadImage("/" + n + ".png");
+			currentMenu.icon = loadImage("/" + iconId + ".png");
 		}
 		currentMenu.delay = 0;
 		gameState = 8;
-		setPendingScreen(4);
+		setScriptState(4);
 	}
 
-	public void setPendingScreen(int i)
+	public void setScriptState(int state)
 	{
-		pauseCount = i;
+		scriptState = state;
 	}
 
 	public void setGameState(int i)
@@ -7038,11 +7038,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// A closed popup lets the waiting script go on.
-		if (pauseCount == 4 && gameState != 8) {
-			pauseCount = 3;
+		if (scriptState == 4 && gameState != 8) {
+			scriptState = 3;
 		}
 		if (gameState == 30 && frameCounter > 10) {
-			countdown = 70;
+			frameDelay = 70;
 			gameState = 106;
 		}
 	}

@@ -31,7 +31,7 @@ class EnemiesItemsTest {
         assertFalse(GameCanvas.actors[5].visible);
         assertEquals(13, GameCanvas.effects[0].kind, "slot 1 dropped its item");
         Emu.clearWave();
-        assertEquals(1, GameCanvas.effects2[2].value, "the exit's event script b1.s chose the boss layout");
+        assertEquals(1, GameCanvas.variables[2].value, "the exit's event script b1.s chose the boss layout");
         assertEquals(7, GameCanvas.actors[7].type);
     }
 

@@ -24,7 +24,7 @@ class PlayTest {
         assertEquals(44, c.mapColumns);
         assertNotNull(c.collisionMap);
         assertEquals(8, GameCanvas.actorCount, "the hero and seven script actors");
-        assertEquals(0, GameCanvas.effects2[2].value, "var.s ran and start.s chose layout 0");
+        assertEquals(0, GameCanvas.variables[2].value, "var.s ran and start.s chose layout 0");
         assertTrue(GameCanvas.actors[1].visible && !GameCanvas.actors[3].visible, "the wave starts with slots 1-2");
     }
 

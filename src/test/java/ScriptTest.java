@@ -22,14 +22,14 @@ class ScriptTest {
         hero.posY = 40;
         Emu.hold("UP", 300);
         assertTrue(Emu.waitState(8, 2000), "the door's script e1.s opened a popup");
-        assertEquals(4, GameCanvas.pauseCount, "the script waits on the popup");
-        assertEquals(0, GameCanvas.effects2[2].value);
+        assertEquals(4, GameCanvas.scriptState, "the script waits on the popup");
+        assertEquals(0, GameCanvas.variables[2].value);
         for (int i = 0; i < 8 && GameCanvas.gameState == 8; i++) {
             Emu.press("SOFT2");
         }
-        assertTrue(Emu.waitFor(() -> GameCanvas.effects2[2].value == 3, 2000), "the lines after the popup ran");
+        assertTrue(Emu.waitFor(() -> GameCanvas.variables[2].value == 3, 2000), "the lines after the popup ran");
         assertEquals(6, GameCanvas.gameState);
-        assertTrue(Emu.waitFor(() -> GameCanvas.pauseCount == 5, 2000), "and the script ended");
+        assertTrue(Emu.waitFor(() -> GameCanvas.scriptState == 5, 2000), "and the script ended");
     }
 
     @Test
