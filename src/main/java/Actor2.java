@@ -88,7 +88,7 @@ public class Actor2 {
             case 13:
             case 14:
                 this.images = new Image[1];
-                this.images[0] = GameCanvas.loadCache(null, this.spritePath + ".png");
+                this.images[0] = GameCanvas.loadCachedImage(null, this.spritePath + ".png");
 
                 // A frameTotal of 0 in the data makes this division throw. For example, a 96-wide
                 // strip with 4 frames gives 24.

@@ -55,9 +55,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	static private boolean initialized;
 
 	public static Image mapBuffer;
-	public static Image logoImage;
-	public static Graphics screenGraphics;
-	public static Graphics backGraphics;
+	public static Image rowBuffer;
+	public static Graphics mapGraphics;
+	public static Graphics rowGraphics;
 	public static final String[] storyTexts = {
 			"故事背景：\n人类和龙在亚拉卡斯大陆上和平相处了几千万年，战争在龙族的第三十三位新首领任职后突然爆发, 拯救这个世界的其实只是一个出身平凡的剑士......\n按键帮助：\n【方向键】:控制主角上下左右行走\n【右软键】:确定\n【左软键】:取消/游戏中调用系统菜单\n【确定键和5键】：攻击\n【2键】:直跳攻击\n【1键】:左斜跳攻击\n【3键】:右斜跳攻击\n【0 键】:游戏中主角释放技能/道具\n【* 键】：游戏中主角释放必杀\n<蓝色魔法书>召唤冰矛攻击敌人.\n<红色药水>恢复生命.\n<蓝色药水>恢复魔法.\n<紫色药水>暂时提高魔法恢复速度.\n",
 			"-运营公司-\n示例游戏工作室\n客服电话：\n000-00000000\n客服邮箱:\nsupport@publisher.example\n",
@@ -164,7 +164,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static byte gravity = 6;
 
 	// 缓存区
-	public Image backBuffer;
+	public Image tileSetImage;
 	// 角色
 	public static Actor player;
 	public static int maxLevel = 31;
@@ -183,8 +183,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int mapRows;
 	public int tileWidth;
 	public int tileHeight;
-	public int speedX;
-	public int speedY;
+	public int tilesAcross;
+	public int tilesDown;
 	public int hitActorId;
 	public static int focusIndex;
 	public int hitTimer;
@@ -214,8 +214,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 记录最后按键
 	 */
 	public int lastKey;
-	public int jumpCount;
-	public int gemCount;
+	public int bufferTileX;
+	public int bufferTileY;
 	public boolean fullRedraw;
 	public static int gameMode;
 	/**
@@ -236,7 +236,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public int fadeLevel = 0;
 	public static int frameReady = 0;
-	public boolean allowInput = true;
+	public boolean loopRunning = true;
 	public boolean allowRepeat = false;
 	public int repeatCount;
 	public static int scriptState;
@@ -369,13 +369,13 @@ public class GameCanvas extends Canvas implements Runnable {
     public static Image numberImage1;
     public static Image sceneImage;
     // 已缓存图片数目
-    public static byte volume;
+    public static byte imageCacheCount;
     /**
-     * Sizes textImageNames and textImages; clearCache reallocates both with it.
+     * Sizes imageCacheNames and imageCache; clearCache reallocates both with it.
      */
-    public static byte maxTextImages/* 最大图片数目 */ = 20;
-    public static String textImageNames[] = new String[maxTextImages];
-    public static Image[] textImages = new Image[maxTextImages];
+    public static byte imageCacheSize/* 最大图片数目 */ = 20;
+    public static String imageCacheNames[] = new String[imageCacheSize];
+    public static Image[] imageCache = new Image[imageCacheSize];
     public int dataOffset;
     public String tileSetName;
     public static String[] messageQueue;
@@ -1134,8 +1134,8 @@ public class GameCanvas extends Canvas implements Runnable {
     
     public void run() {
         while (true) {
-            // The loop ends once allowInput is false (stopGameLoop).
-            if (!allowInput)
+            // The loop ends once loopRunning is false (stopGameLoop).
+            if (!loopRunning)
                 return;
             long startTime = System.currentTimeMillis();
             frameCounter++;
@@ -1898,8 +1898,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Afterwards actorCount and volume are 0 and both cache arrays are fresh, each maxTextImages
-     * long.
+     * Afterwards actorCount and imageCacheCount are 0 and both cache arrays are fresh, each
+     * imageCacheSize long.
      */
     public static void clearCache() {
         for (int i = 0; i < actorCount; i++) {
@@ -1940,25 +1940,25 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         actorCount = 0;
-        textImageNames = null;
-        textImages = null;
+        imageCacheNames = null;
+        imageCache = null;
         // Dropping the old arrays before the collector hint gives their images a chance to be
         // reclaimed before the new arrays are allocated.
         System.gc();
-        textImageNames = new String[maxTextImages];
-        textImages = new Image[maxTextImages];
-        volume = 0;
+        imageCacheNames = new String[imageCacheSize];
+        imageCache = new Image[imageCacheSize];
+        imageCacheCount = 0;
     }
 
     // 从缓存取图片, 没有则加载
-    public static Image loadCache(PackedResources par1, String imgName) {
+    public static Image loadCachedImage(PackedResources par1, String imgName) {
 
-        // Names are matched by content among the first volume entries. A miss reuses a free slot
-        // if one is found, otherwise appends; at most maxTextImages distinct names fit between
-        // clearCache calls.
+        // Names are matched by content among the first imageCacheCount entries. A miss reuses a
+        // free slot if one is found, otherwise appends; at most imageCacheSize distinct names fit
+        // between clearCache calls.
         int index = -1;
-        for (int i = 0; i < volume; i++) {
-            if (imgName.compareTo(textImageNames[i]) == 0) {
+        for (int i = 0; i < imageCacheCount; i++) {
+            if (imgName.compareTo(imageCacheNames[i]) == 0) {
                 index = i;
                 break;
             }
@@ -1966,35 +1966,35 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (index == -1) {
             int j1 = -1;
-            for (int i1 = 0; i1 < volume; i1++) {
-                if (textImageNames[i1] != "") {
+            for (int i1 = 0; i1 < imageCacheCount; i1++) {
+                if (imageCacheNames[i1] != "") {
                     continue;
                 }
                 j1 = i1;
             }
 
-            int k1 = volume;
+            int k1 = imageCacheCount;
             if (j1 != -1) {
                 k1 = j1;
             }
-            textImageNames[k1] = imgName;
+            imageCacheNames[k1] = imgName;
 
             // The pack is used only when it holds the name; otherwise loadImage reads it by path.
             if (par1 != null && par1.indexOf(imgName) >= 0) {
-                textImages[k1] = par1.loadImage(imgName);
+                imageCache[k1] = par1.loadImage(imgName);
             } else {
-                textImages[k1] = loadImage(imgName);
+                imageCache[k1] = loadImage(imgName);
             }
 
             if (j1 == -1) {
-                volume++;
-                return textImages[volume - 1];
+                imageCacheCount++;
+                return imageCache[imageCacheCount - 1];
             }
 
-            return textImages[k1];
+            return imageCache[k1];
         }
 
-        return textImages[index];
+        return imageCache[index];
     }
 
     public void cleanMemory() {
@@ -2082,33 +2082,33 @@ public class GameCanvas extends Canvas implements Runnable {
         // One column more than fits, to cover a partly shown tile while scrolling: 176 / 16 = 11
         // gives 12. If the screen is narrower than one tile, the quotient 0 is kept.
         if (screenWidth / tileWidth == 0) {
-            speedX = screenWidth / tileWidth;
+            tilesAcross = screenWidth / tileWidth;
         } else {
-            speedX = screenWidth / tileWidth + 1;
+            tilesAcross = screenWidth / tileWidth + 1;
         }
 
         if (screenHeight / tileHeight == 0) {
-            speedY = screenHeight / tileHeight;
+            tilesDown = screenHeight / tileHeight;
         } else {
-            speedY = screenHeight / tileHeight + 1;
+            tilesDown = screenHeight / tileHeight + 1;
         }
 
         // Both buffers are created once and reused by later maps. Width is counted in 16-pixel
-        // units whatever tileWidth is, e.g. 12 columns give (12 + 1) * 16 = 208 pixels; logoImage
+        // units whatever tileWidth is, e.g. 12 columns give (12 + 1) * 16 = 208 pixels; rowBuffer
         // keeps the tile height of the first map loaded.
         if (mapBuffer == null) {
-            mapBuffer = Image.createImage((speedX + 1) << 4,
-                    (speedY + 1) << 4);
+            mapBuffer = Image.createImage((tilesAcross + 1) << 4,
+                    (tilesDown + 1) << 4);
         }
-        if (logoImage == null) {
-            logoImage = Image.createImage((speedX + 1) << 4, tileHeight);
+        if (rowBuffer == null) {
+            rowBuffer = Image.createImage((tilesAcross + 1) << 4, tileHeight);
         }
 
-        screenGraphics = mapBuffer.getGraphics();
-        backGraphics = logoImage.getGraphics();
+        mapGraphics = mapBuffer.getGraphics();
+        rowGraphics = rowBuffer.getGraphics();
         // Whole tiles in the sheet only, partial edges dropped: a 100 x 64 sheet with 16-pixel
         // tiles gives 6 * 4 = 24.
-        tileCount = (backBuffer.getWidth() / tileWidth) * (backBuffer.getHeight() / tileHeight);
+        tileCount = (tileSetImage.getWidth() / tileWidth) * (tileSetImage.getHeight() / tileHeight);
         return true;
     }
 
@@ -2127,12 +2127,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.bulletCount2 = 0;
 		effectCount = 0;
 		// The back buffer is dropped too; loadTileSet loads it again.
-		this.backBuffer = null;
+		this.tileSetImage = null;
 		System.gc();
 	}
 
 	public void loadTileSet(String path) {
-		this.backBuffer = loadImage(path);
+		this.tileSetImage = loadImage(path);
 	}
 
 	/**
@@ -4404,16 +4404,16 @@ public class GameCanvas extends Canvas implements Runnable {
         // below is bounds-checked.
         var cameraX = -GameCanvas.cameraX >> 4;
         var cameraY = -GameCanvas.cameraY >> 4;
-        // The buffer spans speedX + 1 columns and speedY + 1 rows. i2 and i3 are the last column
-        // and last row held in it, which are the cells exposed when the camera moves right or
-        // down.
-        var screenTileW = this.speedX + 1;
-        var screenTileH = this.speedY + 1;
+        // The buffer spans tilesAcross + 1 columns and tilesDown + 1 rows. i2 and i3 are the last
+        // column and last row held in it, which are the cells exposed when the camera moves right
+        // or down.
+        var screenTileW = this.tilesAcross + 1;
+        var screenTileH = this.tilesDown + 1;
 
-        // jumpCount and gemCount hold the tile column and row the buffer was last built for.
+        // bufferTileX and bufferTileY hold the tile column and row the buffer was last built for.
         // Movement within a tile changes nothing here; paintBuffer covers it with its pixel
         // offset.
-        if (this.jumpCount != cameraX || gemCount != cameraY) {
+        if (this.bufferTileX != cameraX || bufferTileY != cameraY) {
             final var i2 = (cameraX + screenTileW) - 1;
             final var i3 = (cameraY + screenTileH) - 1;
 
@@ -4422,32 +4422,32 @@ public class GameCanvas extends Canvas implements Runnable {
             int spareC = 0;
 
             // Number of 16-pixel tiles per row in the tile sheet
-            var backBufferTiles = (this.backBuffer.getWidth() >> 4);
+            var backBufferTiles = (this.tileSetImage.getWidth() >> 4);
 
             // Reset the clip to the whole buffer first, because the previous call may have left it
             // clipped to a single cell, which would hide the strip copies.
-            GameCanvas.screenGraphics.setClip(0, 0, GameCanvas.mapBuffer.getWidth(), GameCanvas.mapBuffer.getHeight());
+            GameCanvas.mapGraphics.setClip(0, 0, GameCanvas.mapBuffer.getWidth(), GameCanvas.mapBuffer.getHeight());
 
             // Every branch shifts the buffer by exactly one tile. The buffer stays in step only if
             // the camera tile changes by at most one per call; bigger jumps need fullRedraw.
-            if (this.jumpCount != cameraX && gemCount != cameraY) {
+            if (this.bufferTileX != cameraX && bufferTileY != cameraY) {
                 // Black is what empty cells and cells outside the map show. The single-axis
                 // branches below reuse whatever colour is current, and this method sets it only
                 // here.
-                screenGraphics.setColor(0x000000);
-                backGraphics.setColor(0x000000);
+                mapGraphics.setColor(0x000000);
+                rowGraphics.setColor(0x000000);
 
-                if (this.jumpCount > cameraX && gemCount > cameraY) {
+                if (this.bufferTileX > cameraX && bufferTileY > cameraY) {
                     // Each row moves down one tile, so rows are copied bottom-up. Each source row
-                    // is then read before the row above lands on it; row speedY is dropped.
-                    for (int i4 = this.speedY - 1; i4 >= 0; i4--) {
+                    // is then read before the row above lands on it; row tilesDown is dropped.
+                    for (int i4 = this.tilesDown - 1; i4 >= 0; i4--) {
                         // Clear the strip first so any part that the offset copy leaves uncovered
                         // stays black instead of holding the previous row.
-                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
-                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, 0, (-i4) * this.tileHeight, 0);
+                        GameCanvas.rowGraphics.fillRect(0, 0, GameCanvas.rowBuffer.getWidth(), GameCanvas.rowBuffer.getHeight());
+                        GameCanvas.rowGraphics.drawImage(GameCanvas.mapBuffer, 0, (-i4) * this.tileHeight, 0);
                         // Positions here are in tileWidth/tileHeight, but cell positions elsewhere
                         // use << 4. The two only agree while both tile sizes are 16.
-                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, this.tileWidth, (i4 + 1) * this.tileHeight, 0);
+                        GameCanvas.mapGraphics.drawImage(GameCanvas.rowBuffer, this.tileWidth, (i4 + 1) * this.tileHeight, 0);
                     }
                     // Repaint the newly exposed left column over its full height, skipping cells
                     // outside the map.
@@ -4457,8 +4457,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                 int i8 = (i7 - cameraY) << 4;
                                 // The clip confines the whole-sheet drawImage to one cell, and the
                                 // fill erases stale content before the tile is drawn.
-                                GameCanvas.screenGraphics.setClip(0, i8, this.tileWidth, this.tileHeight);
-                                GameCanvas.screenGraphics.fillRect(0, i8, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.setClip(0, i8, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.fillRect(0, i8, this.tileWidth, this.tileHeight);
                                 // The sign of a map byte does not affect drawing: -n and n give
                                 // the same tile, and 0 means nothing is drawn.
                                 int abs = Math.abs(collisionMap[cameraX][i7]);
@@ -4469,13 +4469,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // row 1, so the sheet is drawn at (-32, i8 - 16). A sheet
                                     // narrower than 16 px makes tiles-per-row 0, and any nonzero
                                     // cell then throws ArithmeticException.
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, -(((abs - 1) % backBufferTiles) << 4), i8 - (((abs - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, -(((abs - 1) % backBufferTiles) << 4), i8 - (((abs - 1) / backBufferTiles) << 4), 0);
                                 }
                                 // The overlay layer is drawn after the collision layer, so it
                                 // appears on top in the same cell.
                                 int abs2 = Math.abs(tileFlags[cameraX][i7]);
                                 if (abs2 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, -(((abs2 - 1) % backBufferTiles) << 4), i8 - (((abs2 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, -(((abs2 - 1) % backBufferTiles) << 4), i8 - (((abs2 - 1) / backBufferTiles) << 4), 0);
                                 }
                             }
                         }
@@ -4486,27 +4486,27 @@ public class GameCanvas extends Canvas implements Runnable {
                         for (int i9 = cameraX + 1; i9 < cameraX + screenTileW; i9++) {
                             if (i9 >= 0 && i9 < this.mapColumns) {
                                 int i10 = (i9 - cameraX) << 4;
-                                GameCanvas.screenGraphics.setClip(i10, 0, this.tileWidth, this.tileHeight);
-                                GameCanvas.screenGraphics.fillRect(i10, 0, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.setClip(i10, 0, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.fillRect(i10, 0, this.tileWidth, this.tileHeight);
                                 int abs3 = Math.abs(collisionMap[i9][cameraY]);
                                 if (abs3 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i10 - (((abs3 - 1) % backBufferTiles) << 4), -(((abs3 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, i10 - (((abs3 - 1) % backBufferTiles) << 4), -(((abs3 - 1) / backBufferTiles) << 4), 0);
                                 }
                                 int abs4 = Math.abs(tileFlags[i9][cameraY]);
                                 if (abs4 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i10 - (((abs4 - 1) % backBufferTiles) << 4), -(((abs4 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, i10 - (((abs4 - 1) % backBufferTiles) << 4), -(((abs4 - 1) / backBufferTiles) << 4), 0);
                                 }
                             }
                         }
                     }
-                } else if (this.jumpCount < cameraX && this.gemCount > cameraY) {
-                    for (int i11 = this.speedY - 1; i11 >= 0; i11--) {
-                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
+                } else if (this.bufferTileX < cameraX && this.bufferTileY > cameraY) {
+                    for (int i11 = this.tilesDown - 1; i11 >= 0; i11--) {
+                        GameCanvas.rowGraphics.fillRect(0, 0, GameCanvas.rowBuffer.getWidth(), GameCanvas.rowBuffer.getHeight());
                         // The -tileWidth offset leaves the last tileWidth pixels of the strip
                         // uncovered. The fill above keeps that area black, and the new right
                         // column overwrites it.
-                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, -this.tileWidth, (-i11) * this.tileHeight, 0);
-                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, 0, (i11 + 1) * this.tileHeight, 0);
+                        GameCanvas.rowGraphics.drawImage(GameCanvas.mapBuffer, -this.tileWidth, (-i11) * this.tileHeight, 0);
+                        GameCanvas.mapGraphics.drawImage(GameCanvas.rowBuffer, 0, (i11 + 1) * this.tileHeight, 0);
                     }
                     // The exposed column is at the right edge, i2.
                     if (i2 >= 0 && i2 < this.mapColumns) {
@@ -4516,15 +4516,15 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (i12 >= 0 && i12 < this.mapRows) {
                                 int i13 = (i2 - cameraX) << 4;
                                 int i14 = (i12 - cameraY) << 4;
-                                GameCanvas.screenGraphics.setClip(i13, i14, this.tileWidth, this.tileHeight);
-                                GameCanvas.screenGraphics.fillRect(i13, i14, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.setClip(i13, i14, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.fillRect(i13, i14, this.tileWidth, this.tileHeight);
                                 int abs5 = Math.abs(collisionMap[i2][i12]);
                                 if (abs5 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i13 - (((abs5 - 1) % backBufferTiles) << 4), i14 - (((abs5 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, i13 - (((abs5 - 1) % backBufferTiles) << 4), i14 - (((abs5 - 1) / backBufferTiles) << 4), 0);
                                 }
                                 int abs6 = Math.abs(tileFlags[i2][i12]);
                                 if (abs6 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i13 - (((abs6 - 1) % backBufferTiles) << 4), i14 - (((abs6 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, i13 - (((abs6 - 1) % backBufferTiles) << 4), i14 - (((abs6 - 1) / backBufferTiles) << 4), 0);
                                 }
                             }
                         }
@@ -4533,40 +4533,40 @@ public class GameCanvas extends Canvas implements Runnable {
                         for (int i15 = cameraX; i15 < cameraX + screenTileW; i15++) {
                             if (i15 >= 0 && i15 < this.mapColumns) {
                                 int i16 = (i15 - cameraX) << 4;
-                                GameCanvas.screenGraphics.setClip(i16, 0, this.tileWidth, this.tileHeight);
-                                GameCanvas.screenGraphics.fillRect(i16, 0, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.setClip(i16, 0, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.fillRect(i16, 0, this.tileWidth, this.tileHeight);
                                 int abs7 = Math.abs(collisionMap[i15][cameraY]);
                                 if (abs7 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i16 - (((abs7 - 1) % backBufferTiles) << 4), -(((abs7 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, i16 - (((abs7 - 1) % backBufferTiles) << 4), -(((abs7 - 1) / backBufferTiles) << 4), 0);
                                 }
                                 int abs8 = Math.abs(tileFlags[i15][cameraY]);
                                 if (abs8 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i16 - (((abs8 - 1) % backBufferTiles) << 4), -(((abs8 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, i16 - (((abs8 - 1) % backBufferTiles) << 4), -(((abs8 - 1) / backBufferTiles) << 4), 0);
                                 }
                             }
                         }
                     }
-                } else if (this.jumpCount > cameraX && this.gemCount < cameraY) {
+                } else if (this.bufferTileX > cameraX && this.bufferTileY < cameraY) {
                     // Rows move up and right one tile. The buffer is not drawn onto itself: each
                     // row goes through the strip, top-down from row 1.
-                    for (int i4 = 1; i4 <= this.speedY; i4++) {
-                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
-                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, 0, (-i4) * this.tileHeight, 0);
-                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, this.tileWidth, (i4 - 1) * this.tileHeight, 0);
+                    for (int i4 = 1; i4 <= this.tilesDown; i4++) {
+                        GameCanvas.rowGraphics.fillRect(0, 0, GameCanvas.rowBuffer.getWidth(), GameCanvas.rowBuffer.getHeight());
+                        GameCanvas.rowGraphics.drawImage(GameCanvas.mapBuffer, 0, (-i4) * this.tileHeight, 0);
+                        GameCanvas.mapGraphics.drawImage(GameCanvas.rowBuffer, this.tileWidth, (i4 - 1) * this.tileHeight, 0);
                     }
                     if (cameraX >= 0 && cameraX < this.mapColumns) {
                         for (int i17 = cameraY; i17 < cameraY + screenTileH; i17++) {
                             if (i17 >= 0 && i17 < this.mapRows) {
                                 int i18 = (i17 - cameraY) << 4;
-                                GameCanvas.screenGraphics.setClip(0, i18, this.tileWidth, this.tileHeight);
-                                GameCanvas.screenGraphics.fillRect(0, i18, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.setClip(0, i18, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.fillRect(0, i18, this.tileWidth, this.tileHeight);
                                 int abs9 = Math.abs(collisionMap[cameraX][i17]);
                                 if (abs9 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, -(((abs9 - 1) % backBufferTiles) << 4), i18 - (((abs9 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, -(((abs9 - 1) % backBufferTiles) << 4), i18 - (((abs9 - 1) / backBufferTiles) << 4), 0);
                                 }
                                 int abs10 = Math.abs(tileFlags[cameraX][i17]);
                                 if (abs10 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, -(((abs10 - 1) % backBufferTiles) << 4), i18 - (((abs10 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, -(((abs10 - 1) % backBufferTiles) << 4), i18 - (((abs10 - 1) / backBufferTiles) << 4), 0);
                                 }
                             }
                         }
@@ -4578,40 +4578,40 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (i19 >= 0 && i19 < this.mapColumns) {
                                 int i20 = (i19 - cameraX) << 4;
                                 int i21 = (i3 - cameraY) << 4;
-                                GameCanvas.screenGraphics.setClip(i20, i21, this.tileWidth, this.tileHeight);
-                                GameCanvas.screenGraphics.fillRect(i20, i21, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.setClip(i20, i21, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.fillRect(i20, i21, this.tileWidth, this.tileHeight);
                                 int abs11 = Math.abs(collisionMap[i19][i3]);
                                 if (abs11 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i20 - (((abs11 - 1) % backBufferTiles) << 4), i21 - (((abs11 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, i20 - (((abs11 - 1) % backBufferTiles) << 4), i21 - (((abs11 - 1) / backBufferTiles) << 4), 0);
                                 }
                                 int abs12 = Math.abs(tileFlags[i19][i3]);
                                 if (abs12 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i20 - (((abs12 - 1) % backBufferTiles) << 4), i21 - (((abs12 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, i20 - (((abs12 - 1) % backBufferTiles) << 4), i21 - (((abs12 - 1) / backBufferTiles) << 4), 0);
                                 }
                             }
                         }
                     }
-                } else if (this.jumpCount < cameraX && this.gemCount < cameraY) {
+                } else if (this.bufferTileX < cameraX && this.bufferTileY < cameraY) {
                     // Rows move up and left one tile, through the strip as above.
-                    for (int i4 = 1; i4 <= this.speedY; i4++) {
-                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
-                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, -this.tileWidth, (-i4) * this.tileHeight, 0);
-                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, 0, (i4 - 1) * this.tileHeight, 0);
+                    for (int i4 = 1; i4 <= this.tilesDown; i4++) {
+                        GameCanvas.rowGraphics.fillRect(0, 0, GameCanvas.rowBuffer.getWidth(), GameCanvas.rowBuffer.getHeight());
+                        GameCanvas.rowGraphics.drawImage(GameCanvas.mapBuffer, -this.tileWidth, (-i4) * this.tileHeight, 0);
+                        GameCanvas.mapGraphics.drawImage(GameCanvas.rowBuffer, 0, (i4 - 1) * this.tileHeight, 0);
                     }
                     if (i2 >= 0 && i2 < this.mapColumns) {
                         for (int i22 = cameraY; i22 < cameraY + screenTileH; i22++) {
                             if (i22 >= 0 && i22 < this.mapRows) {
                                 int i23 = (i2 - cameraX) << 4;
                                 int i24 = (i22 - cameraY) << 4;
-                                GameCanvas.screenGraphics.setClip(i23, i24, this.tileWidth, this.tileHeight);
-                                GameCanvas.screenGraphics.fillRect(i23, i24, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.setClip(i23, i24, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.fillRect(i23, i24, this.tileWidth, this.tileHeight);
                                 int abs13 = Math.abs(collisionMap[i2][i22]);
                                 if (abs13 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i23 - (((abs13 - 1) % backBufferTiles) << 4), i24 - (((abs13 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, i23 - (((abs13 - 1) % backBufferTiles) << 4), i24 - (((abs13 - 1) / backBufferTiles) << 4), 0);
                                 }
                                 int abs14 = Math.abs(tileFlags[i2][i22]);
                                 if (abs14 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i23 - (((abs14 - 1) % backBufferTiles) << 4), i24 - (((abs14 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, i23 - (((abs14 - 1) % backBufferTiles) << 4), i24 - (((abs14 - 1) / backBufferTiles) << 4), 0);
                                 }
                             }
                         }
@@ -4623,34 +4623,34 @@ public class GameCanvas extends Canvas implements Runnable {
                             if (i25 >= 0 && i25 < this.mapColumns) {
                                 int i26 = (i25 - cameraX) << 4;
                                 int i27 = (i3 - cameraY) << 4;
-                                GameCanvas.screenGraphics.setClip(i26, i27, this.tileWidth, this.tileHeight);
-                                GameCanvas.screenGraphics.fillRect(i26, i27, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.setClip(i26, i27, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.fillRect(i26, i27, this.tileWidth, this.tileHeight);
                                 int abs15 = Math.abs(collisionMap[i25][i3]);
                                 if (abs15 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i26 - (((abs15 - 1) % backBufferTiles) << 4), i27 - (((abs15 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, i26 - (((abs15 - 1) % backBufferTiles) << 4), i27 - (((abs15 - 1) / backBufferTiles) << 4), 0);
                                 }
                                 int abs16 = Math.abs(tileFlags[i25][i3]);
                                 if (abs16 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, i26 - (((abs16 - 1) % backBufferTiles) << 4), i27 - (((abs16 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, i26 - (((abs16 - 1) % backBufferTiles) << 4), i27 - (((abs16 - 1) / backBufferTiles) << 4), 0);
                                 }
                             }
                         }
                     }
                 }
                 // Both axes changed, so both recorded tiles advance together.
-                this.jumpCount = cameraX;
-                this.gemCount = cameraY;
+                this.bufferTileX = cameraX;
+                this.bufferTileY = cameraY;
             } else {
                 // Only one axis differs here. Each case shifts along its own axis and updates only
                 // its own recorded tile.
-                if (this.jumpCount < cameraX) {
-                    // Rows keep their y and only move sideways, so all speedY + 1 rows are copied
+                if (this.bufferTileX < cameraX) {
+                    // Rows keep their y and only move sideways, so all tilesDown + 1 rows are copied
                     // through the strip.
-                    for (int i28 = this.speedY; i28 >= 0; i28--) {
+                    for (int i28 = this.tilesDown; i28 >= 0; i28--) {
                         int i29 = i28 * this.tileWidth;
-                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
-                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, -this.tileWidth, -i29, 0);
-                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, 0, i29, 0);
+                        GameCanvas.rowGraphics.fillRect(0, 0, GameCanvas.rowBuffer.getWidth(), GameCanvas.rowBuffer.getHeight());
+                        GameCanvas.rowGraphics.drawImage(GameCanvas.mapBuffer, -this.tileWidth, -i29, 0);
+                        GameCanvas.mapGraphics.drawImage(GameCanvas.rowBuffer, 0, i29, 0);
                     }
                     if (i2 >= 0 && i2 < this.mapColumns) {
                         for (int i30 = cameraY; i30 < cameraY + screenTileH; i30++) {
@@ -4658,27 +4658,27 @@ public class GameCanvas extends Canvas implements Runnable {
                                 final var flag_map = Math.abs(collisionMap[i2][i30]);
                                 int i32 = (i30 - cameraY) << 4;
 
-                                GameCanvas.screenGraphics.setClip((i2 - cameraX) << 4, i32, this.tileWidth, this.tileHeight);
-                                GameCanvas.screenGraphics.fillRect((i2 - cameraX) << 4, i32, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.setClip((i2 - cameraX) << 4, i32, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.fillRect((i2 - cameraX) << 4, i32, this.tileWidth, this.tileHeight);
 
                                 if (flag_map != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, ((i2 - cameraX) << 4) - (((flag_map - 1) % backBufferTiles) << 4), i32 - (((flag_map - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, ((i2 - cameraX) << 4) - (((flag_map - 1) % backBufferTiles) << 4), i32 - (((flag_map - 1) / backBufferTiles) << 4), 0);
                                 }
 
                                 int abs22 = Math.abs(tileFlags[i2][i30]);
                                 if (abs22 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, ((i2 - cameraX) << 4) - (((abs22 - 1) % backBufferTiles) << 4), i32 - (((abs22 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, ((i2 - cameraX) << 4) - (((abs22 - 1) % backBufferTiles) << 4), i32 - (((abs22 - 1) / backBufferTiles) << 4), 0);
                                 }
                             }
                         }
                     }
-                    this.jumpCount = cameraX;
-                } else if (this.jumpCount > cameraX) {
-                    for (int i33 = this.speedY; i33 >= 0; i33--) {
+                    this.bufferTileX = cameraX;
+                } else if (this.bufferTileX > cameraX) {
+                    for (int i33 = this.tilesDown; i33 >= 0; i33--) {
                         int i34 = i33 << 4;
-                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
-                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, 0, -i34, 0);
-                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, this.tileWidth, i34, 0);
+                        GameCanvas.rowGraphics.fillRect(0, 0, GameCanvas.rowBuffer.getWidth(), GameCanvas.rowBuffer.getHeight());
+                        GameCanvas.rowGraphics.drawImage(GameCanvas.mapBuffer, 0, -i34, 0);
+                        GameCanvas.mapGraphics.drawImage(GameCanvas.rowBuffer, this.tileWidth, i34, 0);
                     }
                     if (cameraX >= 0 && cameraX < this.mapColumns) {
                         for (int i35 = cameraY; i35 < cameraY + screenTileH; i35++) {
@@ -4686,29 +4686,29 @@ public class GameCanvas extends Canvas implements Runnable {
                                 int abs23 = Math.abs(collisionMap[cameraX][i35]);
                                 int i36 = (i35 - cameraY) << 4;
 
-                                GameCanvas.screenGraphics.setClip(0, i36, this.tileWidth, this.tileHeight);
-                                GameCanvas.screenGraphics.fillRect(0, i36, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.setClip(0, i36, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.fillRect(0, i36, this.tileWidth, this.tileHeight);
 
                                 if (abs23 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, -(((abs23 - 1) % backBufferTiles) << 4), i36 - (((abs23 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, -(((abs23 - 1) % backBufferTiles) << 4), i36 - (((abs23 - 1) / backBufferTiles) << 4), 0);
                                 }
 
                                 int abs24 = Math.abs(tileFlags[cameraX][i35]);
                                 if (abs24 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, -(((abs24 - 1) % backBufferTiles) << 4), i36 - (((abs24 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, -(((abs24 - 1) % backBufferTiles) << 4), i36 - (((abs24 - 1) / backBufferTiles) << 4), 0);
                                 }
                             }
                         }
                     }
-                    this.jumpCount = cameraX;
-                } else if (this.gemCount < cameraY) {
+                    this.bufferTileX = cameraX;
+                } else if (this.bufferTileY < cameraY) {
                     // Rows move up one tile, so they are copied top-down from row 1. Each source
                     // row is read before the row below lands on it, and row 0 is discarded.
-                    for (int i37 = 1; i37 <= this.speedY; i37++) {
+                    for (int i37 = 1; i37 <= this.tilesDown; i37++) {
                         int i38 = i37 * this.tileHeight;
-                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
-                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, 0, -i38, 0);
-                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, 0, i38 - this.tileHeight, 0);
+                        GameCanvas.rowGraphics.fillRect(0, 0, GameCanvas.rowBuffer.getWidth(), GameCanvas.rowBuffer.getHeight());
+                        GameCanvas.rowGraphics.drawImage(GameCanvas.mapBuffer, 0, -i38, 0);
+                        GameCanvas.mapGraphics.drawImage(GameCanvas.rowBuffer, 0, i38 - this.tileHeight, 0);
                     }
                     if (i3 >= 0 && i3 < this.mapRows) {
                         for (int i39 = cameraX; i39 < cameraX + screenTileW; i39++) {
@@ -4716,50 +4716,50 @@ public class GameCanvas extends Canvas implements Runnable {
                                 final var flag_map2 = Math.abs(collisionMap[i39][i3]);
                                 int i41 = (i3 - cameraY) << 4;
 
-                                GameCanvas.screenGraphics.setClip((i39 - cameraX) << 4, i41, this.tileWidth, this.tileHeight);
-                                GameCanvas.screenGraphics.fillRect((i39 - cameraX) << 4, i41, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.setClip((i39 - cameraX) << 4, i41, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.fillRect((i39 - cameraX) << 4, i41, this.tileWidth, this.tileHeight);
 
                                 if (flag_map2 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, ((i39 - cameraX) << 4) - (((flag_map2 - 1) % backBufferTiles) << 4), i41 - (((flag_map2 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, ((i39 - cameraX) << 4) - (((flag_map2 - 1) % backBufferTiles) << 4), i41 - (((flag_map2 - 1) / backBufferTiles) << 4), 0);
                                 }
 
                                 int abs26 = Math.abs(tileFlags[i39][i3]);
                                 if (abs26 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, ((i39 - cameraX) << 4) - (((abs26 - 1) % backBufferTiles) << 4), i41 - (((abs26 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, ((i39 - cameraX) << 4) - (((abs26 - 1) % backBufferTiles) << 4), i41 - (((abs26 - 1) / backBufferTiles) << 4), 0);
                                 }
                             }
                         }
                     }
-                    this.gemCount = cameraY;
-                } else if (this.gemCount > cameraY) {
-                    // Rows move down one tile, so they are copied bottom-up. Row speedY lands past
+                    this.bufferTileY = cameraY;
+                } else if (this.bufferTileY > cameraY) {
+                    // Rows move down one tile, so they are copied bottom-up. Row tilesDown lands past
                     // the buffer's bottom edge.
-                    for (int i42 = this.speedY; i42 >= 0; i42--) {
+                    for (int i42 = this.tilesDown; i42 >= 0; i42--) {
                         int i43 = i42 << 4;
-                        GameCanvas.backGraphics.fillRect(0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight());
-                        GameCanvas.backGraphics.drawImage(GameCanvas.mapBuffer, 0, -i43, 0);
-                        GameCanvas.screenGraphics.drawImage(GameCanvas.logoImage, 0, (i42 + 1) << 4, 0);
+                        GameCanvas.rowGraphics.fillRect(0, 0, GameCanvas.rowBuffer.getWidth(), GameCanvas.rowBuffer.getHeight());
+                        GameCanvas.rowGraphics.drawImage(GameCanvas.mapBuffer, 0, -i43, 0);
+                        GameCanvas.mapGraphics.drawImage(GameCanvas.rowBuffer, 0, (i42 + 1) << 4, 0);
                     }
                     if (cameraY >= 0 && cameraY < this.mapRows) {
                         for (int i44 = cameraX; i44 < cameraX + screenTileW; i44++) {
                             if (i44 >= 0 && i44 < this.mapColumns) {
                                 int abs27 = Math.abs(collisionMap[i44][cameraY]);
 
-                                GameCanvas.screenGraphics.setClip((i44 - cameraX) << 4, 0, this.tileWidth, this.tileHeight);
-                                GameCanvas.screenGraphics.fillRect((i44 - cameraX) << 4, 0, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.setClip((i44 - cameraX) << 4, 0, this.tileWidth, this.tileHeight);
+                                GameCanvas.mapGraphics.fillRect((i44 - cameraX) << 4, 0, this.tileWidth, this.tileHeight);
 
                                 if (abs27 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, ((i44 - cameraX) << 4) - (((abs27 - 1) % backBufferTiles) << 4), -(((abs27 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, ((i44 - cameraX) << 4) - (((abs27 - 1) % backBufferTiles) << 4), -(((abs27 - 1) / backBufferTiles) << 4), 0);
                                 }
 
                                 int abs28 = Math.abs(tileFlags[i44][cameraY]);
                                 if (abs28 != 0) {
-                                    GameCanvas.screenGraphics.drawImage(this.backBuffer, ((i44 - cameraX) << 4) - (((abs28 - 1) % backBufferTiles) << 4), -(((abs28 - 1) / backBufferTiles) << 4), 0);
+                                    GameCanvas.mapGraphics.drawImage(this.tileSetImage, ((i44 - cameraX) << 4) - (((abs28 - 1) % backBufferTiles) << 4), -(((abs28 - 1) / backBufferTiles) << 4), 0);
                                 }
                             }
                         }
                     }
-                    this.gemCount = cameraY;
+                    this.bufferTileY = cameraY;
                     return;
                 }
             }
@@ -4768,23 +4768,23 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Repaints every visible tile of both map layers into the tile buffer.
     public void redrawAll() {
-        GameCanvas.screenGraphics.setColor(0x000000);
+        GameCanvas.mapGraphics.setColor(0x000000);
         // Clearing the whole buffer up front is why the loop below sets a clip but does no
         // per-cell fill. Cells off the map or with value 0 stay black. An earlier updateScroll may
         // have left the clip at one cell, so it is opened to the whole buffer first.
-        GameCanvas.screenGraphics.setClip(0, 0, GameCanvas.mapBuffer.getWidth(), GameCanvas.mapBuffer.getHeight());
-        GameCanvas.screenGraphics.fillRect(0, 0, GameCanvas.mapBuffer.getWidth(), GameCanvas.mapBuffer.getHeight());
+        GameCanvas.mapGraphics.setClip(0, 0, GameCanvas.mapBuffer.getWidth(), GameCanvas.mapBuffer.getHeight());
+        GameCanvas.mapGraphics.fillRect(0, 0, GameCanvas.mapBuffer.getWidth(), GameCanvas.mapBuffer.getHeight());
 
         int i = (-cameraX) >> 4;
         int i2 = (-cameraY) >> 4;
-        final var i3 = i + this.speedX + 1;
-        final var i4 = i2 + this.speedY + 1;
+        final var i3 = i + this.tilesAcross + 1;
+        final var i4 = i2 + this.tilesDown + 1;
 
         int spareA = 0;
         int spareB = 0;
         int spareC = 0;
 
-        var backBufferTiles = (this.backBuffer.getWidth() >> 4);
+        var backBufferTiles = (this.tileSetImage.getWidth() >> 4);
 
         for (int i7 = i2; i7 < i4; i7++) {
             final int i8 = (i7 - i2) << 4;
@@ -4797,14 +4797,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         // The clip is still needed so drawing the whole tile sheet touches only
                         // this cell.
-                        GameCanvas.screenGraphics.setClip(i10, i8, this.tileWidth, this.tileHeight);
+                        GameCanvas.mapGraphics.setClip(i10, i8, this.tileWidth, this.tileHeight);
 
                         if (flag_map != 0) {
-                            GameCanvas.screenGraphics.drawImage(this.backBuffer, i10 - (((flag_map - 1) % backBufferTiles) << 4), i8 - (((flag_map - 1) / backBufferTiles) << 4), 0);
+                            GameCanvas.mapGraphics.drawImage(this.tileSetImage, i10 - (((flag_map - 1) % backBufferTiles) << 4), i8 - (((flag_map - 1) / backBufferTiles) << 4), 0);
                         }
                         int flag_map2 = Math.abs(tileFlags[i9][i7]);
                         if (flag_map2 != 0) {
-                            GameCanvas.screenGraphics.drawImage(this.backBuffer, i10 - (((flag_map2 - 1) % backBufferTiles) << 4), i8 - (((flag_map2 - 1) / backBufferTiles) << 4), 0);
+                            GameCanvas.mapGraphics.drawImage(this.tileSetImage, i10 - (((flag_map2 - 1) % backBufferTiles) << 4), i8 - (((flag_map2 - 1) / backBufferTiles) << 4), 0);
                         }
                     }
                 }
@@ -4812,10 +4812,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
 
         // Record the tiles the buffer now matches, so updateScroll shifts relative to this state.
-        this.jumpCount = i;
-        this.gemCount = i2;
+        this.bufferTileX = i;
+        this.bufferTileY = i2;
         // Leave the clip at screen size, not at the last cell drawn.
-        GameCanvas.screenGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        GameCanvas.mapGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     // Draws the tile buffer offset by the camera's sub-tile remainder.
@@ -5398,10 +5398,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		    dialogText = null;
 		    titleImage2 = null;
 		    backgroundImage = null;
-		    backBuffer = null;
+		    tileSetImage = null;
 		    barFrames = null;
 		    mapBuffer = null;
-		    logoImage = null;
+		    rowBuffer = null;
 		    backgroundImage2 = null;
 		    effectImages = null;
 		    bulletImages = null;
@@ -7048,10 +7048,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Ends the game loop: run() returns once allowInput is false.
+	 * Ends the game loop: run() returns once loopRunning is false.
 	 */
 	public void stopGameLoop() {
-		allowInput = false;
+		loopRunning = false;
 	}
 
 	public void showMessage(String text) {
