@@ -144,11 +144,11 @@ public class Actor {
          if (this.type == 1) {
             // The sheet is cached on GameCanvas and shared by every type 1 actor, so the resource
             // is loaded only once.
-            if (GameCanvas.arrowImage == null) {
-               GameCanvas.arrowImage = GameCanvas.loadImage("/cpu0.png");
+            if (GameCanvas.cpu0Sheet == null) {
+               GameCanvas.cpu0Sheet = GameCanvas.loadImage("/cpu0.png");
             }
 
-            this.spriteSheet = GameCanvas.arrowImage;
+            this.spriteSheet = GameCanvas.cpu0Sheet;
          }
 
          this.actionFrames = 1;
@@ -173,17 +173,17 @@ public class Actor {
          // Cached once: the actionState of variables[2] at the first type 2 construction picks the
          // sheet for all later type 2 actors. For states other than 3, 4, 5, 6 and 8 nothing is
          // loaded.
-         if (GameCanvas.buttonImage == null) {
+         if (GameCanvas.cpu1Sheet == null) {
             if (GameCanvas.variables[2].value == 3) {
-               GameCanvas.buttonImage = GameCanvas.loadImage("/cpu1.png");
+               GameCanvas.cpu1Sheet = GameCanvas.loadImage("/cpu1.png");
             } else if (GameCanvas.variables[2].value == 4) {
-               GameCanvas.buttonImage = GameCanvas.loadImage("/cpu1_0.png");
+               GameCanvas.cpu1Sheet = GameCanvas.loadImage("/cpu1_0.png");
             } else if (GameCanvas.variables[2].value == 5 || GameCanvas.variables[2].value == 6 || GameCanvas.variables[2].value == 8) {
-               GameCanvas.buttonImage = GameCanvas.loadImage("/cpu1_1.png");
+               GameCanvas.cpu1Sheet = GameCanvas.loadImage("/cpu1_1.png");
             }
          }
 
-         this.spriteSheet = GameCanvas.buttonImage;
+         this.spriteSheet = GameCanvas.cpu1Sheet;
          this.actionFrames = 1;
          this.stepSize = 2;
          this.animationId = 0;
@@ -488,27 +488,27 @@ public class Actor {
                break;
             }
 
-            // logoImage2 is used as two 39 by 41 cells side by side. The clip shows one cell, and
+            // slashImage is used as two 39 by 41 cells side by side. The clip shows one cell, and
             // odd frames shift the image 39 pixels left to show the second. The window sits 30
             // pixels left of screenX when not facing right, 20 when facing right.
             if (this.direction != 1) {
                g.setClip(this.screenX - 30, drawY - 5, 39, 41);
                if (this.frameIndex % 2 == 0) {
-                  g.drawImage(GameCanvas.logoImage2, this.screenX - 30, drawY - 5, 0);
+                  g.drawImage(GameCanvas.slashImage, this.screenX - 30, drawY - 5, 0);
                   break;
                }
 
-               g.drawImage(GameCanvas.logoImage2, this.screenX - 30 - 39, drawY - 5, 0);
+               g.drawImage(GameCanvas.slashImage, this.screenX - 30 - 39, drawY - 5, 0);
                break;
             }
 
             g.setClip(this.screenX - 20, drawY - 5, 39, 41);
             if (this.frameIndex % 2 == 0) {
-               g.drawImage(GameCanvas.logoImage2, this.screenX - 20, drawY - 5, 0);
+               g.drawImage(GameCanvas.slashImage, this.screenX - 20, drawY - 5, 0);
                break;
             }
 
-            g.drawImage(GameCanvas.logoImage2, this.screenX - 20 - 39, drawY - 5, 0);
+            g.drawImage(GameCanvas.slashImage, this.screenX - 20 - 39, drawY - 5, 0);
             break;
          case 2:
          case 9:
@@ -521,21 +521,21 @@ public class Actor {
             if (this.direction != 1) {
                g.setClip(this.screenX - 30, drawY - 5, 39, 41);
                if (this.frameIndex % 2 == 0) {
-                  g.drawImage(GameCanvas.logoImage2, this.screenX - 30, drawY - 5, 0);
+                  g.drawImage(GameCanvas.slashImage, this.screenX - 30, drawY - 5, 0);
                   break;
                }
 
-               g.drawImage(GameCanvas.logoImage2, this.screenX - 30 - 39, drawY - 5, 0);
+               g.drawImage(GameCanvas.slashImage, this.screenX - 30 - 39, drawY - 5, 0);
                break;
             }
 
             g.setClip(this.screenX - 20, drawY - 5, 39, 41);
             if (this.frameIndex % 2 == 0) {
-               g.drawImage(GameCanvas.logoImage2, this.screenX - 20, drawY - 5, 0);
+               g.drawImage(GameCanvas.slashImage, this.screenX - 20, drawY - 5, 0);
                break;
             }
 
-            g.drawImage(GameCanvas.logoImage2, this.screenX - 20 - 39, drawY - 5, 0);
+            g.drawImage(GameCanvas.slashImage, this.screenX - 20 - 39, drawY - 5, 0);
             break;
          case 7:
          case 8:
@@ -548,21 +548,21 @@ public class Actor {
             if (this.direction == 1) {
                g.setClip(this.screenX - 20, drawY - 5, 39, 41);
                if (this.frameIndex % 2 == 0) {
-                  g.drawImage(GameCanvas.logoImage2, this.screenX - 20, drawY - 5, 0);
+                  g.drawImage(GameCanvas.slashImage, this.screenX - 20, drawY - 5, 0);
                   break;
                }
 
-               g.drawImage(GameCanvas.logoImage2, this.screenX - 20 - 39, drawY - 5, 0);
+               g.drawImage(GameCanvas.slashImage, this.screenX - 20 - 39, drawY - 5, 0);
                break;
             }
 
             g.setClip(this.screenX - 40, drawY - 5, 39, 41);
             if (this.frameIndex % 2 == 0) {
-               g.drawImage(GameCanvas.logoImage2, this.screenX - 40, drawY - 5, 0);
+               g.drawImage(GameCanvas.slashImage, this.screenX - 40, drawY - 5, 0);
                break;
             }
 
-            g.drawImage(GameCanvas.logoImage2, this.screenX - 40 - 39, drawY - 5, 0);
+            g.drawImage(GameCanvas.slashImage, this.screenX - 40 - 39, drawY - 5, 0);
             break;
          default:
             break;

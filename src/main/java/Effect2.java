@@ -161,7 +161,7 @@ public class Effect2 {
                     if (parts[i].velX > 0) {
                         g.drawImage(image, parts[i].x + offset_x - frameWidth * (frameCounter % frameCount), parts[i].y + offset_y, 0);
                     } else {
-                        GameCanvas.drawImageRegion(g, image, parts[i].x + offset_x - frameWidth * (frameCounter % frameCount), parts[i].y + offset_y, 0);
+                        GameCanvas.drawImageMirrored(g, image, parts[i].x + offset_x - frameWidth * (frameCounter % frameCount), parts[i].y + offset_y, 0);
                     }
 
                 } else if (kind < 20) {
@@ -174,16 +174,16 @@ public class Effect2 {
                         g.drawImage(image, parts[i].x + offset_x, parts[i].y + offset_y, 0);
                     }
 
-                    // A 12 by 11 clip on hudImage. Counter 0-3 and 8-11 show the cell at x 0, and
+                    // A 12 by 11 clip on starImage. Counter 0-3 and 8-11 show the cell at x 0, and
                     // 4-7 show the cell at x 12. 12-19 show nothing, and 20 wraps to 0, which
                     // becomes 1 after the increment below.
                     g.setClip(parts[i].x + offset_x, parts[i].y + offset_y, 12, 11);
                     if (frameCounter < 4) {
-                        g.drawImage(GameCanvas.hudImage, parts[i].x + offset_x, parts[i].y + offset_y, 0);
+                        g.drawImage(GameCanvas.starImage, parts[i].x + offset_x, parts[i].y + offset_y, 0);
                     } else if (frameCounter < 8) {
-                        g.drawImage(GameCanvas.hudImage, parts[i].x + offset_x - 12, parts[i].y + offset_y, 0);
+                        g.drawImage(GameCanvas.starImage, parts[i].x + offset_x - 12, parts[i].y + offset_y, 0);
                     } else if (frameCounter < 12) {
-                        g.drawImage(GameCanvas.hudImage, parts[i].x + offset_x, parts[i].y + offset_y, 0);
+                        g.drawImage(GameCanvas.starImage, parts[i].x + offset_x, parts[i].y + offset_y, 0);
                     } else if (frameCounter >= 20) {
                         frameCounter = 0;
                     }

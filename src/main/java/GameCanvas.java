@@ -13,30 +13,30 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public class GameCanvas extends Canvas implements Runnable {
-	public static boolean gameOver;
+	public static boolean gameCompleted;
 	private int[] bonusTimers;
 	private byte nextStage;
 	public static boolean soundOn;
-	public static Image logoImage2;
-	public static Image titleImage;
-	public static Image hudImage;
+	public static Image slashImage;
+	public static Image crossImage;
+	public static Image starImage;
 	private Image heroImage;
 	private Image frameImage;
 	private Image headerImage;
 	private Image backgroundImage3;
-	private Image[] frameImages;
+	private Image[] portraitImages;
 	private Image buttonImage2;
 	private Image bannerImage;
 	private Image cursorImage;
 	private Image barImage;
 	private Image iconImage;
-	private byte cursorMode;
+	private byte dialogIndex;
 	private int blinkTimer;
 	private int frameCount;
 	private int gemCount2;
 	private int cursorPos;
 	private int score;
-	private int stage;
+	private int letterIndex;
 	public final char[] alphabet = { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H',
 			'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U',
 			'V', 'W', 'X', 'Y', 'Z' };
@@ -44,13 +44,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int coins;
 	private int currentLetter;
 	private int frameCounter2;
-	private boolean ended;
-	private boolean fading;
-	private boolean isVictory;
+	private boolean firstLetterSet;
+	private boolean secondLetterSet;
+	private boolean thirdLetterSet;
 	public boolean enteringName;
 	public int entryIndex;
 
-	private int[][] highScoreData = new int[3][5];
+	private int[][] highScoreNames = new int[3][5];
 	public static Player[] musicPlayers;
 	static private boolean initialized;
 
@@ -135,9 +135,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	public static Image bossImage;
 	public static Image digitImage;
 
-	public static Image arrowImage;
+	public static Image cpu0Sheet;
 
-	public static Image buttonImage;
+	public static Image cpu1Sheet;
 
 	public static Image[] effectFrames;
 
@@ -171,12 +171,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	// 数组元素个数
 	public static int actorCount;
 	public static int effectCount;
-	public static int bulletCount;
+	public static int sceneryCount;
 	// 数组区
 	public static Actor[] actors = new Actor[30];
-	public static Actor2[] bullets = new Actor2[20];
+	public static Actor2[] scenery = new Actor2[20];
 	public static Effect2[] effects = new Effect2[20];
-	private byte bulletCount2;
+	private byte scenerySerial;
 	public static int cameraX;
 	public static int cameraY;
 	public int mapColumns;
@@ -202,7 +202,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// 当前菜单号
 	public int menuIndex = 0;
-	public static String[] menuLabels;
+	public static String[] textLines;
 	/**
 	 * Room for five text lines plus 26 px, e.g. a font height of 12 gives 86.
 	 */
@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			{ 2, 3, 4, 7, 8, 9, 11, 12, 14, 15, 16 } };
 	public static final byte[] buttonIndices = { 0, 1, 2, 3, 4, 5, 6, };
 
-	public int fadeLevel = 0;
+	public int scrollTextY = 0;
 	public static int frameReady = 0;
 	public boolean loopRunning = true;
 	public boolean allowRepeat = false;
@@ -258,7 +258,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public boolean bonusActive;
 	public int cameraY2;
 	public int cursorX;
-	public int cursorY;
+	public int bagBlinkTicks;
 	public int cutsceneTicks;
 	public boolean isRunning;
 	public boolean exitPending;
@@ -271,27 +271,27 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int townIndex;
 	public int barWidth = 75;
 
-	public Image iceRight;
-	public int leftOffset;
-	public int aimOffset;
+	public Image iceImage2;
+	public int iceFrameOffset;
+	public int iceTravel;
 
-	public int rightOffset;
-	public int rightScroll;
-	public int frameCount2;
-	public boolean isTraveling;
+	public int iceFrameOffset2;
+	public int iceTravel2;
+	public int iceStepFrames;
+	public boolean iceAnchorPending;
 
-	public int aimBaseX = 0;
+	public int iceAnchorX = 0;
 
-	public int aimBaseY = 0;
+	public int iceAnchorY = 0;
 
-	public int attackCooldown = -1;
-	public boolean aiming;
-	public boolean bossDefeated;
+	public int shakeTimer = -1;
+	public boolean iceSlideActive;
+	public boolean bossIceActive;
 
-	public int aimMode = 0;
-	public int barLeft;
-	public int aboutY;
-	public boolean barLeftActive;
+	public int iceHitMode = 0;
+	public int magicBoostTimer;
+	public int rightBarTimer;
+	public boolean magicBoostActive;
 	public boolean barRightActive;
 	public Image barIcon;
 	public boolean gameStarted;
@@ -308,22 +308,22 @@ public class GameCanvas extends Canvas implements Runnable {
 	public Image creditsSection;
 	public Image coreImage;
 
-	public boolean hasCredits;
-	public int bossHp;
-	public Image bossImage2;
-	public Image bossIcon;
-	public int hitOffsetX = 0;
-	public int hitOffsetY = 0;
+	public boolean bossIceAnchorPending;
+	public int bossIceStepFrames;
+	public Image bossIceImage;
+	public Image bossIceImage2;
+	public int bossIceAnchorX = 0;
+	public int bossIceAnchorY = 0;
 
-	public int shakeTimer;
-	public int flashTimer;
-	public int blinkTimer2;
-	public int blinkState;
+	public int bossIceFrameOffset;
+	public int bossIceTravel;
+	public int bossIceFrameOffset2;
+	public int bossIceTravel2;
 	public Random animRandom;
-	public int animFrame;
-	public int animTick;
-	public int gridWidth = 8;
-	public int gridHeight = 8;
+	public int magicBoostTicks;
+	public int rightBarTicks;
+	public int gridOffsetX = 8;
+	public int gridOffsetY = 8;
 	public int cellWidth = 0;
 	public int cellHeight = 0;
 
@@ -340,7 +340,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public Image packImage;
     public static byte[][] bagItems;
     public static int[] slotOffsets;
-    public Image iceLeft;
+    public Image iceImage;
     public static Image[] propImages;
     public boolean dialogShown;
     public boolean dialogAdvance;
@@ -459,8 +459,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			effects[i] = null;
 		}
 
-		for (int i = 0; i < bullets.length; i++) {
-			bullets[i] = null;
+		for (int i = 0; i < scenery.length; i++) {
+			scenery[i] = null;
 		}
 		GameCanvas.frameDelay = 20;
 
@@ -719,8 +719,8 @@ public class GameCanvas extends Canvas implements Runnable {
         frameCounter = 0;
         overlayImage = null;
         splashImage = null;
-        iceLeft = null;
-        iceRight = null;
+        iceImage = null;
+        iceImage2 = null;
         leftPortrait = null;
         rightPortrait = null;
         barIcon = null;
@@ -1071,7 +1071,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 defineVariable(getArg(command, 1), getIntArg(command, 2));
                 break;
             case '@':
-                spawnHitbox(getIntArg(command, 1), getIntArg(command, 2),
+                spawnScenery(getIntArg(command, 1), getIntArg(command, 2),
                         getIntArg(command, 3));
                 break;
             case 'H':
@@ -1194,11 +1194,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 case 6:
                 case 30:
                     if (!flashing) {
-                        attackCooldown--;
+                        shakeTimer--;
                         cameraY2--;
-                        // Every 31st frame adds 4, or 8 with barLeftActive.
+                        // Every 31st frame adds 4, or 8 with magicBoostActive.
                         if ((frameCounter % 31) == 0) {
-                            if (barLeftActive) {
+                            if (magicBoostActive) {
                                 player.attackPower += 8;
                             } else {
                                 player.attackPower += 4;
@@ -1214,14 +1214,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         processHeldKeys();
-                        // attackCooldown is decremented first. Even values push the offset by -2 and
+                        // shakeTimer is decremented first. Even values push the offset by -2 and
                         // odd ones by +2 until it goes negative. When the first value seen is 3
                         // the pushes are +2, -2, +2, -2, so the offset ends where it began. An
                         // even first value ends it 2 lower.
-                        if (attackCooldown >= 0 && attackCooldown % 2 == 0) {
+                        if (shakeTimer >= 0 && shakeTimer % 2 == 0) {
                             cameraX -= 2;
                             cameraY -= 2;
-                        } else if (attackCooldown - 1 >= 0 && (attackCooldown - 1) % 2 == 0) {
+                        } else if (shakeTimer - 1 >= 0 && (shakeTimer - 1) % 2 == 0) {
                             cameraX += 2;
                             cameraY += 2;
                         }
@@ -1314,7 +1314,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 116:
-                    cursorY++;
+                    bagBlinkTicks++;
                     handleBagInput();
                     break;
             }
@@ -1436,8 +1436,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // 保存最高分
     public void saveHighScores() {
-        // Record layout: 5 ints of scoreValues, then highScoreData row by row (3 x 5), 20 ints or 80
-        // bytes in all; loadHighScores reads in the same order.
+        // Record layout: 5 ints of scoreValues, then highScoreNames row by row (3 x 5), 20 ints or
+        // 80 bytes in all; loadHighScores reads in the same order.
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -1447,7 +1447,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             for (int i1 = 0; i1 < 3; i1++) {
                 for (int i2 = 0; i2 < 5; i2++) {
-                    out.writeInt(highScoreData[i1][i2]);
+                    out.writeInt(highScoreNames[i1][i2]);
                 }
             }
             hs = RecordStore.openRecordStore("HiScore", true);
@@ -1495,7 +1495,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     for (int i1 = 0; i1 < 3; i1++) {
                         for (int i2 = 0; i2 < 5; i2++) {
-                            highScoreData[i1][i2] = in.readInt();
+                            highScoreNames[i1][i2] = in.readInt();
                         }
                     }
                     in.close();
@@ -1528,9 +1528,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // The frameDelay restarts at 300 here; initGame starts it at 70.
         frameDelay = 300;
 
-        // Stage 9 is the only stage that turns gameOver on; initGame turns it off again.
+        // Boss type 9 is the only one that turns gameCompleted on; initGame turns it off again.
         if (bossType == 9) {
-            gameOver = true;
+            gameCompleted = true;
         }
     }
 
@@ -1539,10 +1539,10 @@ public class GameCanvas extends Canvas implements Runnable {
      * keep the bag. nextStage becomes startStage + 1.
      */
     public void initGame(byte startStage) {
-        isVictory = false;
-        fading = false;
-        ended = false;
-        gameOver = false;
+        thirdLetterSet = false;
+        secondLetterSet = false;
+        firstLetterSet = false;
+        gameCompleted = false;
         frameDelay = 70;
         blinkTimer = -20;
         focusIndex = 0;
@@ -1550,10 +1550,10 @@ public class GameCanvas extends Canvas implements Runnable {
         frameCount = 0;
 
         equalsImage = loadImage("/=.png");
-        logoImage2 = loadImage("/slash.png");
+        slashImage = loadImage("/slash.png");
         barImage = loadImage("/rightpad.png");
-        titleImage = loadImage("/x.png");
-        hudImage = loadImage("/star.png");
+        crossImage = loadImage("/x.png");
+        starImage = loadImage("/star.png");
 
         animTick3 = 0;
 
@@ -1597,11 +1597,11 @@ public class GameCanvas extends Canvas implements Runnable {
             barFrames[j] = loadImage("/hp" + j + ".png");
         }
 
-        isTraveling = true;
-        hasCredits = true;
+        iceAnchorPending = true;
+        bossIceAnchorPending = true;
         cursor_x = 46;
         cursor_y = 181;
-        cursorY = 0;
+        bagBlinkTicks = 0;
         resetInstance();
 
         panelX = 41;
@@ -1693,31 +1693,31 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 绘制道具图标
-    private void UpdateModelCounter1(Graphics graphics, int j, int k, int i1) {
-        switch (j) {
+    private void drawBagItemIcon(Graphics graphics, int itemKind, int x, int y) {
+        switch (itemKind) {
             case 13:
-                graphics.drawImage(propImages[4], k, i1, 0);
+                graphics.drawImage(propImages[4], x, y, 0);
                 break;
             case 14:
-                graphics.drawImage(propImages[5], k, i1, 0);
+                graphics.drawImage(propImages[5], x, y, 0);
                 break;
             case 15:
-                graphics.drawImage(propImages[6], k, i1, 0);
+                graphics.drawImage(propImages[6], x, y, 0);
                 break;
             case 16:
-                graphics.drawImage(propImages[0], k, i1, 0);
+                graphics.drawImage(propImages[0], x, y, 0);
                 break;
             case 17:
-                graphics.drawImage(propImages[1], k, i1, 0);
+                graphics.drawImage(propImages[1], x, y, 0);
                 break;
             case 18:
-                graphics.drawImage(propImages[2], k, i1, 0);
+                graphics.drawImage(propImages[2], x, y, 0);
                 break;
             case 19:
-                graphics.drawImage(propImages[3], k, i1, 0);
+                graphics.drawImage(propImages[3], x, y, 0);
                 break;
             case 23:
-                graphics.drawImage(propImages[7], k, i1, 0);
+                graphics.drawImage(propImages[7], x, y, 0);
                 break;
             default:
                 break;
@@ -1725,7 +1725,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 绘制背包
-    public void UpdateModelCounter(Graphics graphics) {
+    public void drawBag(Graphics graphics) {
         graphics.drawImage(packImage, 40, 175, 0);
         // Clipped to the 90 x 30 pack area so icons cannot spill past it; the full screen clip is
         // restored at the end.
@@ -1734,12 +1734,12 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i1 = 0; i1 < bagItems.length; i1++) {
             if (bagItems[i1][1] != 0) {
                 // Icons sit at 46 plus the slot offset, the same origin as cursor_x.
-                UpdateModelCounter1(graphics, bagItems[i1][0], slotOffsets[i1] + 46, 182);
+                drawBagItemIcon(graphics, bagItems[i1][0], slotOffsets[i1] + 46, 182);
             }
         }
-        // cursorY % 5 is 3 or 4 in two of every five ticks, so the box blinks; it is hidden
+        // bagBlinkTicks % 5 is 3 or 4 in two of every five ticks, so the box blinks; it is hidden
         // when the bag is empty.
-        if ((cursorY % 5 > 2) && (bagItemCount > 0)) {
+        if ((bagBlinkTicks % 5 > 2) && (bagItemCount > 0)) {
             DrawFocusBox(graphics);
         }
 
@@ -1790,16 +1790,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             bagItems[0][1] = 0;
                         } else if ((bagItems[0][0] == 14) && (bagItems[0][1] != 0)) {
                             bagItems[0][1] = 0;
-                            barLeft = 58;
-                            barLeftActive = true;
+                            magicBoostTimer = 58;
+                            magicBoostActive = true;
                         } else if ((bagItems[0][0] == 15) && (bagItems[0][1] != 0)) {
                             bagItems[0][1] = 0;
-                            aboutY = 58;
+                            rightBarTimer = 58;
                             barRightActive = true;
                         } else if ((bagItems[0][0] == 17) && (bagItems[0][1] != 0)) {
-                            aimMode = 1;
-                            aiming = true;
-                            isTraveling = true;
+                            iceHitMode = 1;
+                            iceSlideActive = true;
+                            iceAnchorPending = true;
                             bagItems[0][1] = 0;
                         } else if ((bagItems[0][0] == 19) && (bagItems[0][1] != 0)) {
                             if (player.attackPower < 100) {
@@ -1816,16 +1816,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             bagItems[1][1] = 0;
                         } else if ((bagItems[1][0] == 14) && (bagItems[1][1] != 0)) {
                             bagItems[1][1] = 0;
-                            barLeft = 58;
-                            barLeftActive = true;
+                            magicBoostTimer = 58;
+                            magicBoostActive = true;
                         } else if ((bagItems[1][0] == 15) && (bagItems[1][1] != 0)) {
                             bagItems[1][1] = 0;
-                            aboutY = 58;
+                            rightBarTimer = 58;
                             barRightActive = true;
                         } else if ((bagItems[1][0] == 17) && (bagItems[1][1] != 0)) {
-                            aimMode = 1;
-                            aiming = true;
-                            isTraveling = true;
+                            iceHitMode = 1;
+                            iceSlideActive = true;
+                            iceAnchorPending = true;
                             bagItems[1][1] = 0;
                         } else if ((bagItems[1][0] == 19) && (bagItems[1][1] != 0)) {
                             if (player.attackPower < 100) {
@@ -1842,16 +1842,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             bagItems[2][1] = 0;
                         } else if ((bagItems[2][0] == 14) && (bagItems[2][1] != 0)) {
                             bagItems[2][1] = 0;
-                            barLeft = 58;
-                            barLeftActive = true;
+                            magicBoostTimer = 58;
+                            magicBoostActive = true;
                         } else if ((bagItems[2][0] == 15) && (bagItems[2][1] != 0)) {
                             bagItems[2][1] = 0;
-                            aboutY = 58;
+                            rightBarTimer = 58;
                             barRightActive = true;
                         } else if ((bagItems[2][0] == 17) && (bagItems[2][1] != 0)) {
-                            aimMode = 1;
-                            aiming = true;
-                            isTraveling = true;
+                            iceHitMode = 1;
+                            iceSlideActive = true;
+                            iceAnchorPending = true;
                             bagItems[2][1] = 0;
                         } else if ((bagItems[2][0] == 19) && (bagItems[2][1] != 0)) {
                             if (player.attackPower < 100) {
@@ -1868,16 +1868,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             bagItems[3][1] = 0;
                         } else if ((bagItems[3][0] == 14) && (bagItems[3][1] != 0)) {
                             bagItems[3][1] = 0;
-                            barLeft = 58;
-                            barLeftActive = true;
+                            magicBoostTimer = 58;
+                            magicBoostActive = true;
                         } else if ((bagItems[3][0] == 15) && (bagItems[3][1] != 0)) {
                             bagItems[3][1] = 0;
-                            aboutY = 58;
+                            rightBarTimer = 58;
                             barRightActive = true;
                         } else if ((bagItems[3][0] == 17) && (bagItems[3][1] != 0)) {
-                            aimMode = 1;
-                            aiming = true;
-                            isTraveling = true;
+                            iceHitMode = 1;
+                            iceSlideActive = true;
+                            iceAnchorPending = true;
                             bagItems[3][1] = 0;
                         } else if ((bagItems[3][0] == 19) && (bagItems[3][1] != 0)) {
                             if (player.attackPower < 100) {
@@ -2113,18 +2113,18 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
 	public void clearEntities() {
-		// Effects are cleared only up to effectCount, but bullets over the whole array. The
+		// Effects are cleared only up to effectCount, but scenery over the whole array. The
 		// counters are reset afterwards.
 		for(int i = 0; i < effectCount; ++i) {
 			effects[i] = null;
 		}
 
-		for(int i = 0; i < bullets.length; ++i) {
-			bullets[i] = null;
+		for(int i = 0; i < scenery.length; ++i) {
+			scenery[i] = null;
 		}
 
-		bulletCount = 0;
-		this.bulletCount2 = 0;
+		sceneryCount = 0;
+		this.scenerySerial = 0;
 		effectCount = 0;
 		// The back buffer is dropped too; loadTileSet loads it again.
 		this.tileSetImage = null;
@@ -2205,19 +2205,19 @@ public class GameCanvas extends Canvas implements Runnable {
 					menuImages = null;
 					titleImage2 = null;
 					backgroundImage = null;
-					this.frameImages = new Image[3];
-					this.frameImages[2] = loadImage("/h_0.png");
+					this.portraitImages = new Image[3];
+					this.portraitImages[2] = loadImage("/h_0.png");
 					System.gc();
-					this.cursorMode = 0;
+					this.dialogIndex = 0;
 					this.blinkTimer = 0;
-					menuLabels = wrapText(godTexts[0], screenWidth - 35);
+					textLines = wrapText(godTexts[0], screenWidth - 35);
 					// textIndex starts at the number of wrapped lines.
-					textIndex = menuLabels.length;
+					textIndex = textLines.length;
 					gameState = 105;
 					break;
 				case 1:
-					menuLabels = wrapText(storyTexts[0], screenWidth - 20);
-					this.fadeLevel = 45;
+					textLines = wrapText(storyTexts[0], screenWidth - 20);
+					this.scrollTextY = 45;
 					gameState = 3;
 					helpState = 3;
 					break;
@@ -2225,12 +2225,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					gameState = 103;
 					break;
 				case 3:
-					this.frameImages = new Image[1];
+					this.portraitImages = new Image[1];
 					gameState = 40;
 					break;
 				case 4:
-					menuLabels = wrapText(storyTexts[1], screenWidth - 10);
-					this.fadeLevel = 45;
+					textLines = wrapText(storyTexts[1], screenWidth - 10);
+					this.scrollTextY = 45;
 					gameState = 44;
 					break;
 				case 5:
@@ -2271,7 +2271,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 3:
 		case 44:
 			if (this.lastKey == -7) {
-				menuLabels = null;
+				textLines = null;
 				titleImage2 = null;
 				backgroundImage = null;
 				System.gc();
@@ -2336,13 +2336,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					textIndex--;
 				} else {
 					textIndex = 1;
-					this.cursorMode++;
+					this.dialogIndex++;
 					this.blinkTimer = 0;
-					if (this.cursorMode < dialogTexts.length) {
-						menuLabels = wrapText(dialogTexts[this.cursorMode], screenWidth - 35);
-						textIndex = menuLabels.length;
+					if (this.dialogIndex < dialogTexts.length) {
+						textLines = wrapText(dialogTexts[this.dialogIndex], screenWidth - 35);
+						textIndex = textLines.length;
 					} else {
-						this.cursorMode = 0;
+						this.dialogIndex = 0;
 						gameState = 6;
 					}
 				}
@@ -2372,8 +2372,8 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 2:
-					menuLabels = wrapText(storyTexts[0], screenWidth - 20);
-					this.fadeLevel = 45;
+					textLines = wrapText(storyTexts[0], screenWidth - 20);
+					this.scrollTextY = 45;
 					gameState = 104;
 					break;
 				case 3:
@@ -2409,18 +2409,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				// into row 0, then 1, then 2 of column entryIndex, and the third select ends name
 				// entry.
 				if (this.enteringName) {
-					if (!this.ended) {
-						this.ended = true;
-						this.stage = 1;
-						this.highScoreData[0][this.entryIndex] = this.currentLetter;
-					} else if (!this.fading) {
-						this.fading = true;
-						this.stage = 2;
-						this.highScoreData[1][this.entryIndex] = this.currentLetter;
-					} else if (!this.isVictory) {
-						this.isVictory = true;
-						this.stage = 0;
-						this.highScoreData[2][this.entryIndex] = this.currentLetter;
+					if (!this.firstLetterSet) {
+						this.firstLetterSet = true;
+						this.letterIndex = 1;
+						this.highScoreNames[0][this.entryIndex] = this.currentLetter;
+					} else if (!this.secondLetterSet) {
+						this.secondLetterSet = true;
+						this.letterIndex = 2;
+						this.highScoreNames[1][this.entryIndex] = this.currentLetter;
+					} else if (!this.thirdLetterSet) {
+						this.thirdLetterSet = true;
+						this.letterIndex = 0;
+						this.highScoreNames[2][this.entryIndex] = this.currentLetter;
 						this.enteringName = false;
 						this.saveHighScores();
 					}
@@ -2489,7 +2489,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 106:
 			if (keyToAction(this.lastKey) == -5) {
 				// Continuing refills health and attackPower and clears coins and gemCount2. It
-				// starts nextStage unless gameOver is set, in which case the ending text follows
+				// starts nextStage unless gameCompleted is set, in which case the ending text follows
 				// in state 109.
 				player.stateTimer = 0;
 				this.coins = 0;
@@ -2497,11 +2497,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				player.originY = player.originX;
 				player.attackPower = player.defensePower;
 
-				if (!gameOver) {
+				if (!gameCompleted) {
 					this.initGame(this.nextStage);
 				} else {
-					menuLabels = wrapText(storyTexts[2], screenWidth - 10);
-					this.fadeLevel = screenHeight;
+					textLines = wrapText(storyTexts[2], screenWidth - 10);
+					this.scrollTextY = screenHeight;
 					gameState = 109;
 				}
 			}
@@ -2514,7 +2514,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// If enteringName is set after insertHighScore, name entry follows; otherwise the
 				// game returns to the title.
 				if (this.enteringName) {
-					this.frameImages = new Image[1];
+					this.portraitImages = new Image[1];
 					gameState = 40;
 				} else {
 					titleImage2 = null;
@@ -2785,12 +2785,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (this.specialKey && player.attackRange > 0) {
 			if (player.animationId == 0) {
 				player.setAnimation(13);
-				this.attackCooldown = 9;
+				this.shakeTimer = 9;
 				if (player.attackRange > 0) {
 					--player.attackRange;
 				}
 
-				this.aiming = true;
+				this.iceSlideActive = true;
 			}
 		} else if (this.skillKey) {
 			// This is only allowed when attackPower is at least defensePower, and it empties
@@ -2873,15 +2873,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		// The anchor is taken from the player's screen position once per slide, so the ice stays
 		// where it was cast while the camera or player moves. Images are loaded only for dir 1,
 		// the only direction drawn below.
-		if(isTraveling){
+		if(iceAnchorPending){
 			if(dir == 1){
-			iceLeft = loadImage("/ice.png");
-			iceRight = loadImage("/ice.png");
+			iceImage = loadImage("/ice.png");
+			iceImage2 = loadImage("/ice.png");
 			}
-			aimBaseX = cameraX + player.posX;
-			aimBaseY = cameraY + player.posY;
+			iceAnchorX = cameraX + player.posX;
+			iceAnchorY = cameraY + player.posY;
 
-			isTraveling = false;
+			iceAnchorPending = false;
 		}
     	
     	// The clip is reset first because an earlier draw may have left a 28 by 43 window in
@@ -2892,40 +2892,40 @@ public class GameCanvas extends Canvas implements Runnable {
             case 1:
             	if (player.direction == 1){
             		
-            		g.setClip(aimBaseX+iW+aimOffset, aimBaseY, iW, iH);
-            		g.drawImage(iceLeft, leftOffset+aimBaseX+iW+aimOffset, aimBaseY, 0);
-            		leftOffset -= iW;
-            		frameCount2++;
-        			// frameCount2 restarts at 0 with each window step, so the second block always
+            		g.setClip(iceAnchorX+iW+iceTravel, iceAnchorY, iW, iH);
+            		g.drawImage(iceImage, iceFrameOffset+iceAnchorX+iW+iceTravel, iceAnchorY, 0);
+            		iceFrameOffset -= iW;
+            		iceStepFrames++;
+        			// iceStepFrames restarts at 0 with each window step, so the second block always
         			// lags the first by two frames.
-        			if(frameCount2>=3) {//第3帧起绘制第二块冰
-        				g.setClip(aimBaseX+iW+rightScroll+20, aimBaseY, iW, iH);
-        				g.drawImage(iceRight, rightOffset+aimBaseX+iW+rightScroll+20, aimBaseY, 0);
-        				rightOffset -= iW;
+        			if(iceStepFrames>=3) {//第3帧起绘制第二块冰
+        				g.setClip(iceAnchorX+iW+iceTravel2+20, iceAnchorY, iW, iH);
+        				g.drawImage(iceImage2, iceFrameOffset2+iceAnchorX+iW+iceTravel2+20, iceAnchorY, 0);
+        				iceFrameOffset2 -= iW;
         			}
         			
         			// The strip offset steps 0, -28, -56, -84, -112, so this fires on the fifth
         			// step, just after the second block has shown its fourth frame. Both windows
         			// then move on by one iW.
-        			if(rightOffset < -108){
-        				leftOffset=0;
-        				aimOffset+=iW;
-        				rightOffset=0;
-        				rightScroll+=iW;
-        				frameCount2=0;
+        			if(iceFrameOffset2 < -108){
+        				iceFrameOffset=0;
+        				iceTravel+=iW;
+        				iceFrameOffset2=0;
+        				iceTravel2+=iW;
+        				iceStepFrames=0;
         			}
         			
         			// With velocityY 0 the window advances 28, 56, ... 196, so the slide ends at
-        			// 196 after seven steps. Clearing everything and setting isTraveling makes the
+        			// 196 after seven steps. Clearing everything and setting iceAnchorPending makes the
         			// next call capture a fresh anchor.
-        			if(aimOffset > 176-player.velocityY){
-        				aimOffset=0;
-        				leftOffset=0;
-        				rightOffset=0;
-        				rightScroll=0;
-        				frameCount2=0;
-        				aiming = false;
-        				isTraveling = true;
+        			if(iceTravel > 176-player.velocityY){
+        				iceTravel=0;
+        				iceFrameOffset=0;
+        				iceFrameOffset2=0;
+        				iceTravel2=0;
+        				iceStepFrames=0;
+        				iceSlideActive = false;
+        				iceAnchorPending = true;
         			}
         			
         			// Restore the full clip so later drawing in the same frame is not cut to the
@@ -2933,40 +2933,40 @@ public class GameCanvas extends Canvas implements Runnable {
         			g.setClip(0, 0, screenWidth, screenHeight);
             	}
             	else{
-            		// The strip is placed three iW left of the window. At leftOffset 0 the window
+            		// The strip is placed three iW left of the window. At iceFrameOffset 0 the window
             		// therefore shows the strip's rightmost 28 pixels, and adding iW each frame
             		// walks the mirrored strip in the same frame order as the right-facing case.
-            		g.setClip(aimBaseX-iW-aimOffset-10, aimBaseY, iW, iH);
-            		drawImageRegion(g, iceLeft, aimBaseX-iW*4+leftOffset-aimOffset-10, aimBaseY, 0);
+            		g.setClip(iceAnchorX-iW-iceTravel-10, iceAnchorY, iW, iH);
+            		drawImageMirrored(g, iceImage, iceAnchorX-iW*4+iceFrameOffset-iceTravel-10, iceAnchorY, 0);
             		
-            		frameCount2++;
-            		leftOffset += iW;
-					if(frameCount2>=3) {//第3帧起绘制第二块冰
-						g.setClip(aimBaseX-iW-rightScroll-30, aimBaseY, iW, iH);
-						drawImageRegion(g, iceRight, aimBaseX-iW*4+rightOffset-rightScroll-30, aimBaseY, 0);
-            			rightOffset += iW;
+            		iceStepFrames++;
+            		iceFrameOffset += iW;
+					if(iceStepFrames>=3) {//第3帧起绘制第二块冰
+						g.setClip(iceAnchorX-iW-iceTravel2-30, iceAnchorY, iW, iH);
+						drawImageMirrored(g, iceImage2, iceAnchorX-iW*4+iceFrameOffset2-iceTravel2-30, iceAnchorY, 0);
+            			iceFrameOffset2 += iW;
 					}
 					
 					// This mirrors the -108 test: 0, 28, 56, 84, 112, so it also fires on the
 					// fifth step.
-					if(rightOffset > 108){
-        				leftOffset=0;
-        				aimOffset+=iW;
-        				rightOffset=0;
-        				rightScroll+=iW;
-        				frameCount2=0;
+					if(iceFrameOffset2 > 108){
+        				iceFrameOffset=0;
+        				iceTravel+=iW;
+        				iceFrameOffset2=0;
+        				iceTravel2+=iW;
+        				iceStepFrames=0;
         			}
         			
-        			// The left-facing slide ends once aimOffset passes 176, at 196 after seven
+        			// The left-facing slide ends once iceTravel passes 176, at 196 after seven
         			// steps.
-        			if(aimOffset > 176){
-        				aimOffset=0;
-        				leftOffset=0;
-        				rightOffset=0;
-        				rightScroll=0;
-        				frameCount2=0;
-        				aiming = false;
-        				isTraveling = true;
+        			if(iceTravel > 176){
+        				iceTravel=0;
+        				iceFrameOffset=0;
+        				iceFrameOffset2=0;
+        				iceTravel2=0;
+        				iceStepFrames=0;
+        				iceSlideActive = false;
+        				iceAnchorPending = true;
         			}
         			g.setClip(0, 0, screenWidth, screenHeight);
             	}
@@ -2977,132 +2977,134 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	public void drawBars(Graphics g) {
 		// barIcon is reloaded on every call while either value equals 58.
-		if(barLeft == 58 || aboutY == 58){
+		if(magicBoostTimer == 58 || rightBarTimer == 58){
 			barIcon = loadImage("/buf.png");
 		}
 		//左
-        if (barLeftActive) {
-            animFrame++;
+        if (magicBoostActive) {
+            magicBoostTicks++;
             // The fill shrinks one pixel every fifth call, so a 58 pixel bar empties after 290
             // calls.
-            if (animFrame % 5 == 0) barLeft--;
+            if (magicBoostTicks % 5 == 0) magicBoostTimer--;
             g.setColor(0x000000);
             g.fillRect(110, 20, 60, 3);
             g.setColor(0xFF519C);
-            g.fillRect(111, 21, barLeft, 1);
+            g.fillRect(111, 21, magicBoostTimer, 1);
             
             // The 22 by 25 clip shows only the first 22 pixels of barIcon. The right bar draws it
             // 22 pixels further left, so its clip shows pixels 22 to 43.
             g.setClip(110, 0, 22, 25);
             g.drawImage(barIcon,110, 0,0);
             g.setClip(0, 0, screenWidth, screenHeight);
-            // Resetting animFrame keeps the next run's decrement on the same fifth-call rhythm.
-            if (barLeft<=0){barLeftActive=false;animFrame=0;}
+            // Resetting magicBoostTicks keeps the next run's decrement on the same fifth-call
+            // rhythm.
+            if (magicBoostTimer<=0){magicBoostActive=false;magicBoostTicks=0;}
         }
        	//右
         if (barRightActive) {
-            animTick++;
-            if (animTick % 5 == 0) aboutY--;
+            rightBarTicks++;
+            if (rightBarTicks % 5 == 0) rightBarTimer--;
             g.setColor(0x000000);
             g.fillRect(110, 45, 60, 3);
             g.setColor(0x53DDFF);
-            g.fillRect(111, 46, aboutY, 1);
+            g.fillRect(111, 46, rightBarTimer, 1);
             g.setClip(110, 26, 22, 25);
             g.drawImage(barIcon,88, 26,0);
             g.setClip(0, 0, screenWidth, screenHeight);
-            if (aboutY<=0){
+            if (rightBarTimer<=0){
             	barRightActive=false;
-            	animTick=0;
+            	rightBarTicks=0;
             }
         }
     }
 
 	
 	/**
-	 * This is the same two-block ice slide as drawIceSlide, anchored to actors[7]. hasCredits
-	 * plays the role of isTraveling and bossHp counts frames. flashTimer and blinkState move the
-	 * windows, and shakeTimer and blinkTimer2 scroll the strips.
+	 * This is the same two-block ice slide as drawIceSlide, anchored to actors[7].
+	 * bossIceAnchorPending plays the role of iceAnchorPending and bossIceStepFrames counts frames.
+	 * bossIceTravel and bossIceTravel2 move the windows, and bossIceFrameOffset and
+	 * bossIceFrameOffset2 scroll the strips.
 	 */
 	public void drawBossIce(Graphics g) {
 		int iW = 28; // 图像宽度
         int iH = 43; // 图像高度
 		
-    	if(hasCredits){
-    		bossImage2 = loadImage("/ice.png");
-    		bossIcon = loadImage("/ice.png");
-    		hitOffsetX = cameraX + actors[7].posX;
-			hitOffsetY = cameraY + actors[7].posY;
+    	if(bossIceAnchorPending){
+    		bossIceImage = loadImage("/ice.png");
+    		bossIceImage2 = loadImage("/ice.png");
+    		bossIceAnchorX = cameraX + actors[7].posX;
+			bossIceAnchorY = cameraY + actors[7].posY;
 
-			hasCredits = false;
+			bossIceAnchorPending = false;
     	}
     	
     	g.setClip(0, 0, screenWidth, screenHeight);
     	
         if (actors[7].direction > 0){
-        	g.setClip(hitOffsetX+iW+flashTimer, hitOffsetY, iW, iH);
-        	g.drawImage(bossImage2, shakeTimer+hitOffsetX+iW+flashTimer, hitOffsetY, 0);
-        	shakeTimer -= iW;
-        	bossHp++;
-			if(bossHp>=3) {//第3帧起绘制第二块冰
-				g.setClip(hitOffsetX+iW+blinkState+20, hitOffsetY, iW, iH);
-				g.drawImage(bossIcon, blinkTimer2+hitOffsetX+iW+blinkState+20, hitOffsetY, 0);
-    			blinkTimer2 -= iW;
+        	g.setClip(bossIceAnchorX+iW+bossIceTravel, bossIceAnchorY, iW, iH);
+        	g.drawImage(bossIceImage, bossIceFrameOffset+bossIceAnchorX+iW+bossIceTravel, bossIceAnchorY, 0);
+        	bossIceFrameOffset -= iW;
+        	bossIceStepFrames++;
+			if(bossIceStepFrames>=3) {//第3帧起绘制第二块冰
+				g.setClip(bossIceAnchorX+iW+bossIceTravel2+20, bossIceAnchorY, iW, iH);
+				g.drawImage(bossIceImage2, bossIceFrameOffset2+bossIceAnchorX+iW+bossIceTravel2+20, bossIceAnchorY, 0);
+    			bossIceFrameOffset2 -= iW;
 			}
 			
 			// Steps of 28 reach -112 first, so this fires on the same fifth step as the -108 test
 			// in drawIceSlide.
-			if(blinkTimer2 < -84){
-        		shakeTimer = 0;
-        		flashTimer += iW;
-        		blinkTimer2 = 0;
-        		blinkState += iW;
-        		bossHp = 0;
+			if(bossIceFrameOffset2 < -84){
+        		bossIceFrameOffset = 0;
+        		bossIceTravel += iW;
+        		bossIceFrameOffset2 = 0;
+        		bossIceTravel2 += iW;
+        		bossIceStepFrames = 0;
         	}
         	
-        	if(flashTimer > 176-actors[7].velocityY){
-        		flashTimer = 0;
-        		shakeTimer = 0;
-        		blinkTimer2 = 0;
-        		blinkState = 0;
-        		bossHp = 0;
+        	if(bossIceTravel > 176-actors[7].velocityY){
+        		bossIceTravel = 0;
+        		bossIceFrameOffset = 0;
+        		bossIceFrameOffset2 = 0;
+        		bossIceTravel2 = 0;
+        		bossIceStepFrames = 0;
         		
-        		// updateActor sets bossDefeated when a type 7 actor finishes animation 2. The flag
+        		// updateActor sets bossIceActive when a type 7 actor finishes animation 2. The flag
         		// is cleared here when the slide completes.
-        		bossDefeated = false;
-				hasCredits = true;
+        		bossIceActive = false;
+				bossIceAnchorPending = true;
         	}
         	
         	g.setClip(0, 0, screenWidth, screenHeight);
         }
         else{
-        	g.setClip(hitOffsetX-iW-flashTimer-10, hitOffsetY, iW, iH);
-        	drawImageRegion(g, bossImage2, hitOffsetX-iW*4+shakeTimer-flashTimer-10, hitOffsetY, 0);
+        	g.setClip(bossIceAnchorX-iW-bossIceTravel-10, bossIceAnchorY, iW, iH);
+        	drawImageMirrored(g, bossIceImage, bossIceAnchorX-iW*4+bossIceFrameOffset-bossIceTravel-10, bossIceAnchorY, 0);
         	
-        	bossHp++;
-        	shakeTimer += iW;
-			if(bossHp>=3) {//第3帧起绘制第二块冰
-				g.setClip(hitOffsetX-iW-blinkState-30, hitOffsetY, iW, iH);
-				drawImageRegion(g, bossIcon, hitOffsetX-iW*4+blinkTimer2-blinkState-30, hitOffsetY, 0);
-    			blinkTimer2 += iW;
+        	bossIceStepFrames++;
+        	bossIceFrameOffset += iW;
+			if(bossIceStepFrames>=3) {//第3帧起绘制第二块冰
+				g.setClip(bossIceAnchorX-iW-bossIceTravel2-30, bossIceAnchorY, iW, iH);
+				drawImageMirrored(g, bossIceImage2, bossIceAnchorX-iW*4+bossIceFrameOffset2-bossIceTravel2-30, bossIceAnchorY, 0);
+    			bossIceFrameOffset2 += iW;
 			}
 			
-			if(blinkTimer2 > 84){
-        		shakeTimer = 0;
-        		flashTimer += iW;
-        		blinkTimer2 = 0;
-        		blinkState += iW;
-        		bossHp = 0;
+			if(bossIceFrameOffset2 > 84){
+        		bossIceFrameOffset = 0;
+        		bossIceTravel += iW;
+        		bossIceFrameOffset2 = 0;
+        		bossIceTravel2 += iW;
+        		bossIceStepFrames = 0;
         	}
         	
-        	if(flashTimer > 176){
-        		flashTimer = 0;
-        		shakeTimer = 0;
-        		blinkTimer2 = 0;
-        		blinkState = 0;
-        		bossHp = 0;
+        	if(bossIceTravel > 176){
+        		bossIceTravel = 0;
+        		bossIceFrameOffset = 0;
+        		bossIceFrameOffset2 = 0;
+        		bossIceTravel2 = 0;
+        		bossIceStepFrames = 0;
         		
-        		bossDefeated = false;
-				hasCredits = true;
+        		bossIceActive = false;
+				bossIceAnchorPending = true;
         	}
         	g.setClip(0, 0, screenWidth, screenHeight);
         }
@@ -3383,7 +3385,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (actor.animationId == 2) {
                         // This is set when animation 2 ends. The actor still falls through to
                         // animation 0 and becomes inactive below.
-                        bossDefeated = true;
+                        bossIceActive = true;
                     }
                     if (actor.animationId == 4) {
                         actor.hidden = true;
@@ -3446,9 +3448,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // skipped entirely and keep their flags, state and counter unchanged.
         if (!actor.hidden && actor.originY > 0
                 && actor.visible) {
-            // Once bossDefeated is set, no actor turns toward the player. The turn runs for every
+            // Once bossIceActive is set, no actor turns toward the player. The turn runs for every
             // type before the type switch, even when the switch then exits early.
-            if (player.direction > 0 && !bossDefeated) {
+            if (player.direction > 0 && !bossIceActive) {
                 // Turn to face the player by comparing centres offset by half body widths. Example
                 // with the player facing right: actor screenX 100, bodyWidth 20, player screenX
                 // 80, bodyWidth 16 gives 100 + 10 - 80 - 8 = 22 > 0, so an actor facing right
@@ -3462,7 +3464,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         - player.screenX - (player.bodyWidth >> 1)) < 0) {
                     actor.flip(-actor.direction);
                 }
-            } else if (player.direction <= 0 && !bossDefeated) {
+            } else if (player.direction <= 0 && !bossIceActive) {
                 // With the player facing left, the player's half width is added instead. Same
                 // numbers: 100 + 10 - 80 + 8 = 38 > 0 flips an actor facing right. An actor facing
                 // left at 60 gives 60 - 10 - 80 + 8 = -22 < 0 and flips too.
@@ -4844,43 +4846,43 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(barImage, 0, screenHeight - 3, 0);
 		// 角色栏 背景
-		graphics.drawImage(frameImages[0], hudX, hudY - 4, 0);
+		graphics.drawImage(portraitImages[0], hudX, hudY - 4, 0);
 		// 绿色血条底
-		graphics.drawImage(barFrames[0], hudX + frameImages[0].getWidth(), hudY + 1 + 10, 0);
+		graphics.drawImage(barFrames[0], hudX + portraitImages[0].getWidth(), hudY + 1 + 10, 0);
 
 		// 当前目标的头像与血条
 		if (focusIndex > 0 && !actors[focusIndex].hidden) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			graphics.drawImage(frameImages[actors[focusIndex].type], hudX, hudY + 30,
+			graphics.drawImage(portraitImages[actors[focusIndex].type], hudX, hudY + 30,
 							0);
-			graphics.drawImage(barFrames[2], hudX + frameImages[0].getWidth(), hudY + 42,
+			graphics.drawImage(barFrames[2], hudX + portraitImages[0].getWidth(), hudY + 42,
 							0);
 			if (actors[focusIndex].originY <= 0) {
 				if (frameCounter % 2 == 0) {
-					graphics.drawImage(titleImage, hudX + 1, hudY + 31, 0);
+					graphics.drawImage(crossImage, hudX + 1, hudY + 31, 0);
 				}
 			}
-			graphics.setClip(hudX + frameImages[0].getWidth(), hudY + 42,
+			graphics.setClip(hudX + portraitImages[0].getWidth(), hudY + 42,
 							actors[focusIndex].originY * 40 / actors[focusIndex].originX, 7);
-			graphics.drawImage(barFrames[3], hudX + frameImages[0].getWidth(), hudY + 42,
+			graphics.drawImage(barFrames[3], hudX + portraitImages[0].getWidth(), hudY + 42,
 							0);
 		}
 
 		drawNumberString(graphics, "" + player.comboCount, digitImage, 30, 1, digitImage.getWidth() / 10);
 
-		graphics.setClip(hudX + frameImages[0].getWidth(), hudY + 5 + 10 - 4,
+		graphics.setClip(hudX + portraitImages[0].getWidth(), hudY + 5 + 10 - 4,
 						player.originY * 65 / player.originX, 7);
-		graphics.drawImage(barFrames[1], hudX + frameImages[0].getWidth() + 5, hudY + 7 + 10 - 4,
+		graphics.drawImage(barFrames[1], hudX + portraitImages[0].getWidth() + 5, hudY + 7 + 10 - 4,
 						0);
 
-		graphics.setClip(hudX + frameImages[0].getWidth(), hudY + 5 + 7 + 10 - 4,
+		graphics.setClip(hudX + portraitImages[0].getWidth(), hudY + 5 + 7 + 10 - 4,
 						player.attackPower * 65 / player.defensePower, 7);
-		graphics.drawImage(barFrames[1], hudX + frameImages[0].getWidth() + 4, hudY + 7 + 10 - 4,
+		graphics.drawImage(barFrames[1], hudX + portraitImages[0].getWidth() + 4, hudY + 7 + 10 - 4,
 						0);
 
-		graphics.setClip(hudX + frameImages[0].getWidth() + 1, hudY + 19 + 10 - 4,
+		graphics.setClip(hudX + portraitImages[0].getWidth() + 1, hudY + 19 + 10 - 4,
 						player.hitStun * 65 / player.recoverTime, 2);
-		graphics.drawImage(barFrames[1], hudX + frameImages[0].getWidth() + 4, hudY + 7 + 10 - 4,
+		graphics.drawImage(barFrames[1], hudX + portraitImages[0].getWidth() + 4, hudY + 7 + 10 - 4,
 						0);
 
 		graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -4893,14 +4895,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// gravity 1 to 3 draws one to three dots. Other values draw none.
 		if (player.gravity == 1) {
-			graphics.fillRect(hudX + frameImages[0].getWidth() + 4 + 41, hudY + 7 + 23, 3, 3);
+			graphics.fillRect(hudX + portraitImages[0].getWidth() + 4 + 41, hudY + 7 + 23, 3, 3);
 		} else if (player.gravity == 2) {
-			graphics.fillRect(hudX + frameImages[0].getWidth() + 4 + 41, hudY + 7 + 23, 3, 3);
-			graphics.fillRect(hudX + frameImages[0].getWidth() + 4 + 47, hudY + 7 + 23, 3, 3);
+			graphics.fillRect(hudX + portraitImages[0].getWidth() + 4 + 41, hudY + 7 + 23, 3, 3);
+			graphics.fillRect(hudX + portraitImages[0].getWidth() + 4 + 47, hudY + 7 + 23, 3, 3);
 		} else if (player.gravity == 3) {
-			graphics.fillRect(hudX + frameImages[0].getWidth() + 4 + 41, hudY + 7 + 23, 3, 3);
-			graphics.fillRect(hudX + frameImages[0].getWidth() + 4 + 47, hudY + 7 + 23, 3, 3);
-			graphics.fillRect(hudX + frameImages[0].getWidth() + 4 + 53, hudY + 7 + 23, 3, 3);
+			graphics.fillRect(hudX + portraitImages[0].getWidth() + 4 + 41, hudY + 7 + 23, 3, 3);
+			graphics.fillRect(hudX + portraitImages[0].getWidth() + 4 + 47, hudY + 7 + 23, 3, 3);
+			graphics.fillRect(hudX + portraitImages[0].getWidth() + 4 + 53, hudY + 7 + 23, 3, 3);
 		}
 		// The clip is reset to full screen so drawing after the HUD is not cut off.
 		graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -5228,12 +5230,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		    return false;
 	  }
 
-	  public boolean isHitboxOnScreen(Actor2 hitbox) {
-		    if (hitbox == null) return false;
-		    if (hitbox.offsetX + hitbox.frameWidth > Math.abs(cameraX) && 
-		        hitbox.offsetY + hitbox.frameHeight > Math.abs(cameraY) &&
-		        hitbox.offsetX < Math.abs(cameraX) + screenWidth &&
-		        hitbox.offsetY < Math.abs(cameraY) + screenHeight) {
+	  public boolean isSceneryOnScreen(Actor2 item) {
+		    if (item == null) return false;
+		    if (item.offsetX + item.frameWidth > Math.abs(cameraX) && 
+		        item.offsetY + item.frameHeight > Math.abs(cameraY) &&
+		        item.offsetX < Math.abs(cameraX) + screenWidth &&
+		        item.offsetY < Math.abs(cameraY) + screenHeight) {
 		      return true;
 		    }
 		    return false;
@@ -5388,11 +5390,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		      effects[index] = null;
 		    }
 		    
-		    for (int index = 0; index < bullets.length; index++) {
-		      bullets[index] = null;
+		    for (int index = 0; index < scenery.length; index++) {
+		      scenery[index] = null;
 		    }
 		    
-		    bulletCount = 0;
+		    sceneryCount = 0;
 		    actorCount = 0;
 		    effectCount = 0;
 		    dialogText = null;
@@ -5438,16 +5440,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	        return newActor;
 	    }
 	  
-	  public Actor2 spawnHitbox(int kind, int x, int y) {
-		    // bulletCount2 is a byte id and wraps from 127 to -128. The slot comes from
-		    // bulletCount, which is a separate counter.
-		    bulletCount2++;
-		    Actor2 hitbox = new Actor2(kind, bulletCount2);
-		    hitbox.offsetX = x;
-		    hitbox.offsetY = y;
-		    bullets[bulletCount] = hitbox;
-		    bulletCount++;
-		    return hitbox;
+	  public Actor2 spawnScenery(int type, int x, int y) {
+		    // scenerySerial is a byte id and wraps from 127 to -128. The slot comes from
+		    // sceneryCount, which is a separate counter.
+		    scenerySerial++;
+		    Actor2 item = new Actor2(type, scenerySerial);
+		    item.offsetX = x;
+		    item.offsetY = y;
+		    scenery[sceneryCount] = item;
+		    sceneryCount++;
+		    return item;
 		  }
 	  
 	  
@@ -5480,57 +5482,57 @@ public class GameCanvas extends Canvas implements Runnable {
         this.stepCounter = 0;
         frameCounter = 0;
         // Which frames load depends on variables[2].value. Slots that are skipped stay null, and
-        // any other state keeps the old frameImages.
+        // any other state keeps the old portraitImages.
         if (this.variables[2].value == 0)
         {
-            this.frameImages = new Image[4];
-            for (int i = 0; i < this.frameImages.length; i++)
+            this.portraitImages = new Image[4];
+            for (int i = 0; i < this.portraitImages.length; i++)
             {
-                this.frameImages[i] = loadImage(new StringBuffer().append("/h_").append(i).append(".png").toString());
+                this.portraitImages[i] = loadImage(new StringBuffer().append("/h_").append(i).append(".png").toString());
             }
         }
         else if (this.variables[2].value == 1)
         {
-            this.frameImages = new Image[8];
-            this.frameImages[0] = loadImage("/h_0.png");
-            this.frameImages[1] = loadImage("/h_1.png");
-            this.frameImages[7] = loadImage("/h_7.png");
+            this.portraitImages = new Image[8];
+            this.portraitImages[0] = loadImage("/h_0.png");
+            this.portraitImages[1] = loadImage("/h_1.png");
+            this.portraitImages[7] = loadImage("/h_7.png");
         }
         else if (this.variables[2].value == 3)
         {
-            this.frameImages = new Image[4];
-            this.frameImages[0] = loadImage("/h_0.png");
-            this.frameImages[1] = loadImage("/h_1.png");
-            this.frameImages[3] = loadImage("/h_3.png");
+            this.portraitImages = new Image[4];
+            this.portraitImages[0] = loadImage("/h_0.png");
+            this.portraitImages[1] = loadImage("/h_1.png");
+            this.portraitImages[3] = loadImage("/h_3.png");
         }
         else if (this.variables[2].value == 4)
         {
-            this.frameImages = new Image[4];
-            this.frameImages[0] = loadImage("/h_0.png");
-            this.frameImages[1] = loadImage("/h_1.png");
-            this.frameImages[3] = loadImage("/h_3.png");
+            this.portraitImages = new Image[4];
+            this.portraitImages[0] = loadImage("/h_0.png");
+            this.portraitImages[1] = loadImage("/h_1.png");
+            this.portraitImages[3] = loadImage("/h_3.png");
         }
         else if (this.variables[2].value == 5)
         {
-            this.frameImages = new Image[9];
-            this.frameImages[0] = loadImage("/h_0.png");
-            this.frameImages[1] = loadImage("/h_1.png");
-            this.frameImages[7] = loadImage("/h_7.png");
-            this.frameImages[8] = loadImage("/h_8.png");
+            this.portraitImages = new Image[9];
+            this.portraitImages[0] = loadImage("/h_0.png");
+            this.portraitImages[1] = loadImage("/h_1.png");
+            this.portraitImages[7] = loadImage("/h_7.png");
+            this.portraitImages[8] = loadImage("/h_8.png");
         }
         else if (this.variables[2].value == 7)
         {
-            this.frameImages = new Image[10];
-            this.frameImages[0] = loadImage("/h_0.png");
-            this.frameImages[1] = loadImage("/h_1.png");
-            this.frameImages[7] = loadImage("/h_7.png");
-            this.frameImages[8] = loadImage("/h_8.png");
-            this.frameImages[9] = loadImage("/h_9.png");
+            this.portraitImages = new Image[10];
+            this.portraitImages[0] = loadImage("/h_0.png");
+            this.portraitImages[1] = loadImage("/h_1.png");
+            this.portraitImages[7] = loadImage("/h_7.png");
+            this.portraitImages[8] = loadImage("/h_8.png");
+            this.portraitImages[9] = loadImage("/h_9.png");
         }
         gameState = 6;
     }
 
-    public static void drawImageRegion(Graphics g, Image sourceImage, int destX, int destY, int anchor)
+    public static void drawImageMirrored(Graphics g, Image sourceImage, int destX, int destY, int anchor)
     {
         // transform 2 mirrors the image horizontally
         g.drawRegion(sourceImage, 0, 0, sourceImage.getWidth(), sourceImage.getHeight(), 2, destX, destY, anchor);
@@ -5611,24 +5613,24 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             for (int j = 0; j < 19; j++)
             {
-                g.fillRect(this.gridWidth + i * 16, this.gridHeight + j * 16, this.cellWidth, this.cellHeight);
+                g.fillRect(this.gridOffsetX + i * 16, this.gridOffsetY + j * 16, this.cellWidth, this.cellHeight);
             }
         }
         if (type == 0)
         {
             for (int i = 0; i < 3; i++)
             {
-                if (this.gridWidth >= 0)
+                if (this.gridOffsetX >= 0)
                 {
-                    this.gridWidth--;
+                    this.gridOffsetX--;
                 }
                 if (this.cellWidth < 16)
                 {
                     this.cellWidth++;
                 }
-                if (this.gridHeight >= 0)
+                if (this.gridOffsetY >= 0)
                 {
-                    this.gridHeight--;
+                    this.gridOffsetY--;
                 }
                 if (this.cellHeight < 16)
                 {
@@ -5641,7 +5643,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     releaseStage(true);
                     if (this.enteringName)
                     {
-                        this.frameImages = new Image[1];
+                        this.portraitImages = new Image[1];
                         gameState = 40;
                         return;
                     }
@@ -5653,17 +5655,17 @@ public class GameCanvas extends Canvas implements Runnable {
         {
             for (int i = 0; i < 3; i++)
             {
-                if (this.gridWidth < 8)
+                if (this.gridOffsetX < 8)
                 {
-                    this.gridWidth++;
+                    this.gridOffsetX++;
                 }
                 if (this.cellWidth > 0)
                 {
                     this.cellWidth--;
                 }
-                if (this.gridHeight < 8)
+                if (this.gridOffsetY < 8)
                 {
-                    this.gridHeight++;
+                    this.gridOffsetY++;
                 }
                 if (this.cellHeight > 0)
                 {
@@ -5690,27 +5692,27 @@ public class GameCanvas extends Canvas implements Runnable {
             g.setClip(drawX, drawY + 42, w, 137);
             // When the block's bottom rises above 30, it restarts at three quarters of the screen
             // height. For example, a height of 320 gives 240.
-            if (this.fadeLevel + this.fontHeight * lines.length < 30)
+            if (this.scrollTextY + this.fontHeight * lines.length < 30)
             {
-                this.fadeLevel = this.screenHeight / 4 * 3;
+                this.scrollTextY = this.screenHeight / 4 * 3;
             }
             for (int i = 0; i < lines.length; i++)
             {
-                g.drawString(lines[i], 0, drawY + this.fadeLevel + i * this.fontHeight, 0);
+                g.drawString(lines[i], 0, drawY + this.scrollTextY + i * this.fontHeight, 0);
             }
         }
         else if (this.gameState == 109)
         {
             g.setClip(drawX, drawY + 42, w, 137);
             // Only state 109 moves the text. The other states draw it at the current offset.
-            this.fadeLevel--;
-            if (this.fadeLevel + this.fontHeight * lines.length < 30)
+            this.scrollTextY--;
+            if (this.scrollTextY + this.fontHeight * lines.length < 30)
             {
-                this.fadeLevel = this.screenHeight / 4 * 3;
+                this.scrollTextY = this.screenHeight / 4 * 3;
             }
             for (int i = 0; i < lines.length; i++)
             {
-                g.drawString(lines[i], this.screenWidth >> 1, drawY + this.fadeLevel + i * this.fontHeight, 17);
+                g.drawString(lines[i], this.screenWidth >> 1, drawY + this.scrollTextY + i * this.fontHeight, 17);
             }
         }
         // Restores the caller's color. The clip is not restored.
@@ -5788,9 +5790,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // in 10..19. A shifted value of 1234567 gives 7 + 10 = 17.
                                     int roll = (random.nextInt() >>> 1) % 10 + 10;
                                 }
-                                // barLeftActive doubles this attack's damage to 2 per overlapping
-                                // frame. The other attacks ignore it.
-                                if(barLeftActive)
+                                // magicBoostActive doubles this attack's damage to 2 per
+                                // overlapping frame. The other attacks ignore it.
+                                if(magicBoostActive)
                                 {
                                     actors[slot].originY -= 2;
                                 } else
@@ -5904,7 +5906,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             int roll = (random.nextInt() >>> 1) % 10 + 10;
                                         }
                                         // This attack takes 4 from originY per overlapping frame,
-                                        // whatever barLeftActive holds.
+                                        // whatever magicBoostActive holds.
                                         actors[slot].originY -= 4;
                                         if(player.animationId == 5)
                                         {
@@ -6051,19 +6053,19 @@ public class GameCanvas extends Canvas implements Runnable {
                                         soundOn2 = true;
                                         actors[slot].active = true;
                                     }
-                                } else if(aiming && aimMode == 1)
+                                } else if(iceSlideActive && iceHitMode == 1)
                                 {
                                     // Aimed shot: the hit box sits in front of the aim point
                                     if(player.direction > 0)
                                     {
-                                        // Facing right, the box starts 28 + aimOffset past
-                                        // aimBaseX. Facing left, it starts 38 + aimOffset before
-                                        // it. With aimBaseX 100 and aimOffset 12 that gives 140 or
-                                        // 50. aimBaseX and aimBaseY get no camera offset, so they
-                                        // must already be in the same camera-adjusted space as
+                                        // Facing right, the box starts 28 + iceTravel past
+                                        // iceAnchorX. Facing left, it starts 38 + iceTravel before
+                                        // it. With iceAnchorX 100 and iceTravel 12 that gives 140
+                                        // or 50. iceAnchorX and iceAnchorY get no camera offset, so
+                                        // they must already be in the same camera-adjusted space as
                                         // targetX and targetY.
-                                        int attackX = aimBaseX + 28 + aimOffset;
-                                        int attackY = aimBaseY;
+                                        int attackX = iceAnchorX + 28 + iceTravel;
+                                        int attackY = iceAnchorY;
                                         int targetLine = actors[slot].posY + actors[slot].bodyHeight;
                                         int attackerLine = player.posY + player.bodyHeight;
                                         int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
@@ -6149,8 +6151,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                     {
                                         // Any direction that isn't positive, including 0, places
                                         // the aimed box on the left.
-                                        int attackX = aimBaseX - 28 - aimOffset - 10;
-                                        int attackY = aimBaseY;
+                                        int attackX = iceAnchorX - 28 - iceTravel - 10;
+                                        int attackY = iceAnchorY;
                                         int targetLine = actors[slot].posY + actors[slot].bodyHeight;
                                         int attackerLine = player.posY + player.bodyHeight;
                                         int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
@@ -6449,18 +6451,19 @@ public class GameCanvas extends Canvas implements Runnable {
                         int hit = 1;
                     }
                     // Leaving the switch here means an actor in its melee animation never also
-                    // runs the bossDefeated box test in the same frame.
+                    // runs the bossIceActive box test in the same frame.
                     break;
                 }
-                // Once bossDefeated is set, these actor types hit through a box placed from
-                // hitOffsetX, hitOffsetY and flashTimer, with no camera offset. It mirrors the
-                // aimed shot: 28 + flashTimer to the right, 38 + flashTimer to the left.
-                if(bossDefeated)
+                // Once bossIceActive is set, these actor types hit through a box placed from
+                // bossIceAnchorX, bossIceAnchorY and bossIceTravel, with no camera offset. It
+                // mirrors the aimed shot: 28 + bossIceTravel to the right, 38 + bossIceTravel to
+                // the left.
+                if(bossIceActive)
                 {
                     if(actor.direction > 0)
                     {
-                        int attackX = hitOffsetX + 28 + flashTimer;
-                        int attackY = hitOffsetY;
+                        int attackX = bossIceAnchorX + 28 + bossIceTravel;
+                        int attackY = bossIceAnchorY;
                         int attackerLine = actor.posY + actor.bodyHeight;
                         int targetLine = player.posY + player.bodyHeight;
                         int targetX = cameraX + player.posX + player.offsetY;
@@ -6495,8 +6498,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         // fails.
                         break;
                     }
-                    int attackX = hitOffsetX - 28 - flashTimer - 10;
-                    int attackY = hitOffsetY;
+                    int attackX = bossIceAnchorX - 28 - bossIceTravel - 10;
+                    int attackY = bossIceAnchorY;
                     int attackerLine = actor.posY + actor.bodyHeight;
                     int targetLine = player.posY + player.bodyHeight;
                     int targetX = cameraX + player.posX + player.offsetY;
@@ -6792,25 +6795,25 @@ public class GameCanvas extends Canvas implements Runnable {
 					scoreValues[4] = scoreValues[3];
 					for (int j9 = 0; j9 < 3; j9++)
 					{
-						highScoreData[j9][4] = highScoreData[j9][3];
+						highScoreNames[j9][4] = highScoreNames[j9][3];
 					}
 
 					scoreValues[3] = scoreValues[2];
 					for (int k9 = 0; k9 < 3; k9++)
 					{
-						highScoreData[k9][3] = highScoreData[k9][2];
+						highScoreNames[k9][3] = highScoreNames[k9][2];
 					}
 
 					scoreValues[2] = scoreValues[1];
 					for (int l9 = 0; l9 < 3; l9++)
 					{
-						highScoreData[l9][2] = highScoreData[l9][1];
+						highScoreNames[l9][2] = highScoreNames[l9][1];
 					}
 
 					scoreValues[1] = scoreValues[0];
 					for (int i10 = 0; i10 < 3; i10++)
 					{
-						highScoreData[i10][1] = highScoreData[i10][0];
+						highScoreNames[i10][1] = highScoreNames[i10][0];
 					}
 
 				}
@@ -6819,19 +6822,19 @@ public class GameCanvas extends Canvas implements Runnable {
 					scoreValues[4] = scoreValues[3];
 					for (int j10 = 0; j10 < 3; j10++)
 					{
-						highScoreData[j10][4] = highScoreData[j10][3];
+						highScoreNames[j10][4] = highScoreNames[j10][3];
 					}
 
 					scoreValues[3] = scoreValues[2];
 					for (int k10 = 0; k10 < 3; k10++)
 					{
-						highScoreData[k10][3] = highScoreData[k10][2];
+						highScoreNames[k10][3] = highScoreNames[k10][2];
 					}
 
 					scoreValues[2] = scoreValues[1];
 					for (int l10 = 0; l10 < 3; l10++)
 					{
-						highScoreData[l10][2] = highScoreData[l10][1];
+						highScoreNames[l10][2] = highScoreNames[l10][1];
 					}
 
 				}
@@ -6840,13 +6843,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					scoreValues[4] = scoreValues[3];
 					for (int i11 = 0; i11 < 3; i11++)
 					{
-						highScoreData[i11][4] = highScoreData[i11][3];
+						highScoreNames[i11][4] = highScoreNames[i11][3];
 					}
 
 					scoreValues[3] = scoreValues[2];
 					for (int j11 = 0; j11 < 3; j11++)
 					{
-						highScoreData[j11][3] = highScoreData[j11][2];
+						highScoreNames[j11][3] = highScoreNames[j11][2];
 					}
 
 				}
@@ -6855,11 +6858,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					scoreValues[4] = scoreValues[3];
 					for (int k11 = 0; k11 < 3; k11++)
 					{
-						highScoreData[k11][4] = highScoreData[k11][3];
+						highScoreNames[k11][4] = highScoreNames[k11][3];
 					}
 
 				}
-				// highScoreData column i still holds the displaced entry's values here.
+				// highScoreNames column i still holds the displaced entry's values here.
 				scoreValues[i] = score;
 				entryIndex = i;
 				break;
@@ -6912,15 +6915,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		case 44:
 		case 104:
 		case 109:
-			drawScrollingText(g, menuLabels, 0, 0, screenWidth, screenHeight);
+			drawScrollingText(g, textLines, 0, 0, screenWidth, screenHeight);
 			break;
 		case 40:
 			g.setColor(0xffffff);
 			for (int i = 0; i < 5; i++) {
 				int y = 40 + i * (fontHeight + 4);
 				for (int j = 0; j < 3; j++) {
-					int letter = highScoreData[j][i];
-					if (enteringName && i == entryIndex && j == stage) {
+					int letter = highScoreNames[j][i];
+					if (enteringName && i == entryIndex && j == letterIndex) {
 						letter = currentLetter;
 						g.drawRect(40 + j * 12, y, 11, fontHeight);
 					}
@@ -6952,9 +6955,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			updateScroll();
 			paintBuffer(g);
-			for (int i = 0; i < bulletCount; i++) {
-				if (isHitboxOnScreen(bullets[i])) {
-					bullets[i].draw(g, cameraX, cameraY);
+			for (int i = 0; i < sceneryCount; i++) {
+				if (isSceneryOnScreen(scenery[i])) {
+					scenery[i].draw(g, cameraX, cameraY);
 				}
 				g.setClip(0, 0, screenWidth, screenHeight);
 			}
@@ -6968,10 +6971,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			g.setClip(0, 0, screenWidth, screenHeight);
-			if (aiming) {
+			if (iceSlideActive) {
 				drawIceSlide(g, 1);
 			}
-			if (bossDefeated) {
+			if (bossIceActive) {
 				drawBossIce(g);
 			}
 			drawHud(g);
@@ -6979,7 +6982,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.setColor(0xffffff);
 			if (gameState == 31 || gameState == 8) {
 				String[] lines = gameState == 31 ? wrapText(dialogTexts[0], screenWidth - 45, smallFont2, '\n')
-						: cursorMode == 0 ? currentMenu.labels : menuLabels;
+						: dialogIndex == 0 ? currentMenu.labels : textLines;
 				int line = gameState == 31 ? dialogLine : lines.length - textIndex;
 				g.drawRect(10, screenHeight - 50, screenWidth - 21, 40);
 				if (gameState == 8 && currentMenu.icon != null) {
@@ -6999,7 +7002,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (gameState == 106) {
 				drawNumberString(g, "" + player.comboCount, digitImage, 60, screenHeight >> 1, digitImage.getWidth() / 10);
 			} else if (gameState == 116) {
-				UpdateModelCounter(g);
+				drawBag(g);
 			}
 			break;
 		}
@@ -7021,9 +7024,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		blinkCounter++;
 		if (gameState == 3 || gameState == 44 || gameState == 104) {
 			if (downKey) {
-				fadeLevel -= 3;
+				scrollTextY -= 3;
 			} else if (upKey) {
-				fadeLevel += 3;
+				scrollTextY += 3;
 			}
 		}
 		if (gameState == 6 || gameState == 30 || gameState == 4) {
@@ -7064,8 +7067,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void resetState() {
 		upKey = downKey = leftKey = rightKey = specialKey = skillKey = hashKey = attackKey = false;
 		jumpKey = jumpLeftKey = jumpRightKey = doubleTapLeft = doubleTapRight = false;
-		aiming = bossDefeated = barLeftActive = barRightActive = false;
-		attackCooldown = -1;
+		iceSlideActive = bossIceActive = magicBoostActive = barRightActive = false;
+		shakeTimer = -1;
 	}
 
 	/**

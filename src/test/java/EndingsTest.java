@@ -36,7 +36,7 @@ class EndingsTest {
         Emu.waitState(101, 10000);
         GameCanvas again = Emu.canvas();
         int[] scores = RulesTest.field(again, "scoreValues");
-        int[][] names = RulesTest.field(again, "highScoreData");
+        int[][] names = RulesTest.field(again, "highScoreNames");
         assertEquals(350, scores[2]);
         assertEquals(300, scores[3]);
         assertEquals(2, names[0][2], "C");
@@ -73,14 +73,14 @@ class EndingsTest {
                 Emu.waitState(6, 20000);
             }
         }
-        assertTrue(GameCanvas.gameOver, "boss type 9 ends the game");
+        assertTrue(GameCanvas.gameCompleted, "boss type 9 ends the game");
         GameCanvas.player.comboCount = 9000;
         Emu.press("SOFT2");
         assertTrue(Emu.waitState(109, 3000), "the ending");
         GameCanvas c = Emu.canvas();
-        int y = c.fadeLevel;
+        int y = c.scrollTextY;
         Emu.sleep(500);
-        assertTrue(c.fadeLevel < y, "the credits rise");
+        assertTrue(c.scrollTextY < y, "the credits rise");
         Emu.press("SOFT1");
         assertTrue(Emu.waitState(40, 2000), "the score is entered");
         assertEquals(0, c.entryIndex);

@@ -27,10 +27,10 @@ class MenusTest {
     void helpScrollsAndLeftSoftReturns() {
         GameCanvas c = open(1, 3);
         assertEquals(GameCanvas.wrapText(GameCanvas.storyTexts[0], GameCanvas.screenWidth - 20).length,
-                GameCanvas.menuLabels.length);
-        int top = c.fadeLevel;
+                GameCanvas.textLines.length);
+        int top = c.scrollTextY;
         Emu.hold("DOWN", 400);
-        assertTrue(c.fadeLevel < top, "down scrolls the text up");
+        assertTrue(c.scrollTextY < top, "down scrolls the text up");
         Emu.press("SOFT1");
         assertTrue(Emu.waitState(2, 2000));
     }
@@ -39,7 +39,7 @@ class MenusTest {
     void aboutShowsTheSecondTextAndReturns() {
         open(4, 44);
         assertEquals(GameCanvas.wrapText(GameCanvas.storyTexts[1], GameCanvas.screenWidth - 10).length,
-                GameCanvas.menuLabels.length);
+                GameCanvas.textLines.length);
         Emu.press("SOFT1");
         assertTrue(Emu.waitState(2, 2000));
     }

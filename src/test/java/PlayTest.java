@@ -73,7 +73,7 @@ class PlayTest {
         int charges = hero.attackRange;
         Emu.press("*");
         assertEquals(charges - 1, hero.attackRange, "the special uses one charge");
-        assertTrue(Emu.canvas().aiming, "and casts the ice slide");
+        assertTrue(Emu.canvas().iceSlideActive, "and casts the ice slide");
     }
 
     @Test
@@ -81,7 +81,7 @@ class PlayTest {
         GameCanvas c = Emu.newGame();
         Emu.press("LEFT");
         Emu.press("*");
-        assertTrue(c.aiming);
+        assertTrue(c.iceSlideActive);
         Graphics g = Image.createImage(176, 204).getGraphics();
         c.drawIceSlide(g, 1);
         assertEquals(176, g.getClipWidth(), "the hero's slide");

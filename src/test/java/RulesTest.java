@@ -43,7 +43,7 @@ class RulesTest {
         Emu.wipeRecords();
         Emu.start();
         GameCanvas c = Emu.canvas();
-        int[][] names = field(c, "highScoreData");
+        int[][] names = field(c, "highScoreNames");
         names[0][1] = 7;
         assertArrayEquals(new int[] {600, 500, 400, 300, 200}, insert(c, 600));
         assertEquals(0, c.entryIndex);
