@@ -12,51 +12,51 @@ public class Actor {
    public int type;
    public int index;
    public String name;
-   public int hpMax;
-   public int originY;
-   public int originX;
-   public int attackPower;
-   public int defensePower;
-   public int attackRange;
+   public int team;
+   public int health;
+   public int maxHealth;
+   public int magic;
+   public int maxMagic;
+   public int specialCharges;
    public int attackReach;
-   public int hitStun;
-   public int recoverTime;
-   public int gravity;
+   public int exp;
+   public int maxExp;
+   public int level;
    public int damage;
    public int moveSpeed;
    public int stepSize;
-   public int weight;
-   public int knockback;
-   public int comboCount;
+   public int strength;
+   public int defense;
+   public int score;
    public int actionFrames;
-   public int maxSpeed;
+   public int aiStateTicks;
    public int flashTicks;
    public String resourcePath;
-   public boolean active;
-   public int yOffset;
-   public int hitboxHeight;
-   public int spriteHeight;
-   public int hitboxWidth;
-   public int offsetY;
-   public int cooldown;
-   public int bodyBoxTop;
-   public int bodyBoxBottom;
+   public boolean wasHit;
+   public int strikeBoxOffsetX;
+   public int strikeBoxOffsetY;
+   public int strikeBoxWidth;
+   public int strikeBoxHeight;
+   public int hurtBoxOffsetX;
+   public int hurtBoxOffsetY;
+   public int hurtBoxWidth;
+   public int hurtBoxHeight;
    public byte actionState;
    public boolean facingLocked;
-   public boolean hurt;
+   public boolean alerted;
    public int hitX;
    public int direction;
-   public int velocityY;
-   public int velocityX;
+   public int viewX;
+   public int viewY;
    public int posX;
    public int posY;
    public byte moveDirection;
    public int bodyWidth;
    public int bodyHeight;
-   public int attackBoxOffsetX;
-   public int attackBoxOffsetY;
-   public int attackBoxWidth;
-   public int attackBoxHeight;
+   public int collisionBoxOffsetX;
+   public int collisionBoxOffsetY;
+   public int collisionBoxWidth;
+   public int collisionBoxHeight;
    public boolean frameEnded;
    public boolean hidden = false;
    public boolean visible = true;
@@ -66,11 +66,11 @@ public class Actor {
    public int animationId;
    public int previousAnimation;
    public Animation animationData;
-   public int lockedTarget = -1;
+   public int dropItemType = -1;
    public int screenX;
-   public int spawnDelay;
+   public int aiState;
    public int dataPos;
-   public int mode;
+   public int specialType;
    public int actionTimer;
    public int stateTimer;
    public boolean touchFlag;
@@ -87,21 +87,21 @@ public class Actor {
       this.readShort();
       // Each readShort consumes two bytes, so the order of the reads below is the record layout.
       // Moving or removing one shifts every later field. Values are unsigned, 0 to 65535.
-      this.hpMax = this.readShort();
+      this.team = this.readShort();
       // One stored value feeds both fields; types 7, 8 and 9 replace it with 200 below.
-      this.originY = this.originX = this.readShort();
-      this.attackPower = this.defensePower = this.readShort();
-      this.attackRange = this.attackReach = this.readShort();
-      this.comboCount = 0;
+      this.health = this.maxHealth = this.readShort();
+      this.magic = this.maxMagic = this.readShort();
+      this.specialCharges = this.attackReach = this.readShort();
+      this.score = 0;
       this.damage = this.readShort();
       this.moveSpeed = this.readShort();
       this.stepSize = this.readShort();
-      this.weight = this.readShort();
-      this.knockback = this.readShort();
-      this.attackBoxOffsetX = this.readShort();
-      this.attackBoxOffsetY = this.readShort();
-      this.attackBoxWidth = this.readShort();
-      this.attackBoxHeight = this.readShort();
+      this.strength = this.readShort();
+      this.defense = this.readShort();
+      this.collisionBoxOffsetX = this.readShort();
+      this.collisionBoxOffsetY = this.readShort();
+      this.collisionBoxWidth = this.readShort();
+      this.collisionBoxHeight = this.readShort();
       this.resourcePath = (new StringBuffer()).append("/").append(GameCanvas.spriteFileNames[type]).toString();
       this.hidden = false;
       // A case may overwrite values just read from the table; e.g. type 0 forces stepSize 2 and
@@ -123,18 +123,18 @@ public class Actor {
          this.frameIndex = 0;
          this.bodyWidth = 37;
          this.bodyHeight = 56;
-         this.hitStun = 0;
-         this.recoverTime = 100;
-         this.gravity = 1;
-         this.yOffset = -36;
-         this.hitboxHeight = 10;
-         this.spriteHeight = 72;
-         this.hitboxWidth = 16;
-         this.offsetY = -13;
-         this.cooldown = 0;
-         this.bodyBoxTop = 26;
-         this.bodyBoxBottom = 46;
-         this.attackRange = 3;
+         this.exp = 0;
+         this.maxExp = 100;
+         this.level = 1;
+         this.strikeBoxOffsetX = -36;
+         this.strikeBoxOffsetY = 10;
+         this.strikeBoxWidth = 72;
+         this.strikeBoxHeight = 16;
+         this.hurtBoxOffsetX = -13;
+         this.hurtBoxOffsetY = 0;
+         this.hurtBoxWidth = 26;
+         this.hurtBoxHeight = 46;
+         this.specialCharges = 3;
          this.damage = 0;
          this.attackReach = 0;
          break;
@@ -158,14 +158,14 @@ public class Actor {
          this.frameIndex = 0;
          this.bodyWidth = 10;
          this.bodyHeight = 46;
-         this.offsetY = -13;
-         this.cooldown = 0;
-         this.bodyBoxTop = 26;
-         this.bodyBoxBottom = 46;
-         this.yOffset = -36;
-         this.hitboxHeight = 3;
-         this.spriteHeight = 72;
-         this.hitboxWidth = 20;
+         this.hurtBoxOffsetX = -13;
+         this.hurtBoxOffsetY = 0;
+         this.hurtBoxWidth = 26;
+         this.hurtBoxHeight = 46;
+         this.strikeBoxOffsetX = -36;
+         this.strikeBoxOffsetY = 3;
+         this.strikeBoxWidth = 72;
+         this.strikeBoxHeight = 20;
          break;
       case 2:
          this.animationData = new Animation();
@@ -191,14 +191,14 @@ public class Actor {
          this.frameIndex = 0;
          this.bodyWidth = 20;
          this.bodyHeight = 46;
-         this.offsetY = -13;
-         this.cooldown = 0;
-         this.bodyBoxTop = 30;
-         this.bodyBoxBottom = 46;
-         this.yOffset = -36;
-         this.hitboxHeight = 3;
-         this.spriteHeight = 72;
-         this.hitboxWidth = 20;
+         this.hurtBoxOffsetX = -13;
+         this.hurtBoxOffsetY = 0;
+         this.hurtBoxWidth = 30;
+         this.hurtBoxHeight = 46;
+         this.strikeBoxOffsetX = -36;
+         this.strikeBoxOffsetY = 3;
+         this.strikeBoxWidth = 72;
+         this.strikeBoxHeight = 20;
          break;
       case 3:
          this.animationData = new Animation();
@@ -216,14 +216,14 @@ public class Actor {
          this.frameIndex = 0;
          this.bodyWidth = 10;
          this.bodyHeight = 46;
-         this.offsetY = -13;
-         this.cooldown = 0;
-         this.bodyBoxTop = 26;
-         this.bodyBoxBottom = 46;
-         this.yOffset = -36;
-         this.hitboxHeight = 3;
-         this.spriteHeight = 72;
-         this.hitboxWidth = 20;
+         this.hurtBoxOffsetX = -13;
+         this.hurtBoxOffsetY = 0;
+         this.hurtBoxWidth = 26;
+         this.hurtBoxHeight = 46;
+         this.strikeBoxOffsetX = -36;
+         this.strikeBoxOffsetY = 3;
+         this.strikeBoxWidth = 72;
+         this.strikeBoxHeight = 20;
          break;
       case 7:
          this.animationData = new Animation();
@@ -239,18 +239,18 @@ public class Actor {
          this.animationId = 0;
          this.frameTick = 0;
          this.frameIndex = 0;
-         this.originX = 200;
-         this.originY = 200;
+         this.maxHealth = 200;
+         this.health = 200;
          this.bodyWidth = 10;
          this.bodyHeight = 46;
-         this.offsetY = -13;
-         this.cooldown = 0;
-         this.bodyBoxTop = 26;
-         this.bodyBoxBottom = 46;
-         this.yOffset = -36;
-         this.hitboxHeight = 3;
-         this.spriteHeight = 72;
-         this.hitboxWidth = 20;
+         this.hurtBoxOffsetX = -13;
+         this.hurtBoxOffsetY = 0;
+         this.hurtBoxWidth = 26;
+         this.hurtBoxHeight = 46;
+         this.strikeBoxOffsetX = -36;
+         this.strikeBoxOffsetY = 3;
+         this.strikeBoxWidth = 72;
+         this.strikeBoxHeight = 20;
          break;
       case 8:
          this.animationData = new Animation();
@@ -266,18 +266,18 @@ public class Actor {
          this.animationId = 0;
          this.frameTick = 0;
          this.frameIndex = 0;
-         this.originX = 200;
-         this.originY = 200;
+         this.maxHealth = 200;
+         this.health = 200;
          this.bodyWidth = 10;
          this.bodyHeight = 46;
-         this.offsetY = -13;
-         this.cooldown = 0;
-         this.bodyBoxTop = 26;
-         this.bodyBoxBottom = 46;
-         this.yOffset = -36;
-         this.hitboxHeight = 3;
-         this.spriteHeight = 72;
-         this.hitboxWidth = 20;
+         this.hurtBoxOffsetX = -13;
+         this.hurtBoxOffsetY = 0;
+         this.hurtBoxWidth = 26;
+         this.hurtBoxHeight = 46;
+         this.strikeBoxOffsetX = -36;
+         this.strikeBoxOffsetY = 3;
+         this.strikeBoxWidth = 72;
+         this.strikeBoxHeight = 20;
          break;
       case 9:
          this.animationData = new Animation();
@@ -287,18 +287,18 @@ public class Actor {
          this.animationId = 0;
          this.frameTick = 0;
          this.frameIndex = 0;
-         this.originX = 200;
-         this.originY = 200;
+         this.maxHealth = 200;
+         this.health = 200;
          this.bodyWidth = 20;
          this.bodyHeight = 46;
-         this.offsetY = -13;
-         this.cooldown = 0;
-         this.bodyBoxTop = 30;
-         this.bodyBoxBottom = 46;
-         this.yOffset = -46;
-         this.hitboxHeight = 3;
-         this.spriteHeight = 92;
-         this.hitboxWidth = 20;
+         this.hurtBoxOffsetX = -13;
+         this.hurtBoxOffsetY = 0;
+         this.hurtBoxWidth = 30;
+         this.hurtBoxHeight = 46;
+         this.strikeBoxOffsetX = -46;
+         this.strikeBoxOffsetY = 3;
+         this.strikeBoxWidth = 92;
+         this.strikeBoxHeight = 20;
          break;
       default:
          break;
@@ -313,18 +313,18 @@ public class Actor {
 
       // Measures the attack box from the body centre rather than its left edge; e.g. a table
       // offset of 30 with bodyWidth 28 becomes 16.
-      this.attackBoxOffsetX = this.attackBoxOffsetX - (this.bodyWidth >> 1);
+      this.collisionBoxOffsetX = this.collisionBoxOffsetX - (this.bodyWidth >> 1);
       // Must come last: it resets position and movement state. For type 0 it replaces animation 0
       // with 14, leaving previousAnimation at 0.
       this.reset();
    }
 
    /**
-    * Fills both bars from the record's maxima: health from originX, magic from defensePower.
+    * Fills both bars from the record's maxima: health from maxHealth, magic from maxMagic.
     */
-   public void loadData() {
-      this.originY = this.originX;
-      this.attackPower = this.defensePower;
+   public void refillBars() {
+      this.health = this.maxHealth;
+      this.magic = this.maxMagic;
    }
 
    /**
@@ -360,14 +360,14 @@ public class Actor {
     * Leaves the actor at the origin facing right (direction 1), inactive, with moveDirection 4.
     */
    public void reset() {
-      this.velocityX = 0;
-      this.velocityY = 0;
+      this.viewY = 0;
+      this.viewX = 0;
       this.posY = 0;
       this.posX = 0;
       this.direction = 1;
       this.setMoveDirection(4);
       this.actionState = 0;
-      this.active = false;
+      this.wasHit = false;
       if (this.type == 0) {
          this.setAnimation(14);
       }
@@ -575,7 +575,7 @@ public class Actor {
    }
 
    /**
-    * velocityX counts vertical travel against minY and maxY, and velocityY counts horizontal
+    * viewY counts vertical travel against minY and maxY, and viewX counts horizontal
     * travel against minX and maxX. Counters move by step while applyStep moves the position by
     * stepSize, so they agree only while step equals stepSize. Horizontal moves are doubled; any
     * dir outside 1 to 4 does nothing.
@@ -585,26 +585,26 @@ public class Actor {
       case 1:
          // E.g. maxY 208, step 2 and bodyHeight 50 allow moving down only while the counter is
          // below 208 - 4 - 50 = 154.
-         if (this.velocityX < maxY - 2 * step - this.bodyHeight) {
-            this.velocityX += step;
+         if (this.viewY < maxY - 2 * step - this.bodyHeight) {
+            this.viewY += step;
             this.applyStep(dir);
          }
          break;
       case 2:
-         if (this.velocityX > minY + step) {
-            this.velocityX -= step;
+         if (this.viewY > minY + step) {
+            this.viewY -= step;
             this.applyStep(dir);
          }
          break;
       case 3:
-         if (this.velocityY < maxX - 3 * step - this.bodyWidth) {
-            this.velocityY += 2 * step;
+         if (this.viewX < maxX - 3 * step - this.bodyWidth) {
+            this.viewX += 2 * step;
             this.applyStep(dir);
          }
          break;
       case 4:
-         if (this.velocityY > minX + 2 * step) {
-            this.velocityY -= 2 * step;
+         if (this.viewX > minX + 2 * step) {
+            this.viewX -= 2 * step;
             this.applyStep(dir);
          }
       }
@@ -633,11 +633,11 @@ public class Actor {
    }
 
    /**
-    * Edges are inclusive and the box is relative to posX and posY. attackBoxOffsetX already
+    * Edges are inclusive and the box is relative to posX and posY. collisionBoxOffsetX already
     * includes the half-width shift from the constructor.
     */
-   public boolean isInAttackBox(int px, int py) {
-      return px >= this.posX + this.attackBoxOffsetX && py >= this.posY + this.attackBoxOffsetY && px <= this.posX + this.attackBoxOffsetX + this.attackBoxWidth && py <= this.posY + this.attackBoxOffsetY + this.attackBoxHeight;
+   public boolean isInCollisionBox(int px, int py) {
+      return px >= this.posX + this.collisionBoxOffsetX && py >= this.posY + this.collisionBoxOffsetY && px <= this.posX + this.collisionBoxOffsetX + this.collisionBoxWidth && py <= this.posY + this.collisionBoxOffsetY + this.collisionBoxHeight;
    }
 
    /**

@@ -261,23 +261,23 @@ public class Effect2 {
                             || (actor.containsPoint(i_part_x1 + frameWidth / 2, i_part_y1 + frameHeight))
                             || (actor.containsPoint(i_part_x1 + frameWidth / 2, i_part_y1 + frameHeight / 2)))) && actor.visible) {
 
-                        // When knockback cancels the damage, a random power from 11 to 20 is used
+                        // When defense cancels the damage, a random power from 11 to 20 is used
                         // instead. The unsigned shift keeps the modulus non-negative.
-                        int hitpower = damage - actor.knockback;
+                        int hitpower = damage - actor.defense;
                         if (hitpower <= 0) {
                             hitpower = 11 + ((GameCanvas.random.nextInt() >>> 1) % 10);
                         }
 
-                        actor.originY -= hitpower;
+                        actor.health -= hitpower;
 
                         if ((kind == 3) || (kind == 4)) {
-                            actor.originY -= 10;
+                            actor.health -= 10;
                         }
 
                         // Above zero the actor plays animation 7, otherwise animation 8. For types
                         // 1, 2 and 7 already in phase 6, 7 or 8, the power is added back and
                         // nothing else changes.
-                        if (actor.originY > 0) {
+                        if (actor.health > 0) {
 
                             switch (actor.type) {
                                 case 1:
@@ -287,7 +287,7 @@ public class Effect2 {
                                         actor.setAnimation(7);
                                         break;
                                     }
-                                    actor.originY += hitpower;
+                                    actor.health += hitpower;
                                     return;
                             }
                         } else {
@@ -302,7 +302,7 @@ public class Effect2 {
                                         }
                                         break;
                                     }
-                                    actor.originY += hitpower;
+                                    actor.health += hitpower;
                                     return;
 
                             }
@@ -328,32 +328,32 @@ public class Effect2 {
                     // Collecting happens only while attackKey is set and the player is in phase 0.
                     if (GameCanvas.attackKey) {
                         if (GameCanvas.player.animationId == 0) {
-                            if (actor.originY > 0) {
+                            if (actor.health > 0) {
                                 actor.setAnimation(8);
                             }
                             // Kinds 10, 11 and 12 select modes 0, 1 and 2. The same mode with
                             // range left adds 3, and a different mode switches and resets range to
                             // 3. Kinds 13 to 19 go to the bag.
                             if (kind == 10) {
-                                if ((GameCanvas.player.mode == 0) && (GameCanvas.player.attackRange > 0)) {
-                                    GameCanvas.player.attackRange += 3;
+                                if ((GameCanvas.player.specialType == 0) && (GameCanvas.player.specialCharges > 0)) {
+                                    GameCanvas.player.specialCharges += 3;
                                 } else {
-                                    GameCanvas.player.attackRange = 3;
-                                    GameCanvas.player.mode = 0;
+                                    GameCanvas.player.specialCharges = 3;
+                                    GameCanvas.player.specialType = 0;
                                 }
                             } else if (kind == 11) {
-                                if ((GameCanvas.player.mode == 1) && (GameCanvas.player.attackRange > 0)) {
-                                    GameCanvas.player.attackRange += 3;
+                                if ((GameCanvas.player.specialType == 1) && (GameCanvas.player.specialCharges > 0)) {
+                                    GameCanvas.player.specialCharges += 3;
                                 } else {
-                                    GameCanvas.player.attackRange = 3;
-                                    GameCanvas.player.mode = 1;
+                                    GameCanvas.player.specialCharges = 3;
+                                    GameCanvas.player.specialType = 1;
                                 }
                             } else if (kind == 12) {
-                                if ((GameCanvas.player.mode == 2) && (GameCanvas.player.attackRange > 0)) {
-                                    GameCanvas.player.attackRange += 3;
+                                if ((GameCanvas.player.specialType == 2) && (GameCanvas.player.specialCharges > 0)) {
+                                    GameCanvas.player.specialCharges += 3;
                                 } else {
-                                    GameCanvas.player.attackRange = 3;
-                                    GameCanvas.player.mode = 2;
+                                    GameCanvas.player.specialCharges = 3;
+                                    GameCanvas.player.specialType = 2;
                                 }
                             } else if (kind == 16) {
                                 GameCanvas.addBagItem(kind);

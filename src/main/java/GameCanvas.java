@@ -1199,9 +1199,9 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Every 31st frame adds 4, or 8 with magicBoostActive.
                         if ((frameCounter % 31) == 0) {
                             if (magicBoostActive) {
-                                player.attackPower += 8;
+                                player.magic += 8;
                             } else {
-                                player.attackPower += 4;
+                                player.magic += 4;
                             }
                         }
                         for (int i = 0; i < actorCount; i++) {
@@ -1226,9 +1226,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             cameraY += 2;
                         }
                         // Only an exp of exactly 100 triggers a level-up.
-                        if (player.hitStun == 100) {
-                            player.hitStun = 0;
-                            player.gravity++;
+                        if (player.exp == 100) {
+                            player.exp = 0;
+                            player.level++;
                         }
                         soundOn = false;
                         for (int i = 0; i < actorCount; i++) {
@@ -1238,10 +1238,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             updateActor(actors[i]);
                             // Hit and touch flags last a single frame, cleared right after the
                             // actor is updated.
-                            actors[i].active = false;
+                            actors[i].wasHit = false;
                             actors[i].touchFlag = false;
                             // AI runs only on even frames.
-                            if (actors[i].originY > 0 &&
+                            if (actors[i].health > 0 &&
                                     frameCounter % 2 == 0) {
                                 runAi(actors[i]);
                             }
@@ -1621,9 +1621,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // The main role is built once and kept across games; each call appends it to actors again.
         if (player == null) {
             player = new Actor(0, 0);
-            player.hpMax = 1;
+            player.team = 1;
             actors[actorCount++] = player;
-            player.loadData();
+            player.refillBars();
             player.animationId = 0;
         } else {
             actors[actorCount++] = player;
@@ -1784,8 +1784,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if ((bagItems[0][0] == 13) && (bagItems[0][1] != 0)) {
                             // The bonus adds 50 only while below 100: 60 becomes 110, 100 stays
                             // 100. step_y follows the same rule.
-                            if (player.originY < 100) {
-                                player.originY += 50;
+                            if (player.health < 100) {
+                                player.health += 50;
                             }
                             bagItems[0][1] = 0;
                         } else if ((bagItems[0][0] == 14) && (bagItems[0][1] != 0)) {
@@ -1802,16 +1802,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             iceAnchorPending = true;
                             bagItems[0][1] = 0;
                         } else if ((bagItems[0][0] == 19) && (bagItems[0][1] != 0)) {
-                            if (player.attackPower < 100) {
-                                player.attackPower += 50;
+                            if (player.magic < 100) {
+                                player.magic += 50;
                             }
                             bagItems[0][1] = 0;
                         }
                         break;
                     case 66:
                         if ((bagItems[1][0] == 13) && (bagItems[1][1] != 0)) {
-                            if (player.originY < 100) {
-                                player.originY += 50;
+                            if (player.health < 100) {
+                                player.health += 50;
                             }
                             bagItems[1][1] = 0;
                         } else if ((bagItems[1][0] == 14) && (bagItems[1][1] != 0)) {
@@ -1828,16 +1828,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             iceAnchorPending = true;
                             bagItems[1][1] = 0;
                         } else if ((bagItems[1][0] == 19) && (bagItems[1][1] != 0)) {
-                            if (player.attackPower < 100) {
-                                player.attackPower += 50;
+                            if (player.magic < 100) {
+                                player.magic += 50;
                             }
                             bagItems[1][1] = 0;
                         }
                         break;
                     case 86:
                         if ((bagItems[2][0] == 13) && (bagItems[2][1] != 0)) {
-                            if (player.originY < 100) {
-                                player.originY += 50;
+                            if (player.health < 100) {
+                                player.health += 50;
                             }
                             bagItems[2][1] = 0;
                         } else if ((bagItems[2][0] == 14) && (bagItems[2][1] != 0)) {
@@ -1854,16 +1854,16 @@ public class GameCanvas extends Canvas implements Runnable {
                             iceAnchorPending = true;
                             bagItems[2][1] = 0;
                         } else if ((bagItems[2][0] == 19) && (bagItems[2][1] != 0)) {
-                            if (player.attackPower < 100) {
-                                player.attackPower += 50;
+                            if (player.magic < 100) {
+                                player.magic += 50;
                             }
                             bagItems[2][1] = 0;
                         }
                         break;
                     case 106:
                         if ((bagItems[3][0] == 13) && (bagItems[3][1] != 0)) {
-                            if (player.originY < 100) {
-                                player.originY += 50;
+                            if (player.health < 100) {
+                                player.health += 50;
                             }
                             bagItems[3][1] = 0;
                         } else if ((bagItems[3][0] == 14) && (bagItems[3][1] != 0)) {
@@ -1880,8 +1880,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             iceAnchorPending = true;
                             bagItems[3][1] = 0;
                         } else if ((bagItems[3][0] == 19) && (bagItems[3][1] != 0)) {
-                            if (player.attackPower < 100) {
-                                player.attackPower += 50;
+                            if (player.magic < 100) {
+                                player.magic += 50;
                             }
                             bagItems[3][1] = 0;
                         }
@@ -2023,9 +2023,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
         if (player == null) {
             player = new Actor(0, 0);
-            player.hpMax = 1;
+            player.team = 1;
             actors[actorCount++] = player;
-            player.loadData();
+            player.refillBars();
             player.animationId = 0;
         } else {
             actors[actorCount++] = player;
@@ -2488,14 +2488,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 106:
 			if (keyToAction(this.lastKey) == -5) {
-				// Continuing refills health and attackPower and clears coins and gemCount2. It
+				// Continuing refills health and magic and clears coins and gemCount2. It
 				// starts nextStage unless gameCompleted is set, in which case the ending text follows
 				// in state 109.
 				player.stateTimer = 0;
 				this.coins = 0;
 				this.gemCount2 = 0;
-				player.originY = player.originX;
-				player.attackPower = player.defensePower;
+				player.health = player.maxHealth;
+				player.magic = player.maxMagic;
 
 				if (!gameCompleted) {
 					this.initGame(this.nextStage);
@@ -2508,7 +2508,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 109:
 			if (keyToAction(this.lastKey) == -7) {
-				this.score = player.comboCount;
+				this.score = player.score;
 				this.insertHighScore();
 
 				// If enteringName is set after insertHighScore, name entry follows; otherwise the
@@ -2782,22 +2782,22 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 
 			attackKey = false;
-		} else if (this.specialKey && player.attackRange > 0) {
+		} else if (this.specialKey && player.specialCharges > 0) {
 			if (player.animationId == 0) {
 				player.setAnimation(13);
 				this.shakeTimer = 9;
-				if (player.attackRange > 0) {
-					--player.attackRange;
+				if (player.specialCharges > 0) {
+					--player.specialCharges;
 				}
 
 				this.iceSlideActive = true;
 			}
 		} else if (this.skillKey) {
-			// This is only allowed when attackPower is at least defensePower, and it empties
-			// attackPower.
-			if (player.animationId == 0 && player.attackPower >= player.defensePower) {
+			// This is only allowed when magic is at least maxMagic, and it empties
+			// magic.
+			if (player.animationId == 0 && player.magic >= player.maxMagic) {
 				player.setAnimation(10);
-				player.attackPower = 0;
+				player.magic = 0;
 			}
 
 			this.skillKey = false;
@@ -2836,11 +2836,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				player.move(player.direction == 1 ? 3 : 4, 0, 0, screenWidth, screenHeight, 2);
 			}
 		} else {
-			// Past frame 9 of animation 12, the player's comboCount becomes the score and state 13
-			// begins. The return skips the movement below.
+			// Past frame 9 of animation 12, the player's score is copied to the game's score and
+			// state 13 begins. The return skips the movement below.
 			if(player.animationId == 12 && player.frameIndex > 9) {
 				frameCounter = 0;
-				this.score = player.comboCount;
+				this.score = player.score;
 				System.out.println("tempScore = " + this.score);
 				gameState = 13;
 				return;
@@ -2915,10 +2915,10 @@ public class GameCanvas extends Canvas implements Runnable {
         				iceStepFrames=0;
         			}
         			
-        			// With velocityY 0 the window advances 28, 56, ... 196, so the slide ends at
+        			// With viewX 0 the window advances 28, 56, ... 196, so the slide ends at
         			// 196 after seven steps. Clearing everything and setting iceAnchorPending makes the
         			// next call capture a fresh anchor.
-        			if(iceTravel > 176-player.velocityY){
+        			if(iceTravel > 176-player.viewX){
         				iceTravel=0;
         				iceFrameOffset=0;
         				iceFrameOffset2=0;
@@ -3061,7 +3061,7 @@ public class GameCanvas extends Canvas implements Runnable {
         		bossIceStepFrames = 0;
         	}
         	
-        	if(bossIceTravel > 176-actors[7].velocityY){
+        	if(bossIceTravel > 176-actors[7].viewX){
         		bossIceTravel = 0;
         		bossIceFrameOffset = 0;
         		bossIceFrameOffset2 = 0;
@@ -3228,12 +3228,12 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (!actors[6].visible) actors[6].visible = true;
                             }
                         }
-                        if (actor.lockedTarget >= 0) spawnItem(actor.lockedTarget, actor);
+                        if (actor.dropItemType >= 0) spawnItem(actor.dropItemType, actor);
                     } else if (actor.animationId == 3) {
                         actor.setAnimation(0);
                     } else if (actor.animationId != 4) {
                         actor.setAnimation(0);
-                        actor.active = false;
+                        actor.wasHit = false;
                     }
                     // After an animation ends, direction 1 maps to 4 and any other direction to 3.
                     // The moving branches use the opposite mapping.
@@ -3328,12 +3328,12 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (!actors[4].visible) actors[4].visible = true;
                             }
                         }
-                        if (actor.lockedTarget >= 0) spawnItem(actor.lockedTarget, actor);
+                        if (actor.dropItemType >= 0) spawnItem(actor.dropItemType, actor);
                    } else if (actor.animationId == 7) {
 						actor.setAnimation(3);
                     } else if (actor.animationId != 9) {
                         actor.setAnimation(0);
-                        actor.active = false;
+                        actor.wasHit = false;
                     }
                     // 计数满10时按朝向回退72像素
                     if (actor.moveCounter == 10) {
@@ -3360,9 +3360,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         }
-                        // Outside frames 1 to 4 of animations 7, 8 and 11, an active actor moves
+                        // Outside frames 1 to 4 of animations 7, 8 and 11, a hit actor moves
                         // only while the player is in animation 10 and soundOn is set.
-                        if (player.animationId == 10 && soundOn && actor.active) {
+                        if (player.animationId == 10 && soundOn && actor.wasHit) {
                             actor.moveDirection = (actor.direction == -1) ? (byte) 4 : (byte) 3;
                             if (actor.posX >= 0 && actor.posY >= 0 && actor.posX + (actor.bodyWidth >> 1) < mapColumns * tileWidth
                                     && actor.posY + actor.bodyHeight < mapRows * tileHeight) {
@@ -3394,7 +3394,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         actor.setAnimation(0);
                     } else if (actor.animationId != 4) {
                         actor.setAnimation(0);
-                        actor.active = false;
+                        actor.wasHit = false;
                     }
                     actor.moveDirection = (actor.direction == 1) ? (byte) 4 : (byte) 3;
                     actor.frameEnded = false;
@@ -3420,7 +3420,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         actor.setAnimation(0);
                     } else if (actor.animationId != 4) {
                         actor.setAnimation(0);
-                        actor.active = false;
+                        actor.wasHit = false;
                     }
                     actor.moveDirection = (actor.direction == 1) ? (byte) 4 : (byte) 3;
                     actor.frameEnded = false;
@@ -3444,9 +3444,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // One AI step for an actor: turn it toward the player, then advance its state by actor type.
     public void runAi(Actor actor) {
-        // Only visible, unhidden actors with a positive originY are turned or updated. Others are
+        // Only visible, unhidden actors with a positive health are turned or updated. Others are
         // skipped entirely and keep their flags, state and counter unchanged.
-        if (!actor.hidden && actor.originY > 0
+        if (!actor.hidden && actor.health > 0
                 && actor.visible) {
             // Once bossIceActive is set, no actor turns toward the player. The turn runs for every
             // type before the type switch, even when the switch then exits early.
@@ -3488,14 +3488,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
 
-                    // flag when another visible, active actor is present
+                    // flag when another visible actor that was hit is present
                     for (int i = 1; i < actorCount; ++i) {
                         if (actors[i].visible
                                 && (actors[i].index != actor.index)
-                                && actors[i].active && !actors[i].hidden) {
-                            // The scan only sets hurt and never clears it. It stays set until a
-                            // hurt branch below clears it, even after the other actor is gone.
-                            actor.hurt = true;
+                                && actors[i].wasHit && !actors[i].hidden) {
+                            // The scan only sets alerted and never clears it. It stays set until an
+                            // alerted branch below clears it, even after the other actor is gone.
+                            actor.alerted = true;
                             break;
                         }
                     }
@@ -3517,11 +3517,11 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (actor.facingLocked) {
-                        // When hurt and facing the same way as the player, first line up within 7
-                        // vertically, then push right and attack within 30. When facing the other
+                        // When alerted and facing the same way as the player, first line up within
+                        // 7 vertically, then push right and attack within 30. When facing the other
                         // way, walk left while screenX stays within 0 to screenWidth inclusive,
-                        // then fall back to animation 0 and stop being hurt.
-                        if (actor.hurt) {
+                        // then fall back to animation 0 and stop being alerted.
+                        if (actor.alerted) {
                             if (actor.direction == player.direction) {
                                 if (Math.abs(actor.posY - player.posY) > 7) {
                                     if ((actor.posY - player.posY) < 0) {
@@ -3534,9 +3534,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                     if (Math.abs(actor.hitX - player.hitX) < 30) {
                                         setState(actor, 8);
                                     }
-                                    // For the token holder, hurt clears as soon as it is lined up,
-                                    // whether or not it got close enough to attack.
-                                    actor.hurt = false;
+                                    // For the token holder, alerted clears as soon as it is lined
+                                    // up, whether or not it got close enough to attack.
+                                    actor.alerted = false;
                                 }
                             } else {
                                 if ((actor.screenX <= screenWidth)
@@ -3547,18 +3547,18 @@ public class GameCanvas extends Canvas implements Runnable {
                                         actor.setAnimation(0);
                                     }
 
-                                    actor.hurt = false;
+                                    actor.alerted = false;
                                 }
                             }
-                        } else if (!actor.active) {
+                        } else if (!actor.wasHit) {
                             if (!((actor.animationId == 3)
                                     || (actor.animationId == 4))) {
-                                // spawnDelay holds the AI state written by setState, and maxSpeed
+                                // aiState holds the AI state written by setState, and aiStateTicks
                                 // counts ticks spent in that state.
-                                switch (actor.spawnDelay) {
+                                switch (actor.aiState) {
                                     case 0:
                                         // State 0 waits six ticks before moving to state 1.
-                                        if (++actor.maxSpeed > 5) {
+                                        if (++actor.aiStateTicks > 5) {
                                             setState(actor, 1);
                                         }
                                         break;
@@ -3568,7 +3568,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actor.setAnimation(0);
                                         }
 
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 2);
                                         }
                                         break;
@@ -3577,7 +3577,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // first and then moving right. Getting within 35 horizontally
                                     // attacks, and the twentieth tick moves to state 3.
                                     case 2:
-                                        if ((++actor.maxSpeed) < 20) {
+                                        if ((++actor.aiStateTicks) < 20) {
                                             if (Math.abs(actor.posY
                                                             - player.posY)
                                                     > 7) {
@@ -3602,9 +3602,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                     case 3:
                                         // State 3 always ends in setState below, which resets
-                                        // maxSpeed to 0. So this state lasts one tick and its
+                                        // aiStateTicks to 0. So this state lasts one tick and its
                                         // counter test always passes.
-                                        if (++actor.maxSpeed < 20) {
+                                        if (++actor.aiStateTicks < 20) {
                                             if ((actor.posY - player.posY)
                                                     < 0) {
                                                 moveActorDown(actor);
@@ -3631,7 +3631,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // Retreat left for nine ticks, then switch to state 3 on the
                                     // tenth.
                                     case 4:
-                                        if (++actor.maxSpeed < 10) {
+                                        if (++actor.aiStateTicks < 10) {
                                             setBackwardDirection(actor);
                                         } else {
                                             setState(actor, 3);
@@ -3639,21 +3639,21 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 5:
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 3);
                                         }
                                         break;
 
                                     // Attack state: hold animation 2 for three ticks, then retreat
-                                    // via state 4 if the player is active, or wait in state 5 if
+                                    // via state 4 if the player was hit, or wait in state 5 if
                                     // not.
                                     case 8:
                                         if (actor.animationId != 2) {
                                             actor.setAnimation(2);
                                         }
 
-                                        if ((++actor.maxSpeed) > 2) {
-                                            if (!player.active) {
+                                        if ((++actor.aiStateTicks) > 2) {
+                                            if (!player.wasHit) {
                                                 setState(actor, 5);
                                             } else {
                                                 setState(actor, 4);
@@ -3664,10 +3664,10 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        // Without the token, hurt clears here only when the attack triggers within
-                        // 30. Lined up but farther away, the actor keeps pushing right on later
-                        // ticks.
-                        if (actor.hurt) {
+                        // Without the token, alerted clears here only when the attack triggers
+                        // within 30. Lined up but farther away, the actor keeps pushing right on
+                        // later ticks.
+                        if (actor.alerted) {
                             if (actor.direction == player.direction) {
                                 if (Math.abs(actor.posY - player.posY) > 7) {
                                     if ((actor.posY - player.posY) < 0) {
@@ -3679,7 +3679,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     moveActorForward(actor);
                                     if (Math.abs(actor.hitX - player.hitX) < 30) {
                                         setState(actor, 8);
-                                        actor.hurt = false;
+                                        actor.alerted = false;
                                     }
                                 }
                             } else if ((actor.screenX <= screenWidth)
@@ -3690,17 +3690,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                     actor.setAnimation(0);
                                 }
 
-                                actor.hurt = false;
+                                actor.alerted = false;
                             }
                         } else {
                             // Without the token, the pattern is looser. State 2 closes vertically
                             // and drifts left for up to 29 ticks, state 3 moves vertically and
                             // right for 19, then the cycle restarts at state 1. Only animation 4
                             // freezes it.
-                            if (!actor.active && actor.animationId != 4) {
-                                switch (actor.spawnDelay) {
+                            if (!actor.wasHit && actor.animationId != 4) {
+                                switch (actor.aiState) {
                                     case 0:
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 1);
                                         }
                                         break;
@@ -3710,13 +3710,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actor.setAnimation(0);
                                         }
 
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 2);
                                         }
                                         break;
 
                                     case 2:
-                                        if (++actor.maxSpeed < 30) {
+                                        if (++actor.aiStateTicks < 30) {
                                             if (Math.abs(actor.posY - player.posY)
                                                     > 7) {
                                                 if ((actor.posY - player.posY)
@@ -3734,7 +3734,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 3:
-                                        if (++actor.maxSpeed < 20) {
+                                        if (++actor.aiStateTicks < 20) {
                                             if ((actor.posY - player.posY) < 0) {
                                                 moveActorDown(actor);
                                             } else {
@@ -3748,7 +3748,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 4:
-                                        if (++actor.maxSpeed < 10) {
+                                        if (++actor.aiStateTicks < 10) {
                                             setBackwardDirection(actor);
                                         }
                                         // setState runs whether or not the actor moved, so state 4
@@ -3757,7 +3757,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 5:
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 2);
                                         }
                                         break;
@@ -3769,8 +3769,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                         // After an attack, an actor without the token returns to
                                         // state 2 rather than retreating in state 4.
-                                        if (++actor.maxSpeed > 2) {
-                                            if (!player.active) {
+                                        if (++actor.aiStateTicks > 2) {
+                                            if (!player.wasHit) {
                                                 setState(actor, 5);
                                             } else {
                                                 setState(actor, 2);
@@ -3780,10 +3780,11 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            // This test sits outside both the state switch and the active check.
-                            // Whenever the actor is not hurt and is within 25 horizontally and
+                            // This test sits outside both the state switch and the wasHit check.
+                            // Whenever the actor is not alerted and is within 25 horizontally and
                             // under 7 vertically of the player, it enters state 8, overriding
-                            // whatever state the switch chose this tick, even for an active actor.
+                            // whatever state the switch chose this tick, even for an actor that was
+                            // hit.
                             if ((Math.abs(actor.hitX - player.hitX) < 25)
                                     && (Math.abs(actor.posY - player.posY)
                                     < 7)) {
@@ -3800,13 +3801,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
 
-                    // flag when another visible, active actor is present
+                    // flag when another visible actor that was hit is present
                     for (int i = 1; i < actorCount; ++i) {
                         if (actors[i].visible
                                 && (actors[i].index != actor.index)
-                                && actors[i].active
+                                && actors[i].wasHit
                                 && !actors[i].hidden) {
-                            actor.hurt = true;
+                            actor.alerted = true;
                             break;
                         }
                     }
@@ -3825,7 +3826,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (actor.facingLocked) {
-                        if (actor.hurt) {
+                        if (actor.alerted) {
                             if (actor.direction == player.direction) {
                                 if (Math.abs(actor.posY - player.posY) > 7) {
                                     if ((actor.posY - player.posY) < 0) {
@@ -3836,16 +3837,16 @@ public class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     moveActorForward(actor);
                                     // Type 2 reacts to closing within 25 by switching to animation
-                                    // 3 instead of entering state 8. Once lined up, hurt is
+                                    // 3 instead of entering state 8. Once lined up, alerted is
                                     // cleared either way.
                                     if (Math.abs(actor.hitX - player.hitX) < 25) {
                                         if (actor.animationId != 3) {
                                             actor.setAnimation(3);
                                         }
 
-                                        actor.hurt = false;
+                                        actor.alerted = false;
                                     }
-                                    actor.hurt = false;
+                                    actor.alerted = false;
                                 }
                             } else {
                                 if ((actor.screenX <= screenWidth)
@@ -3856,17 +3857,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                         actor.setAnimation(0);
                                     }
 
-                                    actor.hurt = false;
+                                    actor.alerted = false;
                                 }
                             }
-                        } else if (!actor.active) {
+                        } else if (!actor.wasHit) {
                             // Type 2 freezes its timed states during animations 9 and 4, not 3 and
                             // 4.
                             if (!((actor.animationId == 9)
                                     || (actor.animationId == 4))) {
-                                switch (actor.spawnDelay) {
+                                switch (actor.aiState) {
                                     case 0:
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 1);
                                         }
                                         break;
@@ -3876,13 +3877,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actor.setAnimation(0);
                                         }
 
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 2);
                                         }
                                         break;
 
                                     case 2:
-                                        if (++actor.maxSpeed < 20) {
+                                        if (++actor.aiStateTicks < 20) {
                                             if (Math.abs(actor.posY
                                                             - player.posY)
                                                     > 7) {
@@ -3908,7 +3909,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     case 3:
                                         // State 3 always ends in setState below, so it lasts one
                                         // tick and this counter test always passes.
-                                        if (++actor.maxSpeed < 20) {
+                                        if (++actor.aiStateTicks < 20) {
                                             if ((actor.posY - player.posY)
                                                     < 0) {
                                                 moveActorDown(actor);
@@ -3931,7 +3932,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 4:
-                                        if (++actor.maxSpeed < 10) {
+                                        if (++actor.aiStateTicks < 10) {
                                             setBackwardDirection(actor);
                                         } else {
                                             setState(actor, 3);
@@ -3939,7 +3940,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 5:
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 3);
                                         }
                                         break;
@@ -3951,8 +3952,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
                                         // Type 2 holds its attack animation for five ticks instead
                                         // of three.
-                                        if (++actor.maxSpeed > 4) {
-                                            if (!player.active) {
+                                        if (++actor.aiStateTicks > 4) {
+                                            if (!player.wasHit) {
                                                 setState(actor, 5);
                                             } else {
                                                 setState(actor, 4);
@@ -3963,7 +3964,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        if (actor.hurt) {
+                        if (actor.alerted) {
                             if (actor.direction == player.direction) {
                                 if (Math.abs(actor.posY - player.posY) > 7) {
                                     if ((actor.posY - player.posY) < 0) {
@@ -3978,9 +3979,9 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actor.setAnimation(3);
                                         }
 
-                                        actor.hurt = false;
+                                        actor.alerted = false;
                                     }
-                                    actor.hurt = false;
+                                    actor.alerted = false;
                                 }
                             } else {
                                 if ((actor.screenX <= screenWidth)
@@ -3991,17 +3992,17 @@ public class GameCanvas extends Canvas implements Runnable {
                                         actor.setAnimation(0);
                                     }
 
-                                    actor.hurt = false;
+                                    actor.alerted = false;
                                 }
                             }
                         } else {
                             // Without the token, type 2 freezes during animations 9 and 4 and
                             // otherwise cycles as in the other types.
-                            if (!actor.active && actor.animationId != 9
+                            if (!actor.wasHit && actor.animationId != 9
                                     && actor.animationId != 4) {
-                                switch (actor.spawnDelay) {
+                                switch (actor.aiState) {
                                     case 0:
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 1);
                                         }
                                         break;
@@ -4011,13 +4012,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actor.setAnimation(0);
                                         }
 
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 2);
                                         }
                                         break;
 
                                     case 2:
-                                        if (++actor.maxSpeed < 30) {
+                                        if (++actor.aiStateTicks < 30) {
                                             if (Math.abs(actor.posY - player.posY) > 7) {
                                                 if ((actor.posY - player.posY) < 0) {
                                                     moveActorDown(actor);
@@ -4033,7 +4034,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 3:
-                                        if (++actor.maxSpeed < 20) {
+                                        if (++actor.aiStateTicks < 20) {
                                             if ((actor.posY - player.posY) < 0) {
                                                 moveActorDown(actor);
                                             } else {
@@ -4049,7 +4050,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // Unlike types 1, 3, 7 and 8 without the token, type 2 here
                                     // retreats for nine ticks before switching to state 3.
                                     case 4:
-                                        if (++actor.maxSpeed < 10) {
+                                        if (++actor.aiStateTicks < 10) {
                                             setBackwardDirection(actor);
                                         } else {
                                             setState(actor, 3);
@@ -4057,7 +4058,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 5:
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 2);
                                         }
                                         break;
@@ -4067,8 +4068,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actor.setAnimation(2);
                                         }
 
-                                        if (++actor.maxSpeed > 4) {
-                                            if (!player.active) {
+                                        if (++actor.aiStateTicks > 4) {
+                                            if (!player.wasHit) {
                                                 setState(actor, 5);
                                             } else {
                                                 setState(actor, 2);
@@ -4087,7 +4088,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                // runAi never sets hurt for types 7 and 8; their hurt branches only clear it.
+                // runAi never sets alerted for types 7 and 8; their alerted branches only clear it.
                 case 7:
                 case 8:
                     if (actor.animationId >= 3) {
@@ -4108,7 +4109,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (actor.facingLocked) {
-                        if (actor.hurt) {
+                        if (actor.alerted) {
                             if (actor.direction == player.direction) {
                                 if (Math.abs(actor.posY - player.posY) > 7) {
                                     if ((actor.posY - player.posY) < 0) {
@@ -4121,7 +4122,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     if (Math.abs(actor.hitX - player.hitX) < 30) {
                                         setState(actor, 8);
                                     }
-                                    actor.hurt = false;
+                                    actor.alerted = false;
                                 }
                             } else {
                                 if ((actor.screenX <= screenWidth)
@@ -4132,15 +4133,15 @@ public class GameCanvas extends Canvas implements Runnable {
                                         actor.setAnimation(0);
                                     }
 
-                                    actor.hurt = false;
+                                    actor.alerted = false;
                                 }
                             }
-                        } else if (!actor.active) {
+                        } else if (!actor.wasHit) {
                             if (!((actor.animationId == 3)
                                     || (actor.animationId == 4))) {
-                                switch (actor.spawnDelay) {
+                                switch (actor.aiState) {
                                     case 0:
-                                        if (++actor.maxSpeed > 5) {
+                                        if (++actor.aiStateTicks > 5) {
                                             setState(actor, 1);
                                         }
                                         break;
@@ -4150,13 +4151,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actor.setAnimation(0);
                                         }
 
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 2);
                                         }
                                         break;
 
                                     case 2:
-                                        if ((++actor.maxSpeed) < 20) {
+                                        if ((++actor.aiStateTicks) < 20) {
                                             if (Math.abs(actor.posY
                                                             - player.posY)
                                                     > 7) {
@@ -4185,7 +4186,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     case 3:
                                         // State 3 always ends in setState below, so it lasts one
                                         // tick and this counter test always passes.
-                                        if (++actor.maxSpeed < 20) {
+                                        if (++actor.aiStateTicks < 20) {
                                             if ((actor.posY - player.posY)
                                                     < 0) {
                                                 moveActorDown(actor);
@@ -4208,7 +4209,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 4:
-                                        if (++actor.maxSpeed < 10) {
+                                        if (++actor.aiStateTicks < 10) {
                                             setBackwardDirection(actor);
                                         } else {
                                             setState(actor, 3);
@@ -4216,7 +4217,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 5:
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 3);
                                         }
                                         break;
@@ -4226,8 +4227,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actor.setAnimation(2);
                                         }
 
-                                        if (++actor.maxSpeed > 2) {
-                                            if (!player.active) {
+                                        if (++actor.aiStateTicks > 2) {
+                                            if (!player.wasHit) {
                                                 setState(actor, 5);
                                             } else {
                                                 setState(actor, 4);
@@ -4238,7 +4239,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     } else {
-                        if (actor.hurt) {
+                        if (actor.alerted) {
                             if (actor.direction == player.direction) {
                                 if (Math.abs(actor.posY - player.posY) > 7) {
                                     if ((actor.posY - player.posY) < 0) {
@@ -4250,7 +4251,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     moveActorForward(actor);
                                     if (Math.abs(actor.hitX - player.hitX) < 30) {
                                         setState(actor, 8);
-                                        actor.hurt = false;
+                                        actor.alerted = false;
                                     }
                                 }
                             } else {
@@ -4262,14 +4263,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                         actor.setAnimation(0);
                                     }
 
-                                    actor.hurt = false;
+                                    actor.alerted = false;
                                 }
                             }
                         } else {
-                            if (!actor.active && actor.animationId != 4) {
-                                switch (actor.spawnDelay) {
+                            if (!actor.wasHit && actor.animationId != 4) {
+                                switch (actor.aiState) {
                                     case 0:
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 1);
                                         }
                                         break;
@@ -4279,13 +4280,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actor.setAnimation(0);
                                         }
 
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 2);
                                         }
                                         break;
 
                                     case 2:
-                                        if (++actor.maxSpeed < 30) {
+                                        if (++actor.aiStateTicks < 30) {
                                             if (Math.abs(actor.posY - player.posY) > 7) {
                                                 if ((actor.posY - player.posY) < 0) {
                                                     moveActorDown(actor);
@@ -4301,7 +4302,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 3:
-                                        if (++actor.maxSpeed < 20) {
+                                        if (++actor.aiStateTicks < 20) {
                                             if ((actor.posY - player.posY) < 0) {
                                                 moveActorDown(actor);
                                             } else {
@@ -4315,7 +4316,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 4:
-                                        if (++actor.maxSpeed < 10) {
+                                        if (++actor.aiStateTicks < 10) {
                                             setBackwardDirection(actor);
                                         }
                                         // setState runs whether or not the actor moved, so state 4
@@ -4324,7 +4325,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         break;
 
                                     case 5:
-                                        if (++actor.maxSpeed > 4) {
+                                        if (++actor.aiStateTicks > 4) {
                                             setState(actor, 2);
                                         }
                                         break;
@@ -4334,8 +4335,8 @@ public class GameCanvas extends Canvas implements Runnable {
                                             actor.setAnimation(2);
                                         }
 
-                                        if (++actor.maxSpeed > 2) {
-                                            if (!player.active) {
+                                        if (++actor.aiStateTicks > 2) {
+                                            if (!player.wasHit) {
                                                 setState(actor, 5);
                                             } else {
                                                 setState(actor, 2);
@@ -4357,7 +4358,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // nextRandom(10) returns below 3, plays animation 1 until its frame ends, then
                 // holds animation 2 for eleven ticks before returning to idle.
                 case 9:
-                    switch (actor.spawnDelay) {
+                    switch (actor.aiState) {
                         case 0:
                             if (nextRandom(10) < 3) {
                                 setState(actor, 1);
@@ -4373,7 +4374,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 2:
-                            if (++actor.maxSpeed > 10) {
+                            if (++actor.aiStateTicks > 10) {
                                 setState(actor, 0);
                                 actor.setAnimation(0);
                             }
@@ -4386,11 +4387,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Switches the actor's AI state and restarts its state timer.
     private void setState(Actor actor, int state) {
-        // Every timed state counts from zero on entry because maxSpeed is reset here. For example,
-        // ++maxSpeed > 4 first passes on the fifth tick, and ++maxSpeed < 20 allows nineteen ticks
-        // before the state changes on the twentieth.
-        actor.spawnDelay = state;
-        actor.maxSpeed = 0;
+        // Every timed state counts from zero on entry because aiStateTicks is reset here. For
+        // example, ++aiStateTicks > 4 first passes on the fifth tick, and ++aiStateTicks < 20
+        // allows nineteen ticks before the state changes on the twentieth.
+        actor.aiState = state;
+        actor.aiStateTicks = 0;
     }
 
     // Shifts the tile buffer by one tile when the camera moves and redraws only the exposed row/column.
@@ -4857,31 +4858,31 @@ public class GameCanvas extends Canvas implements Runnable {
 							0);
 			graphics.drawImage(barFrames[2], hudX + portraitImages[0].getWidth(), hudY + 42,
 							0);
-			if (actors[focusIndex].originY <= 0) {
+			if (actors[focusIndex].health <= 0) {
 				if (frameCounter % 2 == 0) {
 					graphics.drawImage(crossImage, hudX + 1, hudY + 31, 0);
 				}
 			}
 			graphics.setClip(hudX + portraitImages[0].getWidth(), hudY + 42,
-							actors[focusIndex].originY * 40 / actors[focusIndex].originX, 7);
+							actors[focusIndex].health * 40 / actors[focusIndex].maxHealth, 7);
 			graphics.drawImage(barFrames[3], hudX + portraitImages[0].getWidth(), hudY + 42,
 							0);
 		}
 
-		drawNumberString(graphics, "" + player.comboCount, digitImage, 30, 1, digitImage.getWidth() / 10);
+		drawNumberString(graphics, "" + player.score, digitImage, 30, 1, digitImage.getWidth() / 10);
 
 		graphics.setClip(hudX + portraitImages[0].getWidth(), hudY + 5 + 10 - 4,
-						player.originY * 65 / player.originX, 7);
+						player.health * 65 / player.maxHealth, 7);
 		graphics.drawImage(barFrames[1], hudX + portraitImages[0].getWidth() + 5, hudY + 7 + 10 - 4,
 						0);
 
 		graphics.setClip(hudX + portraitImages[0].getWidth(), hudY + 5 + 7 + 10 - 4,
-						player.attackPower * 65 / player.defensePower, 7);
+						player.magic * 65 / player.maxMagic, 7);
 		graphics.drawImage(barFrames[1], hudX + portraitImages[0].getWidth() + 4, hudY + 7 + 10 - 4,
 						0);
 
 		graphics.setClip(hudX + portraitImages[0].getWidth() + 1, hudY + 19 + 10 - 4,
-						player.hitStun * 65 / player.recoverTime, 2);
+						player.exp * 65 / player.maxExp, 2);
 		graphics.drawImage(barFrames[1], hudX + portraitImages[0].getWidth() + 4, hudY + 7 + 10 - 4,
 						0);
 
@@ -4893,13 +4894,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (blinkCounter % 3 >= 2) {
 			graphics.setColor(0xD9FFAC);
 		}
-		// gravity 1 to 3 draws one to three dots. Other values draw none.
-		if (player.gravity == 1) {
+		// level 1 to 3 draws one to three dots. Other values draw none.
+		if (player.level == 1) {
 			graphics.fillRect(hudX + portraitImages[0].getWidth() + 4 + 41, hudY + 7 + 23, 3, 3);
-		} else if (player.gravity == 2) {
+		} else if (player.level == 2) {
 			graphics.fillRect(hudX + portraitImages[0].getWidth() + 4 + 41, hudY + 7 + 23, 3, 3);
 			graphics.fillRect(hudX + portraitImages[0].getWidth() + 4 + 47, hudY + 7 + 23, 3, 3);
-		} else if (player.gravity == 3) {
+		} else if (player.level == 3) {
 			graphics.fillRect(hudX + portraitImages[0].getWidth() + 4 + 41, hudY + 7 + 23, 3, 3);
 			graphics.fillRect(hudX + portraitImages[0].getWidth() + 4 + 47, hudY + 7 + 23, 3, 3);
 			graphics.fillRect(hudX + portraitImages[0].getWidth() + 4 + 53, hudY + 7 + 23, 3, 3);
@@ -4941,8 +4942,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			    // The tile index is taken at the centre of the attack box: with centre (50, 70),
 			    // 16-pixel tiles and 20 columns, it is 3 + 4 * 20 = 83.
-			    int centerX = player.posX + player.attackBoxOffsetY + player.attackBoxWidth / 2;
-			    int centerY = player.posY + player.attackBoxOffsetX + player.attackBoxHeight / 2;
+			    int centerX = player.posX + player.collisionBoxOffsetY + player.collisionBoxWidth / 2;
+			    int centerY = player.posY + player.collisionBoxOffsetX + player.collisionBoxHeight / 2;
 			    int targetLevel = centerX / tileWidth + centerY / tileHeight * mapColumns;
 
 			    int levelIndex = indexOfEventAtCell(targetLevel);
@@ -4990,8 +4991,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		    hitPlayer = false;
 
 		    // 计算移动后的预测位置
-		    int moveX = actor.posX + actor.attackBoxOffsetY;
-		    int moveY = actor.posY + actor.attackBoxOffsetX;
+		    int moveX = actor.posX + actor.collisionBoxOffsetY;
+		    int moveY = actor.posY + actor.collisionBoxOffsetX;
 		    int tempX = actor.posX;
 		    int tempY = actor.posY;
 
@@ -5029,22 +5030,22 @@ public class GameCanvas extends Canvas implements Runnable {
 		    blockIndex = collisionMargin; 
 		    
 		    // 检查四条边的中点
-		    if (!isTileFree((moveX + actor.attackBoxWidth / 2) / tileWidth, moveY / tileHeight)) {   // 上边中点
+		    if (!isTileFree((moveX + actor.collisionBoxWidth / 2) / tileWidth, moveY / tileHeight)) {   // 上边中点
 		      blockedByMap = true;
 		      return false;
 		    }
 		    blockIndex = collisionMargin; 
-		    if (!isTileFree((moveX + actor.attackBoxWidth / 2) / tileWidth, (moveY + actor.attackBoxHeight) / tileHeight)) { // 下边中点
+		    if (!isTileFree((moveX + actor.collisionBoxWidth / 2) / tileWidth, (moveY + actor.collisionBoxHeight) / tileHeight)) { // 下边中点
 		      blockedByMap = true;
 		      return false;
 		    }
 		    blockIndex = collisionMargin; 
-		    if (!isTileFree(moveX / tileWidth, (moveY + actor.attackBoxHeight / 2) / tileHeight)) { // 左边中点
+		    if (!isTileFree(moveX / tileWidth, (moveY + actor.collisionBoxHeight / 2) / tileHeight)) { // 左边中点
 		      blockedByMap = true;
 		      return false;
 		    }
 		    blockIndex = collisionMargin; 
-		    if (!isTileFree((moveX + actor.attackBoxWidth) / tileWidth, (moveY + actor.attackBoxHeight / 2) / tileHeight)) { // 右边中点
+		    if (!isTileFree((moveX + actor.collisionBoxWidth) / tileWidth, (moveY + actor.collisionBoxHeight / 2) / tileHeight)) { // 右边中点
 		      blockedByMap = true;
 		      return false;
 		    }
@@ -5056,23 +5057,23 @@ public class GameCanvas extends Canvas implements Runnable {
 		      return false;
 		    }
 		    blockIndex = collisionMargin;
-		    if (!isTileFree((moveX + actor.attackBoxWidth) / tileWidth, moveY / tileHeight)) {             // 右上角
+		    if (!isTileFree((moveX + actor.collisionBoxWidth) / tileWidth, moveY / tileHeight)) {             // 右上角
 		      blockedByMap = true;
 		      return false;
 		    }
 		    blockIndex = collisionMargin;
-		    if (!isTileFree((moveX + actor.attackBoxWidth) / tileWidth, (moveY + actor.attackBoxHeight) / tileHeight)) {     // 右下角
+		    if (!isTileFree((moveX + actor.collisionBoxWidth) / tileWidth, (moveY + actor.collisionBoxHeight) / tileHeight)) {     // 右下角
 		      blockedByMap = true;
 		      return false;
 		    }
 		    blockIndex = collisionMargin;
-		    if (!isTileFree(moveX / tileWidth, (moveY + actor.attackBoxHeight) / tileHeight)) {     // 左下角
+		    if (!isTileFree(moveX / tileWidth, (moveY + actor.collisionBoxHeight) / tileHeight)) {     // 左下角
 		      blockedByMap = true; 
 		      return false;
 		    }
 		    // 单独检查中心点
 		    blockIndex = collisionMargin;
-		    if (!isTileFree((moveX + actor.attackBoxWidth / 2) / tileWidth, (moveY + actor.attackBoxHeight / 2) / tileHeight)) {     // 中点
+		    if (!isTileFree((moveX + actor.collisionBoxWidth / 2) / tileWidth, (moveY + actor.collisionBoxHeight / 2) / tileHeight)) {     // 中点
 		      blockedByMap = true;
 		      return false;
 		    }
@@ -5090,24 +5091,24 @@ public class GameCanvas extends Canvas implements Runnable {
 				    // 角色碰撞检测
 				    if (actors[targetIdx].index != actor.index) {
 				    	    	
-				    	 if (actors[targetIdx].isInAttackBox(moveX, moveY) ) {// 左上角
+				    	 if (actors[targetIdx].isInCollisionBox(moveX, moveY) ) {// 左上角
 					          noVictim = false;
-					        } else if (actors[targetIdx].isInAttackBox(moveX + actor.attackBoxWidth, moveY)) { // 右上角
+					        } else if (actors[targetIdx].isInCollisionBox(moveX + actor.collisionBoxWidth, moveY)) { // 右上角
 					          noVictim = false;
-					        } else if (actors[targetIdx].isInAttackBox(moveX, moveY + actor.attackBoxHeight)) { // 左下角
+					        } else if (actors[targetIdx].isInCollisionBox(moveX, moveY + actor.collisionBoxHeight)) { // 左下角
 					          noVictim = false;
-					        } else if (actors[targetIdx].isInAttackBox(moveX + actor.attackBoxWidth, moveY + actor.attackBoxHeight)) { // 右下角
+					        } else if (actors[targetIdx].isInCollisionBox(moveX + actor.collisionBoxWidth, moveY + actor.collisionBoxHeight)) { // 右下角
 					          noVictim = false;
-					        } else if (actors[targetIdx].isInAttackBox(moveX + actor.attackBoxWidth / 2, moveY + actor.attackBoxHeight / 2)) {//中心点
+					        } else if (actors[targetIdx].isInCollisionBox(moveX + actor.collisionBoxWidth / 2, moveY + actor.collisionBoxHeight / 2)) {//中心点
 					        	  noVictim = false;
 					        }
 
 				        if (!noVictim) {
-				          // For an actor whose hpMax is 1, the first overlapping target with
-				          // originY above 0 ends the scan. Its index is stored in hitActorId and
+				          // For an actor whose team is 1, the first overlapping target with
+				          // health above 0 ends the scan. Its index is stored in hitActorId and
 				          // the move is still allowed.
-				          if (actor.hpMax == 1 && 
-				              actors[targetIdx].originY > 0) {
+				          if (actor.team == 1 && 
+				              actors[targetIdx].health > 0) {
 				            hitActorId = actors[targetIdx].index;
 
 				            // A grab needs all of these: the player facing a target whose edge is
@@ -5127,7 +5128,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				          }
 
 				          // 玩家被敌人碰撞
-				          if (actor.hpMax != 1 && targetIdx == 0 && actor.originY > 0) {
+				          if (actor.team != 1 && targetIdx == 0 && actor.health > 0) {
 				            hitPlayer = true;
 				            hitActorId = actor.index;
 				          }
@@ -5182,21 +5183,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		      switch (actor.moveDirection) {
 		        case 1: // 移动上
-		          // velocityX follows vertical motion and velocityY follows horizontal motion.
+		          // viewY follows vertical motion and viewX follows horizontal motion.
 		          // isDirectionVisible reads them in the same crossed way.
-		          actor.velocityX -= actor.stepSize;
+		          actor.viewY -= actor.stepSize;
 		          actor.posY -= actor.stepSize;
 		          break;
 		        case 2: // 移动下
-		          actor.velocityX += actor.stepSize;
+		          actor.viewY += actor.stepSize;
 		          actor.posY += actor.stepSize;
 		          break;
 		        case 3: // 移动左
-		          actor.velocityY -= actor.stepSize << 1;
+		          actor.viewX -= actor.stepSize << 1;
 		          actor.posX -= actor.stepSize << 1;
 		          break;
 		        case 4: // 移动右
-		          actor.velocityY += actor.stepSize << 1;
+		          actor.viewX += actor.stepSize << 1;
 		          actor.posX += actor.stepSize << 1;
 		          break;
 		      }
@@ -5242,8 +5243,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	  }
 
 	  public boolean isDirectionVisible(int direction) {
-		    int centerX = player.velocityY + player.bodyWidth / 2;
-		    int centerY = player.velocityX + player.bodyHeight / 2;
+		    int centerX = player.viewX + player.bodyWidth / 2;
+		    int centerY = player.viewY + player.bodyHeight / 2;
 		    int screenCenterX = screenWidth >> 1;
 		    int screenCenterY = screenHeight >> 1;
 		    
@@ -5434,7 +5435,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	        newActor.posY = initialY * tileHeight;
 	        newActor.visible = (visibility == 1);
 	        newActor.animationId = animation;
-	        newActor.lockedTarget = dropItem;
+	        newActor.dropItemType = dropItem;
 	        actors[actorCount] = newActor;
 	        actorCount++;
 	        return newActor;
@@ -5729,8 +5730,8 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Resolves one actor's hits for the current frame, chosen by actor.type. Type 0 tests the
      * player's attack against every other slot. Types 1, 2, 3, 7, 8 and 9 test that actor's attack
-     * against the player. Damage comes off originY on every frame the boxes overlap. The reaction
-     * animation, score, hitStun and sound are applied only on the frame the reaction starts,
+     * against the player. Damage comes off health on every frame the boxes overlap. The reaction
+     * animation, score, exp and sound are applied only on the frame the reaction starts,
      * because each is guarded by the target not already playing that animation.
      */
     private void checkCollisions(Actor actor)
@@ -5749,11 +5750,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 // The player's current attack is tested against every visible enemy
                 for(int slot = 1; slot < actorCount; slot++)
                 {
-                    // Actors whose originY is already zero or below are skipped, so a defeated
+                    // Actors whose health is already zero or below are skipped, so a defeated
                     // target takes no further hits and its defeat handling runs only once. Slot 0
                     // is never tested. actorCount must stay at or below 30, the length of actors,
                     // or the scan throws ArrayIndexOutOfBoundsException.
-                    if(isActorOnScreen(actors[slot]) && actors[slot].originY > 0 && actors[slot].visible)
+                    if(isActorOnScreen(actors[slot]) && actors[slot].health > 0 && actors[slot].visible)
                     {
                         // Branch order decides which attack is tested. Animation 5 hits here only
                         // while frameIndex is below 3. Animations 4 and 6 use the last block.
@@ -5762,18 +5763,18 @@ public class GameCanvas extends Canvas implements Runnable {
                         // hit.
                         if(player.animationId == 5 && player.frameIndex < 3)
                         {
-                            int attackX = cameraX + player.posX + player.yOffset;
-                            int attackY = cameraY + player.posY + player.hitboxHeight;
+                            int attackX = cameraX + player.posX + player.strikeBoxOffsetX;
+                            int attackY = cameraY + player.posY + player.strikeBoxOffsetY;
                             int targetLine = actors[slot].posY + actors[slot].bodyHeight;
                             int attackerLine = player.posY + player.bodyHeight;
-                            int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
-                            int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                            int targetX = cameraX + actors[slot].posX + actors[slot].hurtBoxOffsetX;
+                            int targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY;
                             // Type 9 targets have their ground line and box moved 25 pixels down
                             // before the tests. Every attack branch below repeats the same shift.
                             if(actors[slot].type == 9)
                             {
                                 targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
-                                targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                                targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY + 25;
                             }
                             // Three tests must all pass. First, the ground lines must be within 6
                             // pixels: lines of 120 and 126 pass, 120 and 127 do not. Second, the
@@ -5782,9 +5783,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             // lands no hit.
                             if(Math.abs(attackerLine - targetLine) < 7
                                     && (player.direction < 0 && player.screenX > actors[slot].screenX || player.direction > 0 && player.screenX < actors[slot].screenX)
-                                    && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX, attackY, player.spriteHeight, player.hitboxWidth))
+                                    && intersects(targetX, targetY, actors[slot].hurtBoxWidth, actors[slot].hurtBoxHeight, attackX, attackY, player.strikeBoxWidth, player.strikeBoxHeight))
                             {
-                                if(actor.weight - actors[slot].knockback < 0)
+                                if(actor.strength - actors[slot].defense < 0)
                                 {
                                     // The unsigned shift clears the sign bit, so roll always falls
                                     // in 10..19. A shifted value of 1234567 gives 7 + 10 = 17.
@@ -5794,16 +5795,16 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // overlapping frame. The other attacks ignore it.
                                 if(magicBoostActive)
                                 {
-                                    actors[slot].originY -= 2;
+                                    actors[slot].health -= 2;
                                 } else
                                 {
-                                    actors[slot].originY--;
+                                    actors[slot].health--;
                                 }
                                 if(player.animationId == 5)
                                 {
-                                    if(actors[slot].originY > 0)
+                                    if(actors[slot].health > 0)
                                     {
-                                        // Animation 3 is the reaction while originY stays above
+                                        // Animation 3 is the reaction while health stays above
                                         // zero, and 4 once it reaches zero or below. The guard
                                         // keeps the animation from restarting, and the score from
                                         // being added again, while the boxes keep overlapping.
@@ -5811,16 +5812,16 @@ public class GameCanvas extends Canvas implements Runnable {
                                         {
                                             actors[slot].setAnimation(3);
                                             comboCount++;
-                                            // hitStun grows only while player.gravity is 3 or
+                                            // exp grows only while player.level is 3 or
                                             // less.
-                                            if(player.gravity <= 3)
-                                                player.hitStun++;
+                                            if(player.level <= 3)
+                                                player.exp++;
                                             focusIndex = actors[slot].index;
-                                            // Each new reaction adds 100 to player.comboCount on
+                                            // Each new reaction adds 100 to player.score on
                                             // this path and 150 on the other path. The struck
                                             // actor's index becomes focusIndex, so the last target
                                             // hit is the one recorded.
-                                            player.comboCount += 100;
+                                            player.score += 100;
                                             if(player.animationId != 6)
                                                 playTrack(2);
                                         }
@@ -5829,10 +5830,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                         if(actors[slot].animationId != 4)
                                         {
                                             actors[slot].setAnimation(4);
-                                            if(player.gravity <= 3)
-                                                player.hitStun++;
+                                            if(player.level <= 3)
+                                                player.exp++;
                                             focusIndex = actors[slot].index;
-                                            player.comboCount += 100;
+                                            player.score += 100;
                                             playTrack(2);
                                             // facingLocked is cleared only when the defeat
                                             // reaction starts.
@@ -5845,15 +5846,15 @@ public class GameCanvas extends Canvas implements Runnable {
                                         if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
                                             finishLevel(variables[2].value, actors[slot].type);
                                     }
-                                } else if(actors[slot].originY > 0)
+                                } else if(actors[slot].health > 0)
                                 {
                                     if(actors[slot].animationId != 3)
                                     {
                                         actors[slot].setAnimation(3);
-                                        if(player.gravity <= 3)
-                                            player.hitStun++;
+                                        if(player.level <= 3)
+                                            player.exp++;
                                         focusIndex = actors[slot].index;
-                                        player.comboCount += 150;
+                                        player.score += 150;
                                         playTrack(3);
                                     }
                                 } else
@@ -5861,10 +5862,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                     if(actors[slot].animationId != 4)
                                     {
                                         actors[slot].setAnimation(4);
-                                        if(player.gravity <= 3)
-                                            player.hitStun++;
+                                        if(player.level <= 3)
+                                            player.exp++;
                                         focusIndex = actors[slot].index;
-                                        player.comboCount += 150;
+                                        player.score += 150;
                                         actors[slot].facingLocked = false;
                                         playTrack(3);
                                     }
@@ -5875,7 +5876,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // soundOn2 and isActive are set on every overlapping frame, not
                                 // only when a reaction starts.
                                 soundOn2 = true;
-                                actors[slot].active = true;
+                                actors[slot].wasHit = true;
                             }
                         } else if(player.animationId != 4 && player.animationId != 6)
                         {
@@ -5886,40 +5887,40 @@ public class GameCanvas extends Canvas implements Runnable {
                                 // and the ground-line tolerance widens to 16 pixels.
                                 if(player.animationId == 10 && player.frameIndex > 2 && player.frameIndex < 7)
                                 {
-                                    int attackX = (cameraX + player.posX + player.yOffset) - 30;
-                                    int attackY = cameraY + player.posY + player.hitboxHeight;
+                                    int attackX = (cameraX + player.posX + player.strikeBoxOffsetX) - 30;
+                                    int attackY = cameraY + player.posY + player.strikeBoxOffsetY;
                                     int targetLine = actors[slot].posY + actors[slot].bodyHeight;
                                     int attackerLine = player.posY + player.bodyHeight;
-                                    int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
-                                    int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                                    int targetX = cameraX + actors[slot].posX + actors[slot].hurtBoxOffsetX;
+                                    int targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY;
                                     if(actors[slot].type == 9)
                                     {
                                         targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
-                                        targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                                        targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY + 25;
                                     }
                                     if(Math.abs(attackerLine - targetLine) < 17
                                             && (player.direction < 0 && player.screenX > actors[slot].screenX || player.direction > 0 && player.screenX < actors[slot].screenX)
-                                            && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX, attackY, player.spriteHeight + 60, player.hitboxWidth + 10))
+                                            && intersects(targetX, targetY, actors[slot].hurtBoxWidth, actors[slot].hurtBoxHeight, attackX, attackY, player.strikeBoxWidth + 60, player.strikeBoxHeight + 10))
                                     {
-                                        if(actor.weight - actors[slot].knockback < 0)
+                                        if(actor.strength - actors[slot].defense < 0)
                                         {
                                             int roll = (random.nextInt() >>> 1) % 10 + 10;
                                         }
-                                        // This attack takes 4 from originY per overlapping frame,
+                                        // This attack takes 4 from health per overlapping frame,
                                         // whatever magicBoostActive holds.
-                                        actors[slot].originY -= 4;
+                                        actors[slot].health -= 4;
                                         if(player.animationId == 5)
                                         {
-                                            if(actors[slot].originY > 0)
+                                            if(actors[slot].health > 0)
                                             {
                                                 if(actors[slot].animationId != 3)
                                                 {
                                                     actors[slot].setAnimation(3);
                                                     comboCount++;
-                                                    if(player.gravity <= 3)
-                                                        player.hitStun++;
+                                                    if(player.level <= 3)
+                                                        player.exp++;
                                                     focusIndex = actors[slot].index;
-                                                    player.comboCount += 100;
+                                                    player.score += 100;
                                                     if(player.animationId != 6)
                                                         playTrack(2);
                                                 }
@@ -5928,25 +5929,25 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 if(actors[slot].animationId != 4)
                                                 {
                                                     actors[slot].setAnimation(4);
-                                                    if(player.gravity <= 3)
-                                                        player.hitStun++;
+                                                    if(player.level <= 3)
+                                                        player.exp++;
                                                     focusIndex = actors[slot].index;
-                                                    player.comboCount += 100;
+                                                    player.score += 100;
                                                     playTrack(2);
                                                     actors[slot].facingLocked = false;
                                                 }
                                                 if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
                                                     finishLevel(variables[2].value, actors[slot].type);
                                             }
-                                        } else if(actors[slot].originY > 0)
+                                        } else if(actors[slot].health > 0)
                                         {
                                             if(actors[slot].animationId != 3)
                                             {
                                                 actors[slot].setAnimation(3);
-                                                if(player.gravity <= 3)
-                                                    player.hitStun++;
+                                                if(player.level <= 3)
+                                                    player.exp++;
                                                 focusIndex = actors[slot].index;
-                                                player.comboCount += 150;
+                                                player.score += 150;
                                                 playTrack(3);
                                             }
                                         } else
@@ -5954,10 +5955,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                             if(actors[slot].animationId != 4)
                                             {
                                                 actors[slot].setAnimation(4);
-                                                if(player.gravity <= 3)
-                                                    player.hitStun++;
+                                                if(player.level <= 3)
+                                                    player.exp++;
                                                 focusIndex = actors[slot].index;
-                                                player.comboCount += 150;
+                                                player.score += 150;
                                                 actors[slot].facingLocked = false;
                                                 playTrack(3);
                                             }
@@ -5966,7 +5967,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         }
                                         int hit = 1;
                                         soundOn2 = true;
-                                        actors[slot].active = true;
+                                        actors[slot].wasHit = true;
                                     }
                                 } else if(player.animationId == 13)
                                 {
@@ -5974,37 +5975,37 @@ public class GameCanvas extends Canvas implements Runnable {
                                     // targets on either side are struck. It uses the same enlarged
                                     // box as animation 10, a ground-line tolerance of 19 pixels,
                                     // and 8 damage per overlapping frame.
-                                    int attackX = (cameraX + player.posX + player.yOffset) - 30;
-                                    int attackY = cameraY + player.posY + player.hitboxHeight;
+                                    int attackX = (cameraX + player.posX + player.strikeBoxOffsetX) - 30;
+                                    int attackY = cameraY + player.posY + player.strikeBoxOffsetY;
                                     int targetLine = actors[slot].posY + actors[slot].bodyHeight;
                                     int attackerLine = player.posY + player.bodyHeight;
-                                    int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
-                                    int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                                    int targetX = cameraX + actors[slot].posX + actors[slot].hurtBoxOffsetX;
+                                    int targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY;
                                     if(actors[slot].type == 9)
                                     {
                                         targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
-                                        targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                                        targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY + 25;
                                     }
                                     if(Math.abs(attackerLine - targetLine) < 20
-                                            && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX, attackY, player.spriteHeight + 60, player.hitboxWidth + 10))
+                                            && intersects(targetX, targetY, actors[slot].hurtBoxWidth, actors[slot].hurtBoxHeight, attackX, attackY, player.strikeBoxWidth + 60, player.strikeBoxHeight + 10))
                                     {
-                                        if(actor.weight - actors[slot].knockback < 0)
+                                        if(actor.strength - actors[slot].defense < 0)
                                         {
                                             int roll = (random.nextInt() >>> 1) % 10 + 10;
                                         }
-                                        actors[slot].originY -= 8;
+                                        actors[slot].health -= 8;
                                         if(player.animationId == 5)
                                         {
-                                            if(actors[slot].originY > 0)
+                                            if(actors[slot].health > 0)
                                             {
                                                 if(actors[slot].animationId != 3)
                                                 {
                                                     actors[slot].setAnimation(3);
                                                     comboCount++;
-                                                    if(player.gravity <= 3)
-                                                        player.hitStun++;
+                                                    if(player.level <= 3)
+                                                        player.exp++;
                                                     focusIndex = actors[slot].index;
-                                                    player.comboCount += 100;
+                                                    player.score += 100;
                                                     if(player.animationId != 6)
                                                         playTrack(2);
                                                 }
@@ -6013,25 +6014,25 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 if(actors[slot].animationId != 4)
                                                 {
                                                     actors[slot].setAnimation(4);
-                                                    if(player.gravity <= 3)
-                                                        player.hitStun++;
+                                                    if(player.level <= 3)
+                                                        player.exp++;
                                                     focusIndex = actors[slot].index;
-                                                    player.comboCount += 100;
+                                                    player.score += 100;
                                                     playTrack(2);
                                                     actors[slot].facingLocked = false;
                                                 }
                                                 if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
                                                     finishLevel(variables[2].value, actors[slot].type);
                                             }
-                                        } else if(actors[slot].originY > 0)
+                                        } else if(actors[slot].health > 0)
                                         {
                                             if(actors[slot].animationId != 3)
                                             {
                                                 actors[slot].setAnimation(3);
-                                                if(player.gravity <= 3)
-                                                    player.hitStun++;
+                                                if(player.level <= 3)
+                                                    player.exp++;
                                                 focusIndex = actors[slot].index;
-                                                player.comboCount += 150;
+                                                player.score += 150;
                                                 playTrack(3);
                                             }
                                         } else
@@ -6039,10 +6040,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                             if(actors[slot].animationId != 4)
                                             {
                                                 actors[slot].setAnimation(4);
-                                                if(player.gravity <= 3)
-                                                    player.hitStun++;
+                                                if(player.level <= 3)
+                                                    player.exp++;
                                                 focusIndex = actors[slot].index;
-                                                player.comboCount += 150;
+                                                player.score += 150;
                                                 actors[slot].facingLocked = false;
                                                 playTrack(3);
                                             }
@@ -6051,7 +6052,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                         }
                                         int hit = 1;
                                         soundOn2 = true;
-                                        actors[slot].active = true;
+                                        actors[slot].wasHit = true;
                                     }
                                 } else if(iceSlideActive && iceHitMode == 1)
                                 {
@@ -6068,37 +6069,37 @@ public class GameCanvas extends Canvas implements Runnable {
                                         int attackY = iceAnchorY;
                                         int targetLine = actors[slot].posY + actors[slot].bodyHeight;
                                         int attackerLine = player.posY + player.bodyHeight;
-                                        int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
-                                        int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                                        int targetX = cameraX + actors[slot].posX + actors[slot].hurtBoxOffsetX;
+                                        int targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY;
                                         if(actors[slot].type == 9)
                                         {
                                             targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
-                                            targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                                            targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY + 25;
                                         }
                                         // Aimed shots use fixed box sizes of 28 and 43 and a
                                         // ground-line tolerance of 9 pixels. There is no facing
                                         // test, because the box is already placed on the facing
                                         // side. Damage is 2 per overlapping frame.
                                         if(Math.abs(attackerLine - targetLine) < 10
-                                                && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX, attackY, 28, 43))
+                                                && intersects(targetX, targetY, actors[slot].hurtBoxWidth, actors[slot].hurtBoxHeight, attackX, attackY, 28, 43))
                                         {
-                                            if(actor.weight - actors[slot].knockback < 0)
+                                            if(actor.strength - actors[slot].defense < 0)
                                             {
                                                 int roll = (random.nextInt() >>> 1) % 10 + 10;
                                             }
-                                            actors[slot].originY -= 2;
+                                            actors[slot].health -= 2;
                                             if(player.animationId == 5)
                                             {
-                                                if(actors[slot].originY > 0)
+                                                if(actors[slot].health > 0)
                                                 {
                                                     if(actors[slot].animationId != 3)
                                                     {
                                                         actors[slot].setAnimation(3);
                                                         comboCount++;
-                                                        if(player.gravity <= 3)
-                                                            player.hitStun++;
+                                                        if(player.level <= 3)
+                                                            player.exp++;
                                                         focusIndex = actors[slot].index;
-                                                        player.comboCount += 100;
+                                                        player.score += 100;
                                                         if(player.animationId != 6)
                                                             playTrack(2);
                                                     }
@@ -6107,25 +6108,25 @@ public class GameCanvas extends Canvas implements Runnable {
                                                     if(actors[slot].animationId != 4)
                                                     {
                                                         actors[slot].setAnimation(4);
-                                                        if(player.gravity <= 3)
-                                                            player.hitStun++;
+                                                        if(player.level <= 3)
+                                                            player.exp++;
                                                         focusIndex = actors[slot].index;
-                                                        player.comboCount += 100;
+                                                        player.score += 100;
                                                         playTrack(2);
                                                         actors[slot].facingLocked = false;
                                                     }
                                                     if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
                                                         finishLevel(variables[2].value, actors[slot].type);
                                                 }
-                                            } else if(actors[slot].originY > 0)
+                                            } else if(actors[slot].health > 0)
                                             {
                                                 if(actors[slot].animationId != 3)
                                                 {
                                                     actors[slot].setAnimation(3);
-                                                    if(player.gravity <= 3)
-                                                        player.hitStun++;
+                                                    if(player.level <= 3)
+                                                        player.exp++;
                                                     focusIndex = actors[slot].index;
-                                                    player.comboCount += 150;
+                                                    player.score += 150;
                                                     playTrack(3);
                                                 }
                                             } else
@@ -6133,10 +6134,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 if(actors[slot].animationId != 4)
                                                 {
                                                     actors[slot].setAnimation(4);
-                                                    if(player.gravity <= 3)
-                                                        player.hitStun++;
+                                                    if(player.level <= 3)
+                                                        player.exp++;
                                                     focusIndex = actors[slot].index;
-                                                    player.comboCount += 150;
+                                                    player.score += 150;
                                                     actors[slot].facingLocked = false;
                                                     playTrack(3);
                                                 }
@@ -6145,7 +6146,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             }
                                             int hit = 1;
                                             soundOn2 = true;
-                                            actors[slot].active = true;
+                                            actors[slot].wasHit = true;
                                         }
                                     } else
                                     {
@@ -6155,33 +6156,33 @@ public class GameCanvas extends Canvas implements Runnable {
                                         int attackY = iceAnchorY;
                                         int targetLine = actors[slot].posY + actors[slot].bodyHeight;
                                         int attackerLine = player.posY + player.bodyHeight;
-                                        int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
-                                        int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                                        int targetX = cameraX + actors[slot].posX + actors[slot].hurtBoxOffsetX;
+                                        int targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY;
                                         if(actors[slot].type == 9)
                                         {
                                             targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
-                                            targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                                            targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY + 25;
                                         }
                                         if(Math.abs(attackerLine - targetLine) < 10
-                                                && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX, attackY, 28, 43))
+                                                && intersects(targetX, targetY, actors[slot].hurtBoxWidth, actors[slot].hurtBoxHeight, attackX, attackY, 28, 43))
                                         {
-                                            if(actor.weight - actors[slot].knockback < 0)
+                                            if(actor.strength - actors[slot].defense < 0)
                                             {
                                                 int roll = (random.nextInt() >>> 1) % 10 + 10;
                                             }
-                                            actors[slot].originY -= 2;
+                                            actors[slot].health -= 2;
                                             if(player.animationId == 5)
                                             {
-                                                if(actors[slot].originY > 0)
+                                                if(actors[slot].health > 0)
                                                 {
                                                     if(actors[slot].animationId != 3)
                                                     {
                                                         actors[slot].setAnimation(3);
                                                         comboCount++;
-                                                        if(player.gravity <= 3)
-                                                            player.hitStun++;
+                                                        if(player.level <= 3)
+                                                            player.exp++;
                                                         focusIndex = actors[slot].index;
-                                                        player.comboCount += 100;
+                                                        player.score += 100;
                                                         if(player.animationId != 6)
                                                             playTrack(2);
                                                     }
@@ -6190,25 +6191,25 @@ public class GameCanvas extends Canvas implements Runnable {
                                                     if(actors[slot].animationId != 4)
                                                     {
                                                         actors[slot].setAnimation(4);
-                                                        if(player.gravity <= 3)
-                                                            player.hitStun++;
+                                                        if(player.level <= 3)
+                                                            player.exp++;
                                                         focusIndex = actors[slot].index;
-                                                        player.comboCount += 100;
+                                                        player.score += 100;
                                                         playTrack(2);
                                                         actors[slot].facingLocked = false;
                                                     }
                                                     if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
                                                         finishLevel(variables[2].value, actors[slot].type);
                                                 }
-                                            } else if(actors[slot].originY > 0)
+                                            } else if(actors[slot].health > 0)
                                             {
                                                 if(actors[slot].animationId != 3)
                                                 {
                                                     actors[slot].setAnimation(3);
-                                                    if(player.gravity <= 3)
-                                                        player.hitStun++;
+                                                    if(player.level <= 3)
+                                                        player.exp++;
                                                     focusIndex = actors[slot].index;
-                                                    player.comboCount += 150;
+                                                    player.score += 150;
                                                     playTrack(3);
                                                 }
                                             } else
@@ -6216,10 +6217,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                                 if(actors[slot].animationId != 4)
                                                 {
                                                     actors[slot].setAnimation(4);
-                                                    if(player.gravity <= 3)
-                                                        player.hitStun++;
+                                                    if(player.level <= 3)
+                                                        player.exp++;
                                                     focusIndex = actors[slot].index;
-                                                    player.comboCount += 150;
+                                                    player.score += 150;
                                                     actors[slot].facingLocked = false;
                                                     playTrack(3);
                                                 }
@@ -6228,7 +6229,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                             }
                                             int hit = 1;
                                             soundOn2 = true;
-                                            actors[slot].active = true;
+                                            actors[slot].wasHit = true;
                                         }
                                     }
                                 }
@@ -6236,76 +6237,76 @@ public class GameCanvas extends Canvas implements Runnable {
                             {
                                 // Reached only for animations 3 and 15, and only on frames 4 and
                                 // 5. The box and tolerance match the animation 5 attack.
-                                int attackX = cameraX + player.posX + player.yOffset;
-                                int attackY = cameraY + player.posY + player.hitboxHeight;
+                                int attackX = cameraX + player.posX + player.strikeBoxOffsetX;
+                                int attackY = cameraY + player.posY + player.strikeBoxOffsetY;
                                 int targetLine = actors[slot].posY + actors[slot].bodyHeight;
                                 int attackerLine = player.posY + player.bodyHeight;
-                                int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
-                                int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                                int targetX = cameraX + actors[slot].posX + actors[slot].hurtBoxOffsetX;
+                                int targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY;
                                 if(actors[slot].type == 9)
                                 {
                                     targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
-                                    targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                                    targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY + 25;
                                 }
                                 if(Math.abs(attackerLine - targetLine) < 7
                                         && (player.direction < 0 && player.screenX > actors[slot].screenX || player.direction > 0 && player.screenX < actors[slot].screenX)
-                                        && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX, attackY, player.spriteHeight, player.hitboxWidth))
+                                        && intersects(targetX, targetY, actors[slot].hurtBoxWidth, actors[slot].hurtBoxHeight, attackX, attackY, player.strikeBoxWidth, player.strikeBoxHeight))
                                 {
-                                    if(actor.weight - actors[slot].knockback < 0)
+                                    if(actor.strength - actors[slot].defense < 0)
                                     {
                                         int roll = (random.nextInt() >>> 1) % 10 + 10;
                                     }
                                     // Damage is 2 per overlapping frame. This path never sets
                                     // focusIndex or soundOn2 and plays no track.
-                                    actors[slot].originY -= 2;
+                                    actors[slot].health -= 2;
                                     if(player.animationId != 3 && player.animationId != 15)
                                     {
-                                        if(actors[slot].originY > 0)
+                                        if(actors[slot].health > 0)
                                         {
                                             if(actors[slot].animationId != 3)
                                             {
                                                 actors[slot].setAnimation(3);
-                                                if(player.gravity <= 3)
-                                                    player.hitStun++;
-                                                player.comboCount += 150;
+                                                if(player.level <= 3)
+                                                    player.exp++;
+                                                player.score += 150;
                                             }
                                         } else
                                         {
                                             if(actors[slot].animationId != 3)
                                             {
                                                 actors[slot].setAnimation(3);
-                                                if(player.gravity <= 3)
-                                                    player.hitStun++;
-                                                player.comboCount += 150;
+                                                if(player.level <= 3)
+                                                    player.exp++;
+                                                player.score += 150;
                                                 actors[slot].facingLocked = false;
                                             }
                                             if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
                                                 finishLevel(variables[2].value, actors[slot].type);
                                         }
-                                    } else if(actors[slot].originY > 0)
+                                    } else if(actors[slot].health > 0)
                                     {
                                         if(actors[slot].animationId != 3)
                                         {
                                             actors[slot].setAnimation(3);
-                                            if(player.gravity <= 3)
-                                                player.hitStun++;
-                                            player.comboCount += 100;
+                                            if(player.level <= 3)
+                                                player.exp++;
+                                            player.score += 100;
                                         }
                                     } else
                                     {
                                         if(actors[slot].animationId != 4)
                                         {
                                             actors[slot].setAnimation(4);
-                                            if(player.gravity <= 3)
-                                                player.hitStun++;
-                                            player.comboCount += 100;
+                                            if(player.level <= 3)
+                                                player.exp++;
+                                            player.score += 100;
                                             actors[slot].facingLocked = false;
                                         }
                                         if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
                                             finishLevel(variables[2].value, actors[slot].type);
                                     }
                                     int hit = 1;
-                                    actors[slot].active = true;
+                                    actors[slot].wasHit = true;
                                 }
                             }
                         } else
@@ -6313,38 +6314,38 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Animations 4 and 6 land here. The box starts 15 pixels further left,
                             // its first size argument grows by 30, and damage is 1 per overlapping
                             // frame.
-                            int attackX = cameraX + player.posX + player.yOffset;
-                            int attackY = cameraY + player.posY + player.hitboxHeight;
+                            int attackX = cameraX + player.posX + player.strikeBoxOffsetX;
+                            int attackY = cameraY + player.posY + player.strikeBoxOffsetY;
                             int targetLine = actors[slot].posY + actors[slot].bodyHeight;
                             int attackerLine = player.posY + player.bodyHeight;
-                            int targetX = cameraX + actors[slot].posX + actors[slot].offsetY;
-                            int targetY = cameraY + actors[slot].posY + actors[slot].cooldown;
+                            int targetX = cameraX + actors[slot].posX + actors[slot].hurtBoxOffsetX;
+                            int targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY;
                             if(actors[slot].type == 9)
                             {
                                 targetLine = actors[slot].posY + actors[slot].bodyHeight + 25;
-                                targetY = cameraY + actors[slot].posY + actors[slot].cooldown + 25;
+                                targetY = cameraY + actors[slot].posY + actors[slot].hurtBoxOffsetY + 25;
                             }
                             if(Math.abs(attackerLine - targetLine) < 7
                                     && (player.direction < 0 && player.screenX > actors[slot].screenX || player.direction > 0 && player.screenX < actors[slot].screenX)
-                                    && intersects(targetX, targetY, actors[slot].bodyBoxTop, actors[slot].bodyBoxBottom, attackX - 15, attackY, player.spriteHeight + 30, player.hitboxWidth))
+                                    && intersects(targetX, targetY, actors[slot].hurtBoxWidth, actors[slot].hurtBoxHeight, attackX - 15, attackY, player.strikeBoxWidth + 30, player.strikeBoxHeight))
                             {
-                                if(actor.weight - actors[slot].knockback < 0)
+                                if(actor.strength - actors[slot].defense < 0)
                                 {
                                     int roll = (random.nextInt() >>> 1) % 10 + 10;
                                 }
-                                actors[slot].originY--;
+                                actors[slot].health--;
                                 if(player.animationId == 5)
                                 {
-                                    if(actors[slot].originY > 0)
+                                    if(actors[slot].health > 0)
                                     {
                                         if(actors[slot].animationId != 3)
                                         {
                                             actors[slot].setAnimation(3);
                                             comboCount++;
-                                            if(player.gravity <= 3)
-                                                player.hitStun++;
+                                            if(player.level <= 3)
+                                                player.exp++;
                                             focusIndex = actors[slot].index;
-                                            player.comboCount += 100;
+                                            player.score += 100;
                                             if(player.animationId != 6)
                                                 playTrack(2);
                                         }
@@ -6353,25 +6354,25 @@ public class GameCanvas extends Canvas implements Runnable {
                                         if(actors[slot].animationId != 4)
                                         {
                                             actors[slot].setAnimation(4);
-                                            if(player.gravity <= 3)
-                                                player.hitStun++;
+                                            if(player.level <= 3)
+                                                player.exp++;
                                             focusIndex = actors[slot].index;
-                                            player.comboCount += 100;
+                                            player.score += 100;
                                             playTrack(2);
                                             actors[slot].facingLocked = false;
                                         }
                                         if(actors[slot].type == 7 || actors[slot].type == 8 || actors[slot].type == 9)
                                             finishLevel(variables[2].value, actors[slot].type);
                                     }
-                                } else if(actors[slot].originY > 0)
+                                } else if(actors[slot].health > 0)
                                 {
                                     if(actors[slot].animationId != 3)
                                     {
                                         actors[slot].setAnimation(3);
-                                        if(player.gravity <= 3)
-                                            player.hitStun++;
+                                        if(player.level <= 3)
+                                            player.exp++;
                                         focusIndex = actors[slot].index;
-                                        player.comboCount += 150;
+                                        player.score += 150;
                                         playTrack(3);
                                     }
                                 } else
@@ -6379,10 +6380,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                     if(actors[slot].animationId != 4)
                                     {
                                         actors[slot].setAnimation(4);
-                                        if(player.gravity <= 3)
-                                            player.hitStun++;
+                                        if(player.level <= 3)
+                                            player.exp++;
                                         focusIndex = actors[slot].index;
-                                        player.comboCount += 150;
+                                        player.score += 150;
                                         actors[slot].facingLocked = false;
                                         playTrack(3);
                                     }
@@ -6391,7 +6392,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                                 int hit = 1;
                                 soundOn2 = true;
-                                actors[slot].active = true;
+                                actors[slot].wasHit = true;
                             }
                         }
                     }
@@ -6411,43 +6412,43 @@ public class GameCanvas extends Canvas implements Runnable {
                 // right, the player's screenX must be above 110.
                 if(actor.animationId == 2 && actor.frameIndex >= 5)
                 {
-                    int attackX = cameraX + actor.posX + actor.yOffset;
-                    int attackY = cameraY + actor.posY + actor.hitboxHeight;
+                    int attackX = cameraX + actor.posX + actor.strikeBoxOffsetX;
+                    int attackY = cameraY + actor.posY + actor.strikeBoxOffsetY;
                     int attackerLine = actor.posY + actor.bodyHeight;
                     int targetLine = player.posY + player.bodyHeight;
-                    int targetX = cameraX + player.posX + player.offsetY;
-                    int targetY = cameraY + player.posY + player.cooldown;
+                    int targetX = cameraX + player.posX + player.hurtBoxOffsetX;
+                    int targetY = cameraY + player.posY + player.hurtBoxOffsetY;
                     if(Math.abs(targetLine - attackerLine) < 7
                             && (actor.direction < 0 && actor.screenX - (actor.bodyWidth >> 2) > player.screenX || actor.direction > 0 && actor.screenX + (actor.bodyWidth >> 2) < player.screenX)
-                            && intersects(targetX, targetY, player.bodyBoxTop, player.bodyBoxBottom, attackX, attackY, actor.spriteHeight, actor.hitboxWidth)
+                            && intersects(targetX, targetY, player.hurtBoxWidth, player.hurtBoxHeight, attackX, attackY, actor.strikeBoxWidth, actor.strikeBoxHeight)
                             && (player.animationId != 10 && player.animationId != 13))
                     {
-                        // The reaction is 11 while the player's originY is above zero and 12
+                        // The reaction is 11 while the player's health is above zero and 12
                         // otherwise. The guard stops the sound and animation restarting on each
-                        // overlapping frame, though originY still drops every frame.
-                        if(player.originY > 0)
+                        // overlapping frame, though health still drops every frame.
+                        if(player.health > 0)
                         {
                             if(player.animationId != 11)
                             {
                                 playTrack(4);
-                                player.active = true;
+                                player.wasHit = true;
                                 player.setAnimation(11);
                             }
                         } else if(player.animationId != 12)
                         {
                             playTrack(4);
-                            player.active = true;
+                            player.wasHit = true;
                             player.setAnimation(12);
                         }
-                        if(actor.weight - player.knockback < 0)
+                        if(actor.strength - player.defense < 0)
                         {
                             int roll = (random.nextInt() >>> 1) % 10 + 10;
                         }
-                        // The player's reaction above is chosen from originY before this
-                        // decrement. A hit that takes originY from 1 to 0 therefore plays 11, not
+                        // The player's reaction above is chosen from health before this
+                        // decrement. A hit that takes health from 1 to 0 therefore plays 11, not
                         // 12. On enemy targets the decrement comes first, so the lethal hit itself
                         // plays 4.
-                        player.originY--;
+                        player.health--;
                         int hit = 1;
                     }
                     // Leaving the switch here means an actor in its melee animation never also
@@ -6466,31 +6467,31 @@ public class GameCanvas extends Canvas implements Runnable {
                         int attackY = bossIceAnchorY;
                         int attackerLine = actor.posY + actor.bodyHeight;
                         int targetLine = player.posY + player.bodyHeight;
-                        int targetX = cameraX + player.posX + player.offsetY;
-                        int targetY = cameraY + player.posY + player.cooldown;
+                        int targetX = cameraX + player.posX + player.hurtBoxOffsetX;
+                        int targetY = cameraY + player.posY + player.hurtBoxOffsetY;
                         if(Math.abs(targetLine - attackerLine) < 7
                                 && (actor.direction < 0 && actor.screenX - (actor.bodyWidth >> 2) > player.screenX || actor.direction > 0 && actor.screenX + (actor.bodyWidth >> 2) < player.screenX)
-                                && intersects(targetX, targetY, player.bodyBoxTop, player.bodyBoxBottom, attackX, attackY, actor.spriteHeight, actor.hitboxWidth))
+                                && intersects(targetX, targetY, player.hurtBoxWidth, player.hurtBoxHeight, attackX, attackY, actor.strikeBoxWidth, actor.strikeBoxHeight))
                         {
-                            if(player.originY > 0)
+                            if(player.health > 0)
                             {
                                 if(player.animationId != 11)
                                 {
                                     playTrack(4);
-                                    player.active = true;
+                                    player.wasHit = true;
                                     player.setAnimation(11);
                                 }
                             } else if(player.animationId != 12)
                             {
                                 playTrack(4);
-                                player.active = true;
+                                player.wasHit = true;
                                 player.setAnimation(12);
                             }
-                            if(actor.weight - player.knockback < 0)
+                            if(actor.strength - player.defense < 0)
                             {
                                 int roll = (random.nextInt() >>> 1) % 10 + 10;
                             }
-                            player.originY--;
+                            player.health--;
                             int hit = 1;
                         }
                         // The right-facing case leaves the switch here, so the block below runs
@@ -6502,31 +6503,31 @@ public class GameCanvas extends Canvas implements Runnable {
                     int attackY = bossIceAnchorY;
                     int attackerLine = actor.posY + actor.bodyHeight;
                     int targetLine = player.posY + player.bodyHeight;
-                    int targetX = cameraX + player.posX + player.offsetY;
-                    int targetY = cameraY + player.posY + player.cooldown;
+                    int targetX = cameraX + player.posX + player.hurtBoxOffsetX;
+                    int targetY = cameraY + player.posY + player.hurtBoxOffsetY;
                     if(Math.abs(targetLine - attackerLine) < 7
                             && (actor.direction < 0 && actor.screenX - (actor.bodyWidth >> 2) > player.screenX || actor.direction > 0 && actor.screenX + (actor.bodyWidth >> 2) < player.screenX)
-                            && intersects(targetX, targetY, player.bodyBoxTop, player.bodyBoxBottom, attackX, attackY, actor.spriteHeight, actor.hitboxWidth))
+                            && intersects(targetX, targetY, player.hurtBoxWidth, player.hurtBoxHeight, attackX, attackY, actor.strikeBoxWidth, actor.strikeBoxHeight))
                     {
-                        if(player.originY > 0)
+                        if(player.health > 0)
                         {
                             if(player.animationId != 11)
                             {
                                 playTrack(4);
-                                player.active = true;
+                                player.wasHit = true;
                                 player.setAnimation(11);
                             }
                         } else if(player.animationId != 12)
                         {
                             playTrack(4);
-                            player.active = true;
+                            player.wasHit = true;
                             player.setAnimation(12);
                         }
-                        if(actor.weight - player.knockback < 0)
+                        if(actor.strength - player.defense < 0)
                         {
                             int roll = (random.nextInt() >>> 1) % 10 + 10;
                         }
-                        player.originY--;
+                        player.health--;
                         int hit = 1;
                     }
                 }
@@ -6537,49 +6538,49 @@ public class GameCanvas extends Canvas implements Runnable {
         // quarter, so bodyWidth 40 moves the threshold by 20 pixels.
         case 2:
             {
-                int attackX = cameraX + actor.posX + actor.yOffset;
-                int attackY = cameraY + actor.posY + actor.hitboxHeight;
+                int attackX = cameraX + actor.posX + actor.strikeBoxOffsetX;
+                int attackY = cameraY + actor.posY + actor.strikeBoxOffsetY;
                 int depth = 0;
                 if(actor.visible && isActorOnScreen(actor) && (actor.animationId == 2 || actor.animationId == 3 || actor.animationId == 4 || actor.animationId == 5))
                 {
                     int attackerLine = actor.posY + actor.bodyHeight;
                     int targetLine = player.posY + player.bodyHeight;
-                    int targetX = cameraX + player.posX + player.offsetY;
-                    int targetY = cameraY + player.posY + player.cooldown;
+                    int targetX = cameraX + player.posX + player.hurtBoxOffsetX;
+                    int targetY = cameraY + player.posY + player.hurtBoxOffsetY;
                     if(Math.abs(targetLine - attackerLine) < 7
                             && (actor.direction < 0 && actor.screenX - (actor.bodyWidth >> 1) > player.screenX || actor.direction > 0 && actor.screenX + (actor.bodyWidth >> 1) < player.screenX)
-                            && intersects(targetX, targetY, player.bodyBoxTop, player.bodyBoxBottom, attackX, attackY, actor.spriteHeight, actor.hitboxWidth))
+                            && intersects(targetX, targetY, player.hurtBoxWidth, player.hurtBoxHeight, attackX, attackY, actor.strikeBoxWidth, actor.strikeBoxHeight))
                     {
-                        // While the player's originY is above zero, only animations 2 and 3 start
-                        // reaction 13. Hits from animations 4 and 5 still lower originY but start
+                        // While the player's health is above zero, only animations 2 and 3 start
+                        // reaction 13. Hits from animations 4 and 5 still lower health but start
                         // no reaction. Reaction 14 covers zero or below.
-                        if(player.originY > 0)
+                        if(player.health > 0)
                         {
                             if(actor.animationId == 2)
                             {
                                 if(player.animationId != 13)
                                 {
                                     playTrack(4);
-                                    player.active = true;
+                                    player.wasHit = true;
                                     player.setAnimation(13);
                                 }
                             } else if(actor.animationId == 3 && player.animationId != 13)
                             {
                                 playTrack(4);
-                                player.active = true;
+                                player.wasHit = true;
                                 player.setAnimation(13);
                             }
                         } else if(player.animationId != 14)
                         {
                             playTrack(4);
-                            player.active = true;
+                            player.wasHit = true;
                             player.setAnimation(14);
                         }
-                        if(actor.weight - player.knockback < 0)
+                        if(actor.strength - player.defense < 0)
                         {
                             int roll = (random.nextInt() >>> 1) % 10 + 10;
                         }
-                        player.originY--;
+                        player.health--;
                         int hit = 1;
                     }
                 }
@@ -6592,36 +6593,36 @@ public class GameCanvas extends Canvas implements Runnable {
         case 9:
             if(actor.visible && isActorOnScreen(actor) && actor.animationId == 1)
             {
-                int attackX = (cameraX + actor.posX + actor.yOffset) - 50;
-                int attackY = cameraY + actor.posY + actor.hitboxHeight + 40;
+                int attackX = (cameraX + actor.posX + actor.strikeBoxOffsetX) - 50;
+                int attackY = cameraY + actor.posY + actor.strikeBoxOffsetY + 40;
                 int attackerLine = actor.posY + actor.bodyHeight + 30;
                 int targetLine = player.posY + player.bodyHeight;
-                int targetX = cameraX + player.posX + player.offsetY;
-                int targetY = cameraY + player.posY + player.cooldown;
+                int targetX = cameraX + player.posX + player.hurtBoxOffsetX;
+                int targetY = cameraY + player.posY + player.hurtBoxOffsetY;
                 if(Math.abs(targetLine - attackerLine) < 10
                         && (actor.direction < 0 && actor.screenX - (actor.bodyWidth >> 2) > player.screenX || actor.direction > 0 && actor.screenX + (actor.bodyWidth >> 2) < player.screenX)
-                        && intersects(targetX, targetY, player.bodyBoxTop, player.bodyBoxBottom, attackX, attackY, actor.spriteHeight + 50, actor.hitboxWidth)
+                        && intersects(targetX, targetY, player.hurtBoxWidth, player.hurtBoxHeight, attackX, attackY, actor.strikeBoxWidth + 50, actor.strikeBoxHeight)
                         && (player.animationId != 10 && player.animationId != 13))
                 {
-                    if(player.originY > 0)
+                    if(player.health > 0)
                     {
                         if(player.animationId != 11)
                         {
                             playTrack(4);
-                            player.active = true;
+                            player.wasHit = true;
                             player.setAnimation(11);
                         }
                     } else if(player.animationId != 12)
                     {
                         playTrack(4);
-                        player.active = true;
+                        player.wasHit = true;
                         player.setAnimation(12);
                     }
-                    if(actor.weight - player.knockback < 0)
+                    if(actor.strength - player.defense < 0)
                     {
                         int roll = (random.nextInt() >>> 1) % 10 + 10;
                     }
-                    player.originY--;
+                    player.health--;
                     int hit = 1;
                 }
             }
@@ -7000,7 +7001,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (gameState == 13) {
 				animateTransition(g, 0);
 			} else if (gameState == 106) {
-				drawNumberString(g, "" + player.comboCount, digitImage, 60, screenHeight >> 1, digitImage.getWidth() / 10);
+				drawNumberString(g, "" + player.score, digitImage, 60, screenHeight >> 1, digitImage.getWidth() / 10);
 			} else if (gameState == 116) {
 				drawBag(g);
 			}

@@ -134,7 +134,7 @@ final class Emu {
     /** Setup shortcut: the actor in slot i falls as a lethal hit makes it fall. */
     static void fell(int i) {
         Actor a = GameCanvas.actors[i];
-        a.originY = 0;
+        a.health = 0;
         a.setAnimation(4);
         waitFor(() -> a.hidden, 4000);
         sleep(100);
@@ -165,8 +165,8 @@ final class Emu {
         }
         Actor boss = GameCanvas.actors[7];
         waitFor(() -> boss.visible, 3000);
-        boss.originY = 1;
-        GameCanvas.player.originY = 1000;
+        boss.health = 1;
+        GameCanvas.player.health = 1000;
         Actor hero = GameCanvas.player;
         for (int i = 0; i < 60 && GameCanvas.gameState != 30; i++) {
             int dy = boss.posY + boss.bodyHeight + (boss.type == 9 ? 25 : 0) - hero.posY - hero.bodyHeight;
@@ -186,7 +186,7 @@ final class Emu {
             } else if (boss.hitX - hero.hitX > 55) {
                 hold("RIGHT", 300);
             } else if (waitFor(() -> hero.animationId == 0, 3000)) {
-                hero.attackPower = hero.defensePower;
+                hero.magic = hero.maxMagic;
                 press("0");
                 waitState(30, 1500);
             }

@@ -15,8 +15,8 @@ class EndingsTest {
         Emu.wipeRecords();
         Emu.newGame();
         Actor hero = GameCanvas.player;
-        hero.comboCount = 350;
-        hero.originY = 1;
+        hero.score = 350;
+        hero.health = 1;
         assertTrue(Emu.waitState(13, 30000), "the hero fell: the closing grid");
         assertTrue(Emu.waitState(40, 5000), "a placing score leads to name entry");
         GameCanvas c = Emu.canvas();
@@ -53,12 +53,12 @@ class EndingsTest {
         assertEquals(4, GameCanvas.actors[1].animationId, "the other enemies fall");
         assertTrue(Emu.waitState(106, 10000), "stage clear");
         Actor hero = GameCanvas.player;
-        hero.originY = 10;
+        hero.health = 10;
         Emu.press("SOFT2");
         assertTrue(Emu.waitState(6, 20000), "the next stage");
         assertEquals("悲伤沼泽", GameCanvas.levelName);
-        assertEquals(hero.originX, hero.originY, "the bars were refilled");
-        assertTrue(hero.attackPower >= hero.defensePower);
+        assertEquals(hero.maxHealth, hero.health, "the bars were refilled");
+        assertTrue(hero.magic >= hero.maxMagic);
     }
 
     @Test
@@ -74,7 +74,7 @@ class EndingsTest {
             }
         }
         assertTrue(GameCanvas.gameCompleted, "boss type 9 ends the game");
-        GameCanvas.player.comboCount = 9000;
+        GameCanvas.player.score = 9000;
         Emu.press("SOFT2");
         assertTrue(Emu.waitState(109, 3000), "the ending");
         GameCanvas c = Emu.canvas();

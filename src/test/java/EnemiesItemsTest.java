@@ -17,7 +17,7 @@ class EnemiesItemsTest {
         Actor hero = GameCanvas.player;
         Actor enemy = GameCanvas.actors[1];
         int x = enemy.posX;
-        assertTrue(Emu.waitFor(() -> hero.originY < hero.originX, 20000), "the hero was hit");
+        assertTrue(Emu.waitFor(() -> hero.health < hero.maxHealth, 20000), "the hero was hit");
         assertTrue(enemy.posX < x, "the enemy walked to the hero");
     }
 
@@ -46,12 +46,12 @@ class EnemiesItemsTest {
         Emu.press("SELECT");
         assertEquals(13, GameCanvas.bagItems[0][0]);
         assertEquals(1, GameCanvas.bagItems[0][1], "the red potion went to the bag");
-        hero.originY = 40;
+        hero.health = 40;
         Emu.press("#");
         assertTrue(Emu.waitState(116, 2000), "# opens the bag");
         Emu.press("SOFT2");
         assertTrue(Emu.waitState(6, 2000));
-        assertEquals(90, hero.originY, "the potion restored 50");
+        assertEquals(90, hero.health, "the potion restored 50");
         assertEquals(0, GameCanvas.bagItems[0][1]);
     }
 }

@@ -39,7 +39,7 @@ class PlayTest {
         Emu.hold("UP", 3000);
         assertTrue(hero.posY < 96, "walked up");
         Emu.hold("UP", 1500);
-        assertEquals(4 * 16, hero.posY + hero.attackBoxOffsetX, "the wall rows 0-3 stop the hero's feet");
+        assertEquals(4 * 16, hero.posY + hero.collisionBoxOffsetX, "the wall rows 0-3 stop the hero's feet");
         Emu.press("LEFT");
         assertEquals(-1, hero.direction, "a first press turns");
         int x2 = hero.posX;
@@ -51,13 +51,13 @@ class PlayTest {
     void attacksLowerTheTargetsBarAndRaiseTheScore() {
         Emu.newGame();
         Actor enemy = GameCanvas.actors[1];
-        int hp = enemy.originY;
+        int hp = enemy.health;
         Emu.waitFor(() -> enemy.posX - GameCanvas.player.posX < 50, 8000);
-        for (int i = 0; i < 4 && enemy.originY == hp; i++) {
+        for (int i = 0; i < 4 && enemy.health == hp; i++) {
             Emu.press("SELECT");
         }
-        assertTrue(enemy.originY < hp, "the enemy's bar went down");
-        assertTrue(GameCanvas.player.comboCount > 0, "the score went up");
+        assertTrue(enemy.health < hp, "the enemy's bar went down");
+        assertTrue(GameCanvas.player.score > 0, "the score went up");
         assertEquals(enemy.index, GameCanvas.focusIndex, "the HUD shows the last target");
     }
 
@@ -66,13 +66,13 @@ class PlayTest {
         Emu.newGame();
         Actor hero = GameCanvas.player;
         Emu.press("0");
-        assertEquals(0, hero.attackPower, "the skill emptied the magic bar");
+        assertEquals(0, hero.magic, "the skill emptied the magic bar");
         Emu.waitFor(() -> hero.animationId == 0, 3000);
         Emu.press("0");
         assertNotEquals(10, hero.animationId, "no skill without a full bar");
-        int charges = hero.attackRange;
+        int charges = hero.specialCharges;
         Emu.press("*");
-        assertEquals(charges - 1, hero.attackRange, "the special uses one charge");
+        assertEquals(charges - 1, hero.specialCharges, "the special uses one charge");
         assertTrue(Emu.canvas().iceSlideActive, "and casts the ice slide");
     }
 

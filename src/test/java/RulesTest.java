@@ -74,10 +74,10 @@ class RulesTest {
         assertFalse(c.isTileFree(44, 8), "past the last column");
         Actor fallen = GameCanvas.actors[1];
         Actor far = GameCanvas.actors[2];
-        fallen.originY = 0;
+        fallen.health = 0;
         // the fallen actor's box holds the corner of the hero's step down
-        fallen.posX = hero.posX - fallen.attackBoxOffsetX;
-        fallen.posY = hero.posY + hero.attackBoxOffsetX + hero.stepSize - fallen.attackBoxOffsetY;
+        fallen.posX = hero.posX - fallen.collisionBoxOffsetX;
+        fallen.posY = hero.posY + hero.collisionBoxOffsetX + hero.stepSize - fallen.collisionBoxOffsetY;
         far.posX = hero.posX + 40;
         far.posY = hero.posY + 40;
         c.hitActorId = -1;
@@ -119,16 +119,16 @@ class RulesTest {
         Image img = Image.createImage(10, 10);
         Effect2 own = new Effect2(img, target.posX, target.posY + 10, 5, 0, target.index);
         own.checkCollision(target);
-        assertEquals(12, target.originY, "the owner is not hit");
+        assertEquals(12, target.health, "the owner is not hit");
         Effect2 shot = new Effect2(img, target.posX, target.posY + 10, 5, 0, 0);
         shot.checkCollision(target);
-        assertEquals(7, target.originY);
+        assertEquals(7, target.health);
         assertTrue(shot.parts[0].done, "kind 0 stops at its first hit");
         Actor other = GameCanvas.actors[2];
         Effect2 wave = new Effect2(img, other.posX, other.posY + 10, 2, 3, 0);
-        other.knockback = 5;
+        other.defense = 5;
         wave.checkCollision(other);
-        assertTrue(other.originY <= 16 - 10 - 11 && other.originY >= 16 - 10 - 20, "knockback rolls 11-20, kind 3 adds 10");
+        assertTrue(other.health <= 16 - 10 - 11 && other.health >= 16 - 10 - 20, "knockback rolls 11-20, kind 3 adds 10");
         assertFalse(wave.parts[0].done, "kind 3 passes through");
     }
 }
