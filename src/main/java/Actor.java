@@ -375,20 +375,20 @@ public class Actor {
    }
 
    /**
-    * partData[animationId] holds (frame, duration) pairs. A frame is held for duration + 1 calls
-    * because the tick runs from 0 up to duration; e.g. duration 2 takes three calls. Hidden actors
-    * still advance; only invisible ones freeze.
+    * animationFrames[animationId] holds (frame, duration) pairs. A frame is held for duration + 1
+    * calls because the tick runs from 0 up to duration; e.g. duration 2 takes three calls. Hidden
+    * actors still advance; only invisible ones freeze.
     */
    public void advanceFrame() {
       if (this.visible) {
-         if (this.frameTick < this.animationData.partData[this.animationId][this.frameIndex * 2 + 1]) {
+         if (this.frameTick < this.animationData.animationFrames[this.animationId][this.frameIndex * 2 + 1]) {
             ++this.frameTick;
          } else {
             this.frameTick = 0;
             ++this.frameIndex;
             // After the last frame the animation loops to frame 0, and frameEnded stays true until
             // setAnimation clears it.
-            if (this.frameIndex >= this.animationData.partCounts[this.animationId]) {
+            if (this.frameIndex >= this.animationData.animationLengths[this.animationId]) {
                this.frameIndex = 0;
                this.frameEnded = true;
             }
@@ -413,7 +413,7 @@ public class Actor {
          // screenX is half a body width behind drawX: to its left when facing right, to its right
          // when facing left.
          this.screenX = drawX - halfWidth;
-         this.animationData.drawFrame(g, this.spriteSheet, drawX, drawY + this.bodyHeight, this.animationData.partData[this.animationId][this.frameIndex * 2], this.direction);
+         this.animationData.drawFrame(g, this.spriteSheet, drawX, drawY + this.bodyHeight, this.animationData.animationFrames[this.animationId][this.frameIndex * 2], this.direction);
          switch(this.type) {
          case 0:
             if (GameCanvas.flashing) {

@@ -20,13 +20,13 @@ public class Actor2 {
     public int hp;
     public int range;
     public int damage;
-    public int scrollX;
+    public int frameIndex;
     public int state;
     public int owner;
     public int cooldown;
     public int frame;
-    public int offsetX;
-    public int offsetY;
+    public int posX;
+    public int posY;
     public String name;
     public String spritePath;
     public int type;
@@ -117,28 +117,28 @@ public class Actor2 {
     public void reset() {
         this.frame = 0;
         this.jumpFrames = 0;
-        this.offsetY = (this.offsetX = 0);
+        this.posY = (this.posX = 0);
         this.stopped = true;
     }
 
-    public void draw(Graphics g, int pos_x, int pos_y) {
+    public void draw(Graphics g, int cameraX, int cameraY) {
 
-        int i_pos_x = pos_x + this.offsetX;
-        int i_pos_y = pos_y + this.offsetY;
+        int i_pos_x = cameraX + this.posX;
+        int i_pos_y = cameraY + this.posY;
 
         switch (type) {
 
             case 10:
 
                 g.setClip(i_pos_x, i_pos_y, frameWidth, frameHeight);
-                // scrollX picks the frame by modulo frameTotal.
-                g.drawImage(images[0], i_pos_x - frameWidth * (scrollX % frameTotal), i_pos_y, 0);
+                // frameIndex picks the frame by modulo frameTotal.
+                g.drawImage(images[0], i_pos_x - frameWidth * (frameIndex % frameTotal), i_pos_y, 0);
                 break;
 
             case 11:
 
                 g.setClip(i_pos_x, i_pos_y, frameWidth, 163);
-                g.drawImage(images[0], i_pos_x - frameWidth * (scrollX % frameTotal), i_pos_y, 0);
+                g.drawImage(images[0], i_pos_x - frameWidth * (frameIndex % frameTotal), i_pos_y, 0);
                 break;
 
             case 12:
@@ -156,7 +156,7 @@ public class Actor2 {
             case 14:
 
                 g.setClip(i_pos_x, i_pos_y, frameWidth, frameHeight);
-                g.drawImage(images[0], i_pos_x - frameWidth * (scrollX % frameTotal), i_pos_y, 0);
+                g.drawImage(images[0], i_pos_x - frameWidth * (frameIndex % frameTotal), i_pos_y, 0);
                 break;
 
         }

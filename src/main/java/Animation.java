@@ -15,10 +15,10 @@ public class Animation {
     public byte[] frameExtents;
     public byte[][] frameParts;
 
-    public byte[] partCounts;
+    public byte[] animationLengths;
     public short[] partAttributes;
     public byte[] partFlags;
-    public byte[][] partData;
+    public byte[][] animationFrames;
 
 
     /**
@@ -64,16 +64,16 @@ public class Animation {
             }
 
             int entryCount = the_stream.readUnsignedShort();
-            this.partCounts = new byte[entryCount];
-            this.partData = new byte[entryCount][];
+            this.animationLengths = new byte[entryCount];
+            this.animationFrames = new byte[entryCount][];
             this.partFlags = new byte[entryCount];
             this.partAttributes = new short[entryCount * 4];
             for (int entry = 0; entry < entryCount; entry++) {
                 int entryLength = the_stream.readUnsignedByte();
                 int dataCount = the_stream.readUnsignedByte();
-                this.partCounts[entry] = (byte) dataCount;
-                this.partData[entry] = new byte[dataCount * 2];
-                the_stream.readFully(this.partData[entry], 0, dataCount * 2);
+                this.animationLengths[entry] = (byte) dataCount;
+                this.animationFrames[entry] = new byte[dataCount * 2];
+                the_stream.readFully(this.animationFrames[entry], 0, dataCount * 2);
                 this.partFlags[entry] = (byte) the_stream.readUnsignedByte();
                 // entryLength covers the count byte, the data pairs, the flag byte and two-byte
                 // attributes. For example, length 12 with 3 data pairs gives (12 - 1 - 6 - 1) / 2

@@ -17,18 +17,18 @@ public class Effect2 {
     public int frameCounter;
     public int frameCount;
     public int originX;
-    public int lifetime;
+    public int originY;
     public int damage;
     public int ownerId;
 
     /**
-     * configure must run last because it reads originX, lifetime and image.
+     * configure must run last because it reads originX, originY and image.
      */
-    public Effect2(Image img, int x, int life, int dmg, int type, int id) {
+    public Effect2(Image img, int x, int y, int dmg, int type, int id) {
         this.damage = dmg;
         this.image = img;
         this.originX = x;
-        this.lifetime = life;
+        this.originY = y;
         this.frameCounter = 0;
         this.kind = type;
         this.ownerId = id;
@@ -50,89 +50,89 @@ public class Effect2 {
                 parts = new Particle[1];
                 // The sign of the third argument follows the player's facing: 13 when direction is
                 // 1, else -13.
-                parts[0] = new Particle(originX, lifetime, (GameCanvas.player.direction == 1) ? 13 : -13, 0, 30);
+                parts[0] = new Particle(originX, originY, (GameCanvas.player.direction == 1) ? 13 : -13, 0, 30);
                 frameCount = 1;
                 break;
 
             case 3:
                 parts = new Particle[1];
-                parts[0] = new Particle(originX, lifetime, (GameCanvas.player.direction == 1) ? 11 : -11, 0, 30);
+                parts[0] = new Particle(originX, originY, (GameCanvas.player.direction == 1) ? 11 : -11, 0, 30);
                 frameCount = 2;
                 break;
 
             case 4:
                 parts = new Particle[2];
-                parts[0] = new Particle(originX, lifetime, 10, -20, 30);
+                parts[0] = new Particle(originX, originY, 10, -20, 30);
                 // The second particle's first argument is shifted by one screen width plus the
                 // image width. Its third argument is negative, while the first particle's is
                 // positive.
-                parts[1] = new Particle(originX + GameCanvas.screenWidth + image.getWidth(), lifetime, -15, -20, 30);
+                parts[1] = new Particle(originX + GameCanvas.screenWidth + image.getWidth(), originY, -15, -20, 30);
                 frameCount = 1;
                 break;
 
             case 10:
                 parts = new Particle[1];
-                parts[0] = new Particle(originX, lifetime, 0, 0, 300);
+                parts[0] = new Particle(originX, originY, 0, 0, 300);
                 frameCount = 1;
                 break;
 
             case 11:
                 parts = new Particle[1];
-                parts[0] = new Particle(originX, lifetime, 0, 0, 300);
+                parts[0] = new Particle(originX, originY, 0, 0, 300);
                 frameCount = 1;
                 break;
 
             case 12:
                 parts = new Particle[1];
-                parts[0] = new Particle(originX, lifetime, 0, 0, 300);
+                parts[0] = new Particle(originX, originY, 0, 0, 300);
                 frameCount = 1;
                 break;
 
             case 13:
                 parts = new Particle[1];
-                parts[0] = new Particle(originX, lifetime, 0, 0, 300);
+                parts[0] = new Particle(originX, originY, 0, 0, 300);
                 frameCount = 1;
                 break;
 
             case 14:
                 parts = new Particle[1];
-                parts[0] = new Particle(originX, lifetime, 0, 0, 300);
+                parts[0] = new Particle(originX, originY, 0, 0, 300);
                 frameCount = 1;
                 break;
 
             case 15:
                 parts = new Particle[1];
-                parts[0] = new Particle(originX, lifetime, 0, 0, 300);
+                parts[0] = new Particle(originX, originY, 0, 0, 300);
                 frameCount = 1;
                 break;
 
             case 16:
                 parts = new Particle[1];
-                parts[0] = new Particle(originX, lifetime, 0, 0, 300);
+                parts[0] = new Particle(originX, originY, 0, 0, 300);
                 frameCount = 1;
                 break;
 
             case 17:
                 parts = new Particle[1];
-                parts[0] = new Particle(originX, lifetime, 0, 0, 300);
+                parts[0] = new Particle(originX, originY, 0, 0, 300);
                 frameCount = 1;
                 break;
 
             case 18:
                 parts = new Particle[1];
-                parts[0] = new Particle(originX, lifetime, 0, 0, 300);
+                parts[0] = new Particle(originX, originY, 0, 0, 300);
                 frameCount = 1;
                 break;
 
             case 19:
                 parts = new Particle[1];
-                parts[0] = new Particle(originX, lifetime, 0, 0, 300);
+                parts[0] = new Particle(originX, originY, 0, 0, 300);
                 frameCount = 1;
                 break;
 
             case 23:
                 parts = new Particle[1];
-                parts[0] = new Particle(originX, lifetime, 0, 0, 300);
+                parts[0] = new Particle(originX, originY, 0, 0, 300);
                 frameCount = 1;
                 break;
 

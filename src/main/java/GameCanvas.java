@@ -5233,10 +5233,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	  public boolean isSceneryOnScreen(Actor2 item) {
 		    if (item == null) return false;
-		    if (item.offsetX + item.frameWidth > Math.abs(cameraX) && 
-		        item.offsetY + item.frameHeight > Math.abs(cameraY) &&
-		        item.offsetX < Math.abs(cameraX) + screenWidth &&
-		        item.offsetY < Math.abs(cameraY) + screenHeight) {
+		    if (item.posX + item.frameWidth > Math.abs(cameraX) && 
+		        item.posY + item.frameHeight > Math.abs(cameraY) &&
+		        item.posX < Math.abs(cameraX) + screenWidth &&
+		        item.posY < Math.abs(cameraY) + screenHeight) {
 		      return true;
 		    }
 		    return false;
@@ -5446,8 +5446,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		    // sceneryCount, which is a separate counter.
 		    scenerySerial++;
 		    Actor2 item = new Actor2(type, scenerySerial);
-		    item.offsetX = x;
-		    item.offsetY = y;
+		    item.posX = x;
+		    item.posY = y;
 		    scenery[sceneryCount] = item;
 		    sceneryCount++;
 		    return item;

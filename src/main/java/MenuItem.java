@@ -3,12 +3,12 @@ import javax.microedition.lcdui.Image;
 public class MenuItem {
 
     public int offsetState;
-    public int selectedIndex;
+    public int directionY;
     public int delay;
     public int posX;
     public int posY;
     public int offsetY;
-    public int level;
+    public int directionX;
     public int itemHeight;
     public int itemWidth;   // 항목 가로 길이.
     public int columnOffset;
@@ -34,11 +34,11 @@ public class MenuItem {
     public boolean enabled = false;
 
     /**
-     * The sign of tile_posX sets the horizontal start: negative gives offsetState -3, positive
-     * gives 25 and direction 1. The sign of tile_id then sets offsetY to 20 or -20 and direction
+     * The sign of directionX sets the horizontal start: negative gives offsetState -3, positive
+     * gives 25 and direction 1. The sign of directionY then sets offsetY to 20 or -20 and direction
      * to 2 or -2, overriding the horizontal direction. Zero leaves the defaults.
      */
-    public MenuItem(Image[] bitmaps, String[] labels, int item_width, int item_height, int pos_x, int pos_y, int tile_id, int tile_posX, int colum_offset, byte state) {
+    public MenuItem(Image[] bitmaps, String[] labels, int item_width, int item_height, int pos_x, int pos_y, int directionY, int directionX, int colum_offset, byte state) {
         this.direction = -1;
         this.lastDirection = this.direction;
         this.speed = 6;
@@ -54,14 +54,14 @@ public class MenuItem {
         this.itemHeight = item_height;
         this.posX = pos_x;
         this.posY = pos_y;
-        this.selectedIndex = tile_id;
-        this.level = tile_posX;
+        this.directionY = directionY;
+        this.directionX = directionX;
         this.columnOffset = colum_offset;
         this.state = state;
 
-        if (this.level < 0) {
+        if (this.directionX < 0) {
             this.offsetState = -3;
-        } else if (this.level > 0) {
+        } else if (this.directionX > 0) {
             this.offsetState = 25;
             this.direction = 1;
             this.lastDirection = this.direction;
@@ -75,11 +75,11 @@ public class MenuItem {
             }
         }
 
-        if (this.selectedIndex < 0) {
+        if (this.directionY < 0) {
             this.offsetY = -20;
             this.direction = -2;
             this.lastDirection = this.direction;
-        } else if (this.selectedIndex > 0) {
+        } else if (this.directionY > 0) {
             this.offsetY = 20;
             this.direction = 2;
             this.lastDirection = this.direction;

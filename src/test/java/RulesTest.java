@@ -108,8 +108,8 @@ class RulesTest {
 
         Animation a = new Animation();
         a.load(new DataInputStream(getClass().getResourceAsStream("/role.dat")));
-        assertEquals(12, a.partCounts[12], "death passes frame 9");
-        assertEquals(20, a.partCounts.length);
+        assertEquals(12, a.animationLengths[12], "death passes frame 9");
+        assertEquals(20, a.animationLengths.length);
     }
 
     @Test
