@@ -640,15 +640,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// 读取以 | 分隔的字符串，偶数项存入 out1，奇数项存入 out2
-	private void readStringPairs(String rsdPath, int stringCount,
+	private void readStringPairs(String path, int stringCount,
 			String[] out1, String[] out2) {
-		String mesData = null;
+		String text = null;
 		if (currentLevel != null) {
-			mesData = currentLevel.loadString(rsdPath);
+			text = currentLevel.loadString(path);
 		}
 		// Falls back to defaultPack when currentLevel is null or returns no text for the path.
-		if (mesData == null) {
-			mesData = defaultPack.loadString(rsdPath);
+		if (text == null) {
+			text = defaultPack.loadString(path);
 		}
 
 		// 分割符 |
@@ -657,18 +657,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		int elementIndex = 0;
 		int segStart = 0;
 		int j = 0;
-		int capacity = mesData.length();
+		int capacity = text.length();
 		while (true) {
 
 			if (j < capacity) {
 
-				if (mesData.charAt(j) != splitter) {
+				if (text.charAt(j) != splitter) {
 				} else {
 					if (elementIndex % 2 == 0) {
-						out1[elementIndex / 2] = new String(mesData.substring(
+						out1[elementIndex / 2] = new String(text.substring(
 								segStart, j));
 					} else {
-						out2[elementIndex / 2] = new String(mesData.substring(
+						out2[elementIndex / 2] = new String(text.substring(
 								segStart, j));
 					}
 
@@ -1259,7 +1259,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         }
-                        updateHeroAttack();
+                        updatePlayerMotion();
                         tapTimer++;
                         // tapTimer cycles through 0..7, and tapCount returns to 0 at each wrap.
                         if (tapTimer > 7) {
@@ -1951,7 +1951,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     // 从缓存取图片, 没有则加载
-    public static Image loadCachedImage(PackedResources par1, String imgName) {
+    public static Image loadCachedImage(PackedResources pack, String imgName) {
 
         // Names are matched by content among the first imageCacheCount entries. A miss reuses a
         // free slot if one is found, otherwise appends; at most imageCacheSize distinct names fit
@@ -1980,8 +1980,8 @@ public class GameCanvas extends Canvas implements Runnable {
             imageCacheNames[k1] = imgName;
 
             // The pack is used only when it holds the name; otherwise loadImage reads it by path.
-            if (par1 != null && par1.indexOf(imgName) >= 0) {
-                imageCache[k1] = par1.loadImage(imgName);
+            if (pack != null && pack.indexOf(imgName) >= 0) {
+                imageCache[k1] = pack.loadImage(imgName);
             } else {
                 imageCache[k1] = loadImage(imgName);
             }
@@ -2822,11 +2822,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private void updateHeroAttack() {
+	private void updatePlayerMotion() {
 		// Animation 15 moves 2 pixels forward on every frame after the first. The camera scrolls
 		// when that side is visible and can scroll; otherwise the player moves within the screen.
 		if (player.animationId == 15 && player.frameIndex > 0 && !player.frameEnded) {
-			if(isDirectionVisible(player.direction == 1 ? 3 : 4)) {
+			if(isPastScreenCentre(player.direction == 1 ? 3 : 4)) {
 				if(scrollCamera(player.direction == 1 ? 3 : 4, 2)) {
 					player.applyStep(player.direction == 1 ? 3 : 4);
 				} else {
@@ -2850,7 +2850,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// tryMoveActor allows it.
 			if(player.animationId == 11 && player.frameIndex > 0 && player.frameIndex < 7 && !player.frameEnded) {
 				if(this.tryMoveActor(player)) {
-					if(isDirectionVisible(player.direction == -1 ? 3 : 4)) {
+					if(isPastScreenCentre(player.direction == -1 ? 3 : 4)) {
 						if(scrollCamera(player.direction == -1 ? 3 : 4, 2)) {
 							player.applyStep(player.direction == -1 ? 3 : 4);
 						} else {
@@ -5183,8 +5183,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		      switch (actor.moveDirection) {
 		        case 1: // 移动上
-		          // viewY follows vertical motion and viewX follows horizontal motion.
-		          // isDirectionVisible reads them in the same crossed way.
+		          // viewY follows vertical motion and viewX follows horizontal motion, as
+		          // isPastScreenCentre reads them.
 		          actor.viewY -= actor.stepSize;
 		          actor.posY -= actor.stepSize;
 		          break;
@@ -5242,7 +5242,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		    return false;
 	  }
 
-	  public boolean isDirectionVisible(int direction) {
+	  public boolean isPastScreenCentre(int direction) {
 		    int centerX = player.viewX + player.bodyWidth / 2;
 		    int centerY = player.viewY + player.bodyHeight / 2;
 		    int screenCenterX = screenWidth >> 1;
@@ -5308,7 +5308,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	  private void steerPlayer(int direction) {
 		    // The camera scrolls only when the player's centre has reached the screen's middle on
 		    // that side and the map can still scroll. Otherwise the player moves on screen.
-		    if (isDirectionVisible(direction)) {
+		    if (isPastScreenCentre(direction)) {
 		      if (scrollCamera(direction, player.stepSize)) {
 		        player.applyStep(direction);
 		      } else {
