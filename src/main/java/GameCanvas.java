@@ -2918,7 +2918,7 @@ public class GameCanvas extends Canvas implements Runnable {
         			// With viewX 0 the window advances 28, 56, ... 196, so the slide ends at
         			// 196 after seven steps. Clearing everything and setting iceAnchorPending makes the
         			// next call capture a fresh anchor.
-        			if(iceTravel > 176-player.viewX){
+        			if(iceTravel > screenWidth-player.viewX){
         				iceTravel=0;
         				iceFrameOffset=0;
         				iceFrameOffset2=0;
@@ -2957,9 +2957,9 @@ public class GameCanvas extends Canvas implements Runnable {
         				iceStepFrames=0;
         			}
         			
-        			// The left-facing slide ends once iceTravel passes 176, at 196 after seven
+        			// The left-facing slide ends once iceTravel passes screenWidth, at 196 after seven
         			// steps.
-        			if(iceTravel > 176){
+        			if(iceTravel > screenWidth){
         				iceTravel=0;
         				iceFrameOffset=0;
         				iceFrameOffset2=0;
@@ -3061,7 +3061,7 @@ public class GameCanvas extends Canvas implements Runnable {
         		bossIceStepFrames = 0;
         	}
         	
-        	if(bossIceTravel > 176-actors[7].viewX){
+        	if(bossIceTravel > screenWidth-actors[7].viewX){
         		bossIceTravel = 0;
         		bossIceFrameOffset = 0;
         		bossIceFrameOffset2 = 0;
@@ -3096,7 +3096,7 @@ public class GameCanvas extends Canvas implements Runnable {
         		bossIceStepFrames = 0;
         	}
         	
-        	if(bossIceTravel > 176){
+        	if(bossIceTravel > screenWidth){
         		bossIceTravel = 0;
         		bossIceFrameOffset = 0;
         		bossIceFrameOffset2 = 0;
