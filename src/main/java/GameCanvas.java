@@ -2126,7 +2126,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		sceneryCount = 0;
 		this.scenerySerial = 0;
 		effectCount = 0;
-		// The back buffer is dropped too; loadTileSet loads it again.
+		// The tile set image is dropped too; loadTileSet loads it again.
 		this.tileSetImage = null;
 		System.gc();
 	}
