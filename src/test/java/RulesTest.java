@@ -113,7 +113,7 @@ class RulesTest {
     }
 
     @Test
-    void effectsSpareTheirOwnerStopOrPassAtAHitAndRollWhenKnockbackCancels() {
+    void effectsSpareTheirOwnerStopOrPassAtAHitAndRollWhenDefenseCancels() {
         Emu.newGame();
         Actor target = GameCanvas.actors[1];
         Image img = Image.createImage(10, 10);
@@ -128,7 +128,7 @@ class RulesTest {
         Effect2 wave = new Effect2(img, other.posX, other.posY + 10, 2, 3, 0);
         other.defense = 5;
         wave.checkCollision(other);
-        assertTrue(other.health <= 16 - 10 - 11 && other.health >= 16 - 10 - 20, "knockback rolls 11-20, kind 3 adds 10");
+        assertTrue(other.health <= 16 - 10 - 11 && other.health >= 16 - 10 - 20, "defense cancels the hit: a roll of 11-20, kind 3 adds 10");
         assertFalse(wave.parts[0].done, "kind 3 passes through");
     }
 }
